@@ -1,0 +1,112 @@
+package com.cyrovo.sptcc.cordova;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.cyrovo.sptcc.task.CardReader;
+
+import java.util.Timer;
+
+public class Complaint extends HtmlT1Activity {
+	Timer timer;
+	private final String baseUrl = "http://mobile.transitcard.example/www/complaint/";
+	private final String indexPage = "index.html";
+	long timerDelay = 10000L;
+	
+	@Override
+	protected final boolean shouldOverrideUrl(String url) {
+		if (url.startsWith("sptcc://")) {
+			String jsCmd = url.substring("sptcc://".length());
+			if ("reload".equals(jsCmd)) {
+				webView.loadUrl(baseUrl + indexPage);
+			} else if ("settings".equals(jsCmd))
+				startActivity(new Intent(Settings.ACTION_SETTINGS));
+			else if ("close".equals(jsCmd))
+				finish();
+			else if (jsCmd.startsWith("back")) {
+				if (webView.canGoBack()) webView.goBack();
+				else finish();
+			}
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected final String getHomeUrl() {
+		return baseUrl;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		onNewIntent(getIntent());
+        String page = app.getStartPage();
+        String url = baseUrl + indexPage + "?phoneNo=" + app.preferences.getString("phoneNo", "0") + (page == null ? "" : "&page=" + page);
+        webView.loadUrl(url);
+        webView.getSettings().setSaveFormData(false);
+        webView.setOnKeyListener(new ComplaintKeyListener(this));
+        webView.setWebViewClient(new ComplaintWebViewClient(this));
+	}
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        
+        app.prepareCardRead();
+
+        String[] m = CardReader.readCard(this);
+        try {
+			if("9000".equals(m[0]) || "9001".equals(m[0])){
+				System.out.println(m[1]);
+				System.out.println(m[2]);
+				String[] mesg = m[1].split("\\|");
+				String cardno = mesg[3];
+				String cno = mesg[4];
+				webView.loadUrl("javascript:setcardNo(" + jsStringLiteral(cardno + cno) + ");");
+			}else{
+				if(!"".equals(m[0])){
+					System.out.println(m[0]);
+					System.out.println(m[1]);
+					String[] imsg = m[0].split("\\|");
+					String icardno = imsg[2] ;
+					webView.loadUrl("javascript:setcardNo(" + jsStringLiteral(icardno) + ");");
+				}else{
+					Toast.makeText(this, "请重新刷卡", Toast.LENGTH_SHORT).show();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+	
+    private static String jsStringLiteral(String value) {
+    	StringBuilder sb = new StringBuilder("'");
+    	for (int i = 0; i < value.length(); i++) {
+    		char c = value.charAt(i);
+    		if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+    			sb.append(c);
+    		} else {
+    			String hex = Integer.toHexString(c);
+    			sb.append("\\u");
+    			for (int p = hex.length(); p < 4; p++) sb.append('0');
+    			sb.append(hex);
+    		}
+    	}
+    	return sb.append('\'').toString();
+    }
+
+    @Override
+    public final Handler getHandler() {
+    	return null;
+    }
+    
+	@Override
+	public final Handler getTimerHandler() {
+		return null;
+	}
+}

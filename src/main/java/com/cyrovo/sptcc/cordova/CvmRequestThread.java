@@ -1,0 +1,47 @@
+package com.cyrovo.sptcc.cordova;
+
+import com.jy.sptcc.nfc.codec.Base64Decoder;
+import com.jy.sptcc.nfc.codec.HttpClient2;
+import com.jy.sptcc.nfc.codec.ReportClient;
+import com.jy.sptcc.nfc.protocol.CVMMsg2325;
+
+import org.apache.cordova.CallbackContext;
+
+final class CvmRequestThread extends Thread {
+	final /* synthetic */ NotifyPlugin plugin;
+	private final String txHead;
+	private final String cardNo;
+	private final String extraParam;
+	private final CallbackContext callback;
+
+	CvmRequestThread(NotifyPlugin plugin, String txHead, String cardNo,
+			String extraParam, CallbackContext callbackContext) {
+		super();
+		this.plugin = plugin;
+		this.txHead = txHead;
+		this.cardNo = cardNo;
+		this.extraParam = extraParam;
+		this.callback = callbackContext;
+	}
+
+	public final void run() {
+		CVMMsg2325 msg = new CVMMsg2325();
+		msg.head.setBytes("2325", this.txHead);
+		msg.reqBody.setBytes(cardNo, "02", "1", extraParam);
+		msg.reqPI.setBytes(cardNo);
+		try {
+			String reqMsg = msg.getReq();
+			String[] respon = ReportClient.sendReport(HttpClient2.buildRequest(reqMsg));
+
+			String rspMsg = Base64Decoder.base64Decode(respon[1]);
+			msg.setRsp(rspMsg);
+
+			if ("00".equals(msg.rspBody.getResponseCode())) {
+				this.callback.success();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,48 @@
+package com.cyrovo.sptcc.cordova;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyrovo.sptcc.constants.LoadStatus;
+
+final class JnlUpdateHandler extends Handler {
+	final /* synthetic */ NFCpage page;
+
+	JnlUpdateHandler(NFCpage page) {
+		super();
+		this.page = page;
+	}
+
+	public final void handleMessage(Message msg) {
+		String[] parts = (String[]) msg.obj;
+		switch (msg.what) {
+		case 9000:
+			NFCpage.cardType = parts[1];
+			LoadStatus status = LoadStatus.NONE;
+			if ("02".equals(NFCpage.cardType)) {
+				status = LoadStatus.LOAD_OK;
+			} else if ("03".equals(NFCpage.cardType)) {
+				status = LoadStatus.LOAD_BACK;
+			} else if ("04".equals(NFCpage.cardType)) {
+				status = LoadStatus.LOAD_CP;
+			}
+			if (!"未知状态".equals(status.description())) {
+				this.page.webView.loadUrl("javascript:checkJnlResult("
+						+ NFCpage.logIndex + ",'" + status.description() + "');");
+				this.page.app
+						.execUpdate(
+								"UPDATE tran_jnl SET txcode=? where orderNo=?",
+								new Object[] {
+										status.code(),
+										((String[]) NFCpage.nfcLogs.get(NFCpage.logIndex.intValue()))[5]
+												.split(",")[3] });
+			} else {
+				this.page.webView.loadUrl("javascript:checkJnlResult("
+						+ NFCpage.logIndex + ");");
+			}
+			NFCpage.checkingJnl = false;
+
+		}
+
+	}
+}

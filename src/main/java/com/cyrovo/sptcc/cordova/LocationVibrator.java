@@ -1,0 +1,15 @@
+package com.cyrovo.sptcc.cordova;
+
+public final class LocationVibrator extends com.baidu.location.e {
+	final /* synthetic */ MyApplication application;
+
+	public LocationVibrator(MyApplication application) {
+		super();
+		this.application = application;
+	}
+
+	@Override
+	public final void a(float paramFloat) {
+		application.vibrator.vibrate(1000);
+	}
+}

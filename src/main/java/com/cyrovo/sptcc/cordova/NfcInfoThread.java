@@ -1,0 +1,26 @@
+package com.cyrovo.sptcc.cordova;
+
+import android.os.Handler;
+
+import com.jy.sptcc.nfc.NfcCardReader;
+import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
+
+final class NfcInfoThread extends Thread {
+	final /* synthetic */ NFCpage page;
+
+	NfcInfoThread(NFCpage page) {
+		super();
+		this.page = page;
+	}
+
+	public final void run() {
+		try {
+			String[] resultData = NfcCardReader.readCard(TransactionCallback.transactionProcess);
+			Handler handler = this.page.handler;
+			handler.post(new NfcInfoPoster(this, resultData));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.cyrovo.sptcc.cordova;
+
+public final class R {
+
+}

@@ -1,0 +1,33 @@
+package com.cyrovo.sptcc.task;
+
+import android.os.Message;
+
+import com.cyrovo.sptcc.cordova.HtmlT1Activity;
+import com.cyrovo.sptcc.cordova.NFCpage;
+import com.jy.sptcc.nfc.CardTransaction;
+
+final class NfcInfoTask extends Thread {
+    final CardReader owner;
+    private final HtmlT1Activity activity;
+
+    NfcInfoTask(CardReader cardReader, HtmlT1Activity htmlT1Activity) {
+        super();
+        this.owner = cardReader;
+        this.activity = htmlT1Activity;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        try {
+            String[] strArr = (String[]) NFCpage.nfcLogs.get(NFCpage.logIndex);
+            String[] strArrB = CardTransaction.queryCardInfo(this.activity.getIntent(), new String[]{strArr[5].split(",")[1], strArr[4], this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), strArr[0], strArr[1], "02"});
+            System.out.println(">>>>nfcInfo[0]:" + strArrB[0] + ">>>nfcInfo[1]:" + strArrB[1]);
+            Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
+            messageObtainMessage.what = Integer.parseInt(strArrB[0]);
+            messageObtainMessage.obj = strArrB;
+            this.activity.getTimerHandler().sendMessage(messageObtainMessage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

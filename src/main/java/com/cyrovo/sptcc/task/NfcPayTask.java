@@ -1,0 +1,37 @@
+package com.cyrovo.sptcc.task;
+
+import android.os.Message;
+
+import com.cyrovo.sptcc.cordova.HtmlT1Activity;
+import com.cyrovo.sptcc.cordova.Recharge;
+import com.jy.sptcc.nfc.CardTransaction;
+
+final class NfcPayTask extends Thread {
+    final CardReader owner;
+    private final HtmlT1Activity activity;
+    private final String amount;
+
+    NfcPayTask(CardReader cardReader, HtmlT1Activity htmlT1Activity, String str) {
+        super();
+        this.owner = cardReader;
+        this.activity = htmlT1Activity;
+        this.amount = str;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        try {
+            String[] strArrB = CardTransaction.resumeRecharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), this.activity.session.prefs.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
+            Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
+            messageObtainMessage.what = Integer.parseInt(strArrB[0]);
+            messageObtainMessage.obj = strArrB;
+            this.activity.getTimerHandler().sendMessage(messageObtainMessage);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Message messageObtainMessage2 = this.activity.getTimerHandler().obtainMessage();
+            messageObtainMessage2.what = 7000;
+            messageObtainMessage2.obj = new String[]{"7000", "未知错误"};
+            this.activity.getTimerHandler().sendMessage(messageObtainMessage2);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyrovo.sptcc.task;
+
+import com.cyrovo.sptcc.net.MessageClient;
+import com.cyrovo.sptcc.config.MessageType;
+
+final class SmsFlagTask extends Thread {
+    final SmsController owner;
+    private final String phoneNo;
+
+    SmsFlagTask(SmsController smsController, String str) {
+        super();
+        this.owner = smsController;
+        this.phoneNo = str;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        try {
+            MessageClient.send(MessageType.SMS.getUrl() + "?flag=0&phoneNo=" + this.phoneNo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

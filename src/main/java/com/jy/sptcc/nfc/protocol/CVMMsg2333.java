@@ -1,0 +1,37 @@
+package com.jy.sptcc.nfc.protocol;
+
+import com.jy.sptcc.nfc.codec.ByteUtils;
+import com.jy.sptcc.nfc.codec.HexUtils;
+
+/**
+ * 交易查询请求
+ * @ClassName: CVMMsg2333  
+ * @Description: 交易查询请求
+ */
+public class CVMMsg2333 extends CVMMsg{
+	
+	public CVMMsg$CVMMsgHead head = new CVMMsg$CVMMsgHead();	
+	public CVMMsg2333$CVMMsgReq reqBody = new CVMMsg2333$CVMMsgReq();
+	public CVMMsg$CVMMsgPhoneInfo reqPI = new CVMMsg$CVMMsgPhoneInfo();
+	public CVMMsg2333$CVMMsgRsp rspBody = new CVMMsg2333$CVMMsgRsp();
+	
+	@Override
+	public byte[] getReq() {
+		byte[] cosBody = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
+		try {
+			head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int) CrcUtil.mkCrc32(cosBody)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		String totalLength = String.valueOf(112 + cosBody.length);
+		byte[] reqBytes = HexUtils.concat(head.getBytes(totalLength), cosBody);
+		return reqBytes;
+	}	
+	
+	@Override
+	public void setRsp(byte[] bytes) {
+		rspBody.setBytes(bytes);
+	}
+
+}
