@@ -1,5 +1,0 @@
-package com.cyrovo.sptcc.cordova;
-
-public final class R {
-
-}

@@ -1,0 +1,33 @@
+package com.cyrovo.sptcc.cordova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.engine.SystemWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SptccTest {
+	/** Job 1: the launcher loads the home page with NotifyPlugin registered. */
+	@Test
+	public void launchLoadsHomePageWithNotifyPlugin() {
+		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().get();
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+		SystemWebView webView = (SystemWebView) sptcc.findViewById(100);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		System.out.println("Sptcc loaded " + url);
+		assertEquals("file:///android_asset/www/home.html", url);
+		boolean registered = false;
+		for (PluginEntry entry : webView.getCordovaWebView().getPluginManager().getPluginEntries()) {
+			registered |= "NotifyPlugin".equals(entry.service)
+					&& "com.cyrovo.sptcc.cordova.NotifyPlugin".equals(entry.pluginClass);
+		}
+		assertTrue(registered);
+	}
+}
