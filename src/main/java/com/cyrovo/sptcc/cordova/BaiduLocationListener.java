@@ -37,6 +37,6 @@ public final class BaiduLocationListener implements d {
 			sb.append("\noperationers : ");
 			sb.append(location.o());
 		}
-		application.saveLocation(location);
+		application.saveLocation(location, sb.toString());
 	}
 }

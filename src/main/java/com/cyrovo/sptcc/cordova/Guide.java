@@ -2,8 +2,11 @@ package com.cyrovo.sptcc.cordova;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +14,7 @@ import java.util.List;
 public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 	private List pages;
-	private Guide$ViewPagerAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +27,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 		pages.add(layoutInflater.inflate(R.layout.guide_view2, null));
 		pages.add(layoutInflater.inflate(R.layout.guide_view3, null));
 		pages.add(layoutInflater.inflate(R.layout.guide_view4, null));
-		pagerAdapter = new Guide$ViewPagerAdapter(this, pages, this);
+		pagerAdapter = new ViewPagerAdapter(this, pages, this);
 
 		viewPager = (ViewPager) findViewById(R.id.main_viewpager);
 		viewPager.setAdapter(pagerAdapter);
@@ -41,5 +44,62 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int arg0) {
+	}
+
+	static class ViewPagerAdapter extends PagerAdapter {
+		private List views;
+
+		Activity activity;
+		final Guide owner;
+
+		public ViewPagerAdapter(Guide owner, List views, Activity activity) {
+			this.owner = owner;
+			this.views = views;
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return views != null ? views.size() : 0;
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+
+		@Override
+		public void destroyItem(View view, int arg1, Object arg2) {
+			((ViewPager) view).removeView((View) views.get(arg1));
+		}
+
+		@Override
+		public void finishUpdate(View arg0) {
+		}
+
+		@Override
+		public Object instantiateItem(View view, int position) {
+			((ViewPager) view).addView((View) views.get(position), 0);
+
+			// The last page gets a click listener
+			if (position == views.size() - 1) {
+				((View) views.get(position)).setOnClickListener(new GuideClickListener(this));
+			}
+
+			return views.get(position);
+		}
+
+		@Override
+		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		}
+
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public void startUpdate(View arg0) {
+		}
 	}
 }
