@@ -21,7 +21,7 @@ final class ConsumeLoginThread extends Thread
 		Message msg = new Message();
 		try
 		{
-			String loReqs = MessageClient.sendRequest(MessageType.LOGIN.getUrl()+";jsessionid="+Consume.sessionId+"?key=OrderSign");
+			String loReqs = MessageClient.request(MessageType.LOGIN.getUrl()+";jsessionid="+Consume.sessionId+"?key=OrderSign");
 			if ("success".equals(loReqs))
 			{
 				Log.v("what", ">>9000");

@@ -21,7 +21,7 @@ final class ConsumeOrderThread extends Thread
 		Message msg = new Message();
 		try
 		{
-			String odReqs = MessageClient.sendRequest(MessageType.OD.getUrl()+";jsessionid="+Consume.sessionId);
+			String odReqs = MessageClient.request(MessageType.OD.getUrl()+";jsessionid="+Consume.sessionId);
 			msg.obj = odReqs.split("&");
 			Log.v("what", ">>8000");
 			msg.what = 8000;

@@ -3,7 +3,7 @@ package com.cyrovo.sptcc.cordova;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.cyrovo.sptcc.constants.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.net.MessageClient;
 
 final class JnlSyncThread extends Thread {

@@ -3,7 +3,7 @@ package com.cyrovo.sptcc.cordova;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyrovo.sptcc.constants.LoadStatus;
+import com.cyrovo.sptcc.constant.TxCode;
 
 final class JnlUpdateHandler extends Handler {
 	final /* synthetic */ NFCpage page;
@@ -18,13 +18,13 @@ final class JnlUpdateHandler extends Handler {
 		switch (msg.what) {
 		case 9000:
 			NFCpage.cardType = parts[1];
-			LoadStatus status = LoadStatus.NONE;
+			TxCode status = TxCode.NONE;
 			if ("02".equals(NFCpage.cardType)) {
-				status = LoadStatus.LOAD_OK;
+				status = TxCode.LOAD_OK;
 			} else if ("03".equals(NFCpage.cardType)) {
-				status = LoadStatus.LOAD_BACK;
+				status = TxCode.LOAD_BACK;
 			} else if ("04".equals(NFCpage.cardType)) {
-				status = LoadStatus.LOAD_CP;
+				status = TxCode.LOAD_CP;
 			}
 			if (!"未知状态".equals(status.description())) {
 				this.page.webView.loadUrl("javascript:checkJnlResult("

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.cyrovo.sptcc.model.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.net.MessageClient;
 
 @SuppressLint("HandlerLeak")
@@ -80,11 +80,11 @@ public class MsgService extends Service {
 
 	// Fetches new messages only when the server's timer is newer than the last one seen
 	public final String fetchNewMessage() {
-		String mt = MessageClient.request(MessageType.TIMER.getValue());
+		String mt = MessageClient.request(MessageType.TIMER.getUrl());
 		String mf = null;
 		if (Long.valueOf(lastTimer) < Long.valueOf(mt)) {
 			lastTimer = mt;
-			mf = MessageClient.request(MessageType.NEW.getValue());
+			mf = MessageClient.request(MessageType.NEW.getUrl());
 		}
 		return mf;
 	}

@@ -45,11 +45,11 @@ final class PayResultHandler extends Handler
 				if ("0004".equals(Recharge.payParams[2]))
 				{
 					recharge.app.execSql("INSERT INTO tran_jnl VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						new Object[]{recharge.app.formatNow("yyyyMMddHHmmss"), recharge.app.tradeId, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.prefs.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.getCode(), Recharge.payParams[3], Recharge.hbParams[1], "0", recharge.app.channelCode});
+						new Object[]{recharge.app.formatNow("yyyyMMddHHmmss"), recharge.app.tradeId, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.prefs.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.code(), Recharge.payParams[3], Recharge.hbParams[1], "0", recharge.app.channelCode});
 				}
 				else
 				{
-					recharge.app.execSql("UPDATE tran_jnl SET cardNo=?, tac=?,txcode=? where orderNo=?", new Object[]{loadCardNo, loadArr[5], TxCode.LOAD_OK.getCode(), Recharge.payParams[4]});
+					recharge.app.execSql("UPDATE tran_jnl SET cardNo=?, tac=?,txcode=? where orderNo=?", new Object[]{loadCardNo, loadArr[5], TxCode.LOAD_OK.code(), Recharge.payParams[4]});
 				}
 				// cardMode counts down but never goes below zero.
 				if (NFCpage.cardMode > 0) NFCpage.cardMode--;
@@ -67,7 +67,7 @@ final class PayResultHandler extends Handler
 				// error report.
 				if (!"0004".equals(Recharge.payParams[2]))
 				{
-					recharge.app.execSql("UPDATE tran_jnl SET txcode=? where orderNo=?", new Object[]{TxCode.LOAD_MAC.getCode(), Recharge.payParams[4]});
+					recharge.app.execSql("UPDATE tran_jnl SET txcode=? where orderNo=?", new Object[]{TxCode.LOAD_MAC.code(), Recharge.payParams[4]});
 				}
 			default:
 				recharge.webView.loadUrl("javascript:loadError(['"+jsText(loadArr[0])+"','"+jsText(loadArr[1])+"']);");

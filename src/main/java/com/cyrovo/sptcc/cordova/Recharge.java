@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cyrovo.sptcc.constant.PayStatus;
+import com.cyrovo.sptcc.constant.TxCode;
 import com.cyrovo.sptcc.task.SmsController;
 import com.jy.sptcc.nfc.bluebooth.CardPoller;
 import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
@@ -176,7 +176,7 @@ public class Recharge extends HtmlT1Activity {
 								"0",
 								app.preferences.getString("phoneNo", "0"),
 								payParams[4],
-								PayStatus.PAY_OK.getValue(),
+								TxCode.PAY_OK.code(),
 								payParams[3],
 								hbParams[1],
 								"0",

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.cyrovo.sptcc.cordova.HtmlT1Activity;
 import com.cyrovo.sptcc.cordova.Recharge;
 import com.cyrovo.sptcc.net.MessageClient;
-import com.cyrovo.sptcc.config.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 
 final class OrderConfirmTask extends Thread {
     final RechargeController owner;
@@ -23,7 +23,7 @@ final class OrderConfirmTask extends Thread {
         try {
             // "0000" means the order is not confirmed yet; any other reply is the result
             while (i <= 0) {
-                String strSend = MessageClient.send(MessageType.TN_CK.getUrl() + "?type=pull&on=" + Recharge.payParams[4] + "&key=" + MessageClient.getKey());
+                String strSend = MessageClient.request(MessageType.TN_CK.getUrl() + "?type=pull&on=" + Recharge.payParams[4] + "&key=" + MessageClient.getKey());
                 if ("0000".equals(strSend)) {
                     i++;
                 } else {

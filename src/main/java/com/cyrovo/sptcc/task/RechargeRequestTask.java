@@ -7,7 +7,7 @@ import android.util.Log;
 import com.cyrovo.sptcc.cordova.HtmlT1Activity;
 import com.cyrovo.sptcc.cordova.Recharge;
 import com.cyrovo.sptcc.net.MessageClient;
-import com.cyrovo.sptcc.config.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 
 final class RechargeRequestTask extends Thread {
     final RechargeController owner;
@@ -26,7 +26,7 @@ final class RechargeRequestTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            String strSend = MessageClient.send(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(Recharge.hbParams[0]) ? "0" : "1") + "&hbid=" + Recharge.hbParams[0] + "&hbamt=" + Recharge.hbParams[1]);
+            String strSend = MessageClient.request(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(Recharge.hbParams[0]) ? "0" : "1") + "&hbid=" + Recharge.hbParams[0] + "&hbamt=" + Recharge.hbParams[1]);
             Log.v("resp", ">>" + strSend);
             String[] strArrSplit = strSend.split("\\&");
             Recharge.payParams[3] = strArrSplit[0];

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.cyrovo.sptcc.cordova.HtmlT1Activity;
 import com.cyrovo.sptcc.net.MessageClient;
-import com.cyrovo.sptcc.config.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 
 final class RegisterTask extends Thread {
     final SmsController owner;
@@ -43,16 +43,16 @@ final class RegisterTask extends Thread {
     public final void run() {
         Message messageObtainMessage = this.activity.getHandler().obtainMessage();
         try {
-            String strSend = MessageClient.send(MessageType.SMS.getUrl() + "?flag=" + this.flag + "&phoneNo=" + this.phoneNo + "&sms=" + this.sms + "&nfc=" + this.nfc + "&userid=" + this.userId + "&name=" + this.name + "&sex=" + this.sex + "&cardId=" + this.cardId + "&addr=" + this.addr + "&email=" + this.email + "&zipcode=" + this.zipcode);
+            String strSend = MessageClient.request(MessageType.SMS.getUrl() + "?flag=" + this.flag + "&phoneNo=" + this.phoneNo + "&sms=" + this.sms + "&nfc=" + this.nfc + "&userid=" + this.userId + "&name=" + this.name + "&sex=" + this.sex + "&cardId=" + this.cardId + "&addr=" + this.addr + "&email=" + this.email + "&zipcode=" + this.zipcode);
             if ("success".equals(strSend)) {
-                MessageClient.close();
+                MessageClient.reset();
                 SharedPreferences.Editor editorEdit = this.activity.session.prefs.edit();
                 editorEdit.putString("phoneNo", this.phoneNo);
                 editorEdit.commit();
                 this.activity.session.setLoggedIn(true);
                 messageObtainMessage.obj = "success" + this.flag;
             } else if ("registered".equals(strSend)) {
-                MessageClient.close();
+                MessageClient.reset();
                 SharedPreferences.Editor editorEdit2 = this.activity.session.prefs.edit();
                 editorEdit2.putString("phoneNo", this.phoneNo);
                 editorEdit2.commit();

@@ -1,7 +1,7 @@
 package com.cyrovo.sptcc.task;
 
 import com.cyrovo.sptcc.net.MessageClient;
-import com.cyrovo.sptcc.config.MessageType;
+import com.cyrovo.sptcc.constant.MessageType;
 
 final class SmsFlagTask extends Thread {
     final SmsController owner;
@@ -16,7 +16,7 @@ final class SmsFlagTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            MessageClient.send(MessageType.SMS.getUrl() + "?flag=0&phoneNo=" + this.phoneNo);
+            MessageClient.request(MessageType.SMS.getUrl() + "?flag=0&phoneNo=" + this.phoneNo);
         } catch (Exception e) {
             e.printStackTrace();
         }

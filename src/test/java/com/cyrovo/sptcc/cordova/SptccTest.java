@@ -12,11 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class SptccTest {
 	/** Job 1: the launcher loads the home page with NotifyPlugin registered. */
 	@Test
-	public void launchLoadsHomePageWithNotifyPlugin() {
+	public void launchLoadsHomePageWithNotifyPlugin() throws Exception {
+		Backend.start();
 		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().get();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 		SystemWebView webView = (SystemWebView) sptcc.findViewById(100);

@@ -1,0 +1,41 @@
+package com.cyrovo.sptcc.cordova;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsumeTest {
+	/** Job 35: a link carrying ?id= opens Consume with the session's order; success signs it in. */
+	@Test
+	public void linkLoadsOrderAndSuccessLogsIn() throws Exception {
+		Backend.start();
+		String id = Backend.openSession("OD001", "shop", "1200", "20240101120000");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sptcc://consume?id=" + id));
+		assertEquals(Consume.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		Consume consume = Robolectric.buildActivity(Consume.class, link).setup().get();
+		String order = "file:///android_asset/consume/index.html?a=OD001&b=shop&c=1200&d=20240101120000";
+		assertEquals(order, waitForUrl(consume, order));
+		consume.shouldOverrideUrl("sptcc://success");
+		assertEquals("javascript:success();", waitForUrl(consume, "javascript:success();"));
+	}
+
+	private static String waitForUrl(Consume consume, String url) throws InterruptedException {
+		for (int i = 0; i < 100 && !url.equals(shadowOf(consume.webView).getLastLoadedUrl()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(consume.webView).getLastLoadedUrl();
+	}
+}
