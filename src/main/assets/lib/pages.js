@@ -175,9 +175,11 @@ function nfcScreen(mode) {
 		say('#status, #help', '查询失败 (' + code + ')');
 	};
 
+	/* loadLogResult([[time, amount, orderNo, state], ...]): the phone's loads of this card. */
 	window.loadLogResult = function (r) {
 		changepage('#page3');
-		if ($.isArray(r)) table('#loadlog', r);
+		if ($.isArray(r) && r.length) table('#loadlog', r, ['时间', '金额', '订单号', '状态']);
+		else if ($.isArray(r)) say('#loadlog', '无记录');
 		else say('#loadlog', r == null ? '无记录' : r);
 	};
 

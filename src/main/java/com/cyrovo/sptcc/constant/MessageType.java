@@ -15,6 +15,10 @@ public enum MessageType {
 	TN_CK("tnCheck"),
 	/** SMS code: flag 0 sends one, flag 1 checks it, flag 2 stores the user's details. */
 	SMS("sms"),
+	/** A card-password (voucher) payment: a JSON object with Status ("00" when paid), QCAMT and ID. */
+	CARD_PW("cardPw"),
+	/** The phone's coupons: rows of 8 comma fields (id, amount in cents, ..., status "01" usable, ...), '&' between rows. */
+	HB("hb"),
 	/** The phone's journal: rows of 11 comma fields, '&' between rows. */
 	JNL("jnl"),
 	/** The newest message's time. */

@@ -14,7 +14,7 @@ public class Complaint extends HtmlT1Activity {
 	Timer timer;
 	private final String baseUrl = "http://mobile.transitcard.example/www/complaint/";
 	private final String indexPage = "index.html";
-	long timerDelay = 10000L;
+	long timeoutMillis = 10000L;
 	
 	@Override
 	protected final boolean shouldOverrideUrl(String url) {

@@ -44,7 +44,7 @@ public class NFCpage extends HtmlT1Activity
 			
 			if ("reload".equals(command))
 			{
-				if ("htk".equals(app.cardMode))
+				if ("htk".equals(app.cardCategory))
 				{
 					webView.loadUrl(baseUrl+secondaryPage);
 				}
@@ -70,7 +70,7 @@ public class NFCpage extends HtmlT1Activity
 			}
 			else if (command.startsWith("nfcLog"))
 			{
-				if ("htk".equals(app.cardMode))
+				if ("htk".equals(app.cardCategory))
 				{
 					webView.loadUrl("javascript:loadNfcLog(["+nfcLogText+"]);");
 				}
@@ -96,16 +96,16 @@ public class NFCpage extends HtmlT1Activity
 					lastSerial = arr[1];
 					app.cardSerial=arr[1];
 					lastCardId = arr[0];
-					app.cardId=arr[0];
+					app.nfcCardNo=arr[0];
 					
 					if ("htk".equals(arr[2]))
 					{
-						app.cardMode="htk";
+						app.cardCategory="htk";
 						app.getCardQueryOperator().queryHtkCard(this,command);
 					}
 					else
 					{
-						app.cardMode="jtk";
+						app.cardCategory="jtk";
 						app.getCardQueryOperator().queryCard(this,command);
 					}
 				}
@@ -120,7 +120,7 @@ public class NFCpage extends HtmlT1Activity
 				checkingJnl = true;
 				String[] v=(String[])nfcLogs.get(logIndex);
 				String log ="";
-				if ("htk".equals(app.cardMode))
+				if ("htk".equals(app.cardCategory))
 				{
 					log=v[5].split(",")[0];		
 				}
@@ -150,7 +150,7 @@ public class NFCpage extends HtmlT1Activity
 				logIndex = Integer.valueOf(command.split("\\?")[1]);
 				String[] v = (String[])nfcLogs.get(logIndex);
 				String[] rechargeInfo = new String[5];
-				if ("htk".equals(app.cardMode))
+				if ("htk".equals(app.cardCategory))
 				{
 					rechargeInfo[0] = v[5].split(",")[0];
 				}
@@ -168,8 +168,8 @@ public class NFCpage extends HtmlT1Activity
                 rechargeExtra[0]="0000000000";
                 rechargeExtra[1]="0";
                 
-                app.rechargeInfo = rechargeInfo;
-                app.rechargeExtra = rechargeExtra;
+                app.pendingPayParams = rechargeInfo;
+                app.pendingHbParams = rechargeExtra;
                 
                 Intent intent = new Intent();
                 intent.setClass(this, Recharge.class);
@@ -179,7 +179,7 @@ public class NFCpage extends HtmlT1Activity
 			else if (command.startsWith("bcCheckQuery"))	//重新查账
 			{
 				app.getCardQueryOperator().queryCard(this,command);
-				webView.loadUrl("changepage('#page3');");
+				webView.loadUrl("javascript:changepage('#page3');");
 			}	
 		}
 		
@@ -207,7 +207,7 @@ public class NFCpage extends HtmlT1Activity
 	
 	
 	@SuppressLint("HandlerLeak")
-	private final Handler resultHandler=new NfcResultHandler(this);
+	private final Handler resultHandler=new NfcEventHandler(this);
 	
 	
 	@Override
@@ -234,13 +234,13 @@ public class NFCpage extends HtmlT1Activity
 		if (checkingJnl)
 		{
 			webView.loadUrl("javascript:showToast('正在处理,请不要把卡移开...',true);$('#layer1').hide();");
-			if ("htk".equals(app.cardMode))
+			if ("htk".equals(app.cardCategory))
 			{
-				app.getNfcOperator().checkHtkJnl(this);
+				app.getNfcService().checkHtkJnl(this);
 			}
 			else
 			{
-				app.getNfcOperator().checkJnl(this);
+				app.getNfcService().checkJnl(this);
 			}
 		}
 		else
@@ -254,11 +254,11 @@ public class NFCpage extends HtmlT1Activity
 			}
 			else
 			{
-				String[] nfcInfo=app.getNfcOperator().readCard(this);
+				String[] nfcInfo=app.getNfcService().readCard(this);
 				
 				try
 				{
-					if ("htk".equals(app.cardMode))
+					if ("htk".equals(app.cardCategory))
 					{
 						System.out.println(nfcInfo[1]);
 						System.out.println(nfcInfo[2]);
@@ -269,9 +269,9 @@ public class NFCpage extends HtmlT1Activity
 						lastSerial = arr[9];
 						app.cardSerial = arr[9];
 						lastCardId = arr[4];
-						app.cardId = arr[4];
+						app.nfcCardNo = arr[4];
 						app.lastCardInfo=arr[3];
-						app.cardType = "htk";
+						app.nfcCardType = "htk";
 						String lgURL = baseUrl + secondaryPage + "?type=loading&nfc=" + nfcInfo[1];
 						if ("9000".equals(nfcInfo[0]))
 						{
@@ -295,8 +295,8 @@ public class NFCpage extends HtmlT1Activity
 							lastSerial = arr[1];
 							app.cardSerial = arr[1];
 							lastCardId = arr[2];
-							app.cardId = arr[2];
-							app.cardType = nfcInfo[0].indexOf("旅游卡") > 0 ? "lyk" : "jtk";
+							app.nfcCardNo = arr[2];
+							app.nfcCardType = nfcInfo[0].indexOf("旅游卡") > 0 ? "lyk" : "jtk";
 							webView.loadUrl(baseUrl+homePage+"?type=loading&msg=nfc&nfc="+nfcInfo[0]);
 						}else{
 							Toast.makeText(this, "请重新刷卡", Toast.LENGTH_SHORT).show();
@@ -316,13 +316,13 @@ public class NFCpage extends HtmlT1Activity
 	{
 		super.onResume();
 		
-		if (app.cardId.equals(lastCardId) && !app.cardSerial.equals(lastSerial))
+		if (app.nfcCardNo.equals(lastCardId) && !app.cardSerial.equals(lastSerial))
 		{
 			finish();
 		}
 		else
 		{
-			webView.loadUrl("javascript:"+app.cardMode+"CardCheckQuery();");
+			webView.loadUrl("javascript:"+app.cardCategory+"CardCheckQuery();");
 		}
 	}
 }

@@ -17,10 +17,10 @@ final class NfcInfoPoster implements Runnable {
 			NFCpage.nfcLogText = info[1];
 			String[] base = info[0].split("\\|");
 			this.owner.page.lastSerial = base[1];
-			this.owner.page.app.cardNo = base[1];
+			this.owner.page.app.cardSerial = base[1];
 			this.owner.page.lastCardId = base[2];
-			this.owner.page.app.serialNo = base[2];
-			this.owner.page.app.cardType  = (info[0].indexOf("旅游卡") > 0 ? "lyk" : "jtk");
+			this.owner.page.app.nfcCardNo = base[2];
+			this.owner.page.app.nfcCardType  = (info[0].indexOf("旅游卡") > 0 ? "lyk" : "jtk");
 			this.owner.page.webView
 					.loadUrl("file:///android_asset/nfcpage/index.html?msg=nfc&nfc="
 							+ info[0]);

@@ -16,7 +16,7 @@ final class NfcInfoThread extends Thread {
 	public final void run() {
 		try {
 			String[] resultData = NfcCardReader.readCard(TransactionCallback.transactionProcess);
-			Handler handler = this.page.handler;
+			Handler handler = this.page.mainHandler;
 			handler.post(new NfcInfoPoster(this, resultData));
 		} catch (Exception e) {
 			e.printStackTrace();

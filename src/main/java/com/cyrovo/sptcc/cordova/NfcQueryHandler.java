@@ -36,7 +36,7 @@ final class NfcQueryHandler extends Handler {
 				// only entries whose sixth field has five comma-separated parts are listed
 				if (s[5].split(",").length == 5) {
 
-					String otaCode =  "htk".equals(this.page.app.cardMode) ? s[5].split(",")[0] : OtaCodeConverter
+					String otaCode =  "htk".equals(this.page.app.cardCategory) ? s[5].split(",")[0] : OtaCodeConverter
 							.convert(s[5].split(",")[0].substring(10));
 					String tac = s[5].split(",")[2];
 					String orderno = s[5].split(",")[3];

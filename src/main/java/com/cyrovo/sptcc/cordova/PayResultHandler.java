@@ -27,10 +27,10 @@ final class PayResultHandler extends Handler
 			case 9000:
 				recharge.app.orderNo = loadArr[4];
 				String loadCardNo = null;
-				String tId = recharge.app.tradeId;
+				String tId = recharge.app.nfcCardNo;
 				// For channel htk the card number is the fifth '|' field of loadArr[2], otherwise
 				// the first, so "a|b|c|d|e" gives e or a.
-				if ("htk".equals(recharge.app.channelCode))
+				if ("htk".equals(recharge.app.cardCategory))
 				{
 					String l3 = loadArr[2].split("\\|")[4];
 					loadCardNo = l3;
@@ -45,7 +45,7 @@ final class PayResultHandler extends Handler
 				if ("0004".equals(Recharge.payParams[2]))
 				{
 					recharge.app.execSql("INSERT INTO tran_jnl VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						new Object[]{recharge.app.formatNow("yyyyMMddHHmmss"), recharge.app.tradeId, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.prefs.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.code(), Recharge.payParams[3], Recharge.hbParams[1], "0", recharge.app.channelCode});
+						new Object[]{MyApplication.getCurrentTime("yyyyMMddHHmmss"), recharge.app.nfcCardNo, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.code(), Recharge.payParams[3], Recharge.hbParams[1], "0", recharge.app.cardCategory});
 				}
 				else
 				{

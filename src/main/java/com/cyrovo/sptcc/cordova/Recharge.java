@@ -75,7 +75,7 @@ public class Recharge extends HtmlT1Activity {
 			} else if (arg.startsWith("UnionPayCall")) {
 				payParams = arg.split("\\?")[1].split("\\&");
 
-				app.getUnionPayService().pay(this);
+				app.getUnionPayService().startRecharge(this);
 			} else if (arg.startsWith("yunCall")) {
 				payParams = arg.split("\\?")[1].split("\\&");
 			} else if (arg.startsWith("CardPwPayCall")) {
@@ -95,7 +95,7 @@ public class Recharge extends HtmlT1Activity {
 				if (NfcAdapter.getDefaultAdapter(this) != null) {
 					cardType = "2";
 				}
-				app.getSmsController().checkSms(this, arg + "&" + cardType);
+				app.getSmsController().startRegister(this, arg + "&" + cardType);
 			} else if (arg.startsWith("clearPhone")) {
 
 				app.getSmsController();
@@ -182,7 +182,7 @@ public class Recharge extends HtmlT1Activity {
 								"0",
 								app.cardCategory});
 
-				app.getUnionPayService().onPaySuccess(this);
+				app.getUnionPayService().startOrderConfirm(this);
 			} else if (result.equalsIgnoreCase("fail")) {
 				state = "payFail";
 				message = "支付失败！";

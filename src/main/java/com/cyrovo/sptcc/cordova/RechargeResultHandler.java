@@ -28,7 +28,7 @@ final class RechargeResultHandler extends Handler
 		switch (msg.what)
 		{
 			case 0:
-				recharge.app.getPayHelper().startRecharge(recharge);
+				recharge.app.getNfcService().startRecharge(recharge);
 				break;
 			case -1:
 				recharge.webView.loadUrl("javascript:alipaySuccess(['false','订单生成失败']);");

@@ -68,9 +68,9 @@ public class Register extends HtmlT1Activity {
 				app.getSmsController().requestSms(arg);
 			} else if (arg.startsWith("checkSMS")) {
 				// Unlike Recharge, no card type field is appended here.
-				app.getSmsController().checkSms(this, arg);
+				app.getSmsController().startRegister(this, arg);
 			} else if (arg.startsWith("userinfo")) {
-				app.getSmsController().queryUserInfo(this);
+				app.getSmsController().queryCvm(this);
 			} else if (arg.startsWith("phoneLoadLog")) {
 				app.getLoadLogService();
 				phoneLoadLogs = LoadLogService.getPhoneLoadLogs(this, arg);

@@ -21,8 +21,8 @@ final class WalkPosHandler extends Handler
 				if (Recharge.nfcOrderData != null)
 				{
 					recharge.webView.loadUrl("javascript:showToast('正在处理,请不要把卡移开...',true);");
-					recharge.app.nfcMode = "WalkPos";
-					recharge.app.getPayHelper().startWalkPos(recharge);
+					recharge.app.posType = "WalkPos";
+					recharge.app.getNfcService().startWalkPos(recharge);
 				}
 				break;
 		}

@@ -20,7 +20,7 @@ final class BluetoothPayTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            String[] strArrA = CardTransaction.recharge(CardPoller.reader, Recharge.nfcOrderData, Recharge.payParams[1], "000000000000000", "111111", this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), this.activity.session.prefs.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
+            String[] strArrA = CardTransaction.recharge(CardPoller.reader, Recharge.nfcOrderData, Recharge.payParams[1], "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
             messageObtainMessage.what = Integer.parseInt(strArrA[0]);
             messageObtainMessage.obj = strArrA;

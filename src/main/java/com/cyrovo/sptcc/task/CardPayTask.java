@@ -23,11 +23,11 @@ final class CardPayTask extends Thread {
     public final void run() {
         String[] strArrA;
         try {
-            if ("WalkPos".equals(this.activity.session.posType)) {
-                strArrA = CardTransaction.recharge(TransactionCallback.transactionProcess, Recharge.nfcOrderData, this.amount, "000000000000000", "111111", this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), this.activity.session.prefs.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
-                this.activity.session.posType = null;
+            if ("WalkPos".equals(this.activity.app.posType)) {
+                strArrA = CardTransaction.recharge(TransactionCallback.transactionProcess, Recharge.nfcOrderData, this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
+                this.activity.app.posType = null;
             } else {
-                strArrA = CardTransaction.recharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), this.activity.session.prefs.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
+                strArrA = CardTransaction.recharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
             }
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
             messageObtainMessage.what = Integer.parseInt(strArrA[0]);

@@ -20,7 +20,7 @@ final class NfcInfoTask extends Thread {
     public final void run() {
         try {
             String[] strArr = (String[]) NFCpage.nfcLogs.get(NFCpage.logIndex);
-            String[] strArrB = CardTransaction.queryCardInfo(this.activity.getIntent(), new String[]{strArr[5].split(",")[1], strArr[4], this.activity.session.prefs.getString("posid", this.activity.session.defaultPosId), strArr[0], strArr[1], "02"});
+            String[] strArrB = CardTransaction.queryCardInfo(this.activity.getIntent(), new String[]{strArr[5].split(",")[1], strArr[4], this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), strArr[0], strArr[1], "02"});
             System.out.println(">>>>nfcInfo[0]:" + strArrB[0] + ">>>nfcInfo[1]:" + strArrB[1]);
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
             messageObtainMessage.what = Integer.parseInt(strArrB[0]);

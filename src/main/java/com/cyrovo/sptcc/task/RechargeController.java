@@ -5,7 +5,7 @@ import com.jy.sptcc.nfc.CardNoConverter;
 
 public final class RechargeController {
     public final void startRecharge(HtmlT1Activity htmlT1Activity) {
-        new RechargeRequestTask(this, "htk".equals(htmlT1Activity.session.cardType) ? htmlT1Activity.session.cardNo : CardNoConverter.convert(htmlT1Activity.session.cardNo), htmlT1Activity.session.prefs.getString("phoneNo", "0"), htmlT1Activity).start();
+        new RechargeRequestTask(this, "htk".equals(htmlT1Activity.app.nfcCardType) ? htmlT1Activity.app.nfcCardNo : CardNoConverter.convert(htmlT1Activity.app.nfcCardNo), htmlT1Activity.app.preferences.getString("phoneNo", "0"), htmlT1Activity).start();
     }
 
     public final void startOrderConfirm(HtmlT1Activity htmlT1Activity) {

@@ -31,7 +31,7 @@ final class RechargeRequestTask extends Thread {
             String[] strArrSplit = strSend.split("\\&");
             Recharge.payParams[3] = strArrSplit[0];
             Recharge.payParams[4] = strArrSplit[2];
-            SharedPreferences.Editor editorEdit = this.activity.session.prefs.edit();
+            SharedPreferences.Editor editorEdit = this.activity.app.preferences.edit();
             editorEdit.putString("posid", strArrSplit[1]);
             editorEdit.commit();
             Message messageObtainMessage = this.activity.getHandler().obtainMessage();

@@ -46,17 +46,17 @@ final class RegisterTask extends Thread {
             String strSend = MessageClient.request(MessageType.SMS.getUrl() + "?flag=" + this.flag + "&phoneNo=" + this.phoneNo + "&sms=" + this.sms + "&nfc=" + this.nfc + "&userid=" + this.userId + "&name=" + this.name + "&sex=" + this.sex + "&cardId=" + this.cardId + "&addr=" + this.addr + "&email=" + this.email + "&zipcode=" + this.zipcode);
             if ("success".equals(strSend)) {
                 MessageClient.reset();
-                SharedPreferences.Editor editorEdit = this.activity.session.prefs.edit();
+                SharedPreferences.Editor editorEdit = this.activity.app.preferences.edit();
                 editorEdit.putString("phoneNo", this.phoneNo);
                 editorEdit.commit();
-                this.activity.session.setLoggedIn(true);
+                this.activity.app.setSmsChecked(true);
                 messageObtainMessage.obj = "success" + this.flag;
             } else if ("registered".equals(strSend)) {
                 MessageClient.reset();
-                SharedPreferences.Editor editorEdit2 = this.activity.session.prefs.edit();
+                SharedPreferences.Editor editorEdit2 = this.activity.app.preferences.edit();
                 editorEdit2.putString("phoneNo", this.phoneNo);
                 editorEdit2.commit();
-                this.activity.session.setLoggedIn(true);
+                this.activity.app.setSmsChecked(true);
                 messageObtainMessage.obj = strSend;
             } else if ("error".equals(strSend)) {
                 messageObtainMessage.obj = "操作失败";

@@ -7,8 +7,8 @@ import com.cyrovo.sptcc.cordova.HtmlT1Activity;
 public final class SmsController {
     public final void queryCvm(HtmlT1Activity htmlT1Activity) {
         try {
-            String phoneNo = htmlT1Activity.session.prefs.getString("phoneNo", "0");
-            String posId = htmlT1Activity.session.prefs.getString("posid", htmlT1Activity.session.defaultPosId);
+            String phoneNo = htmlT1Activity.app.preferences.getString("phoneNo", "0");
+            String posId = htmlT1Activity.app.preferences.getString("posid", htmlT1Activity.app.defaultPosId);
             new CvmQueryTask(this, htmlT1Activity, posId, phoneNo).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public final class SmsController {
     }
 
     public static void clearPhoneNo(HtmlT1Activity htmlT1Activity) {
-        SharedPreferences.Editor editorEdit = htmlT1Activity.session.prefs.edit();
+        SharedPreferences.Editor editorEdit = htmlT1Activity.app.preferences.edit();
         editorEdit.putString("phoneNo", "0");
         editorEdit.commit();
     }
