@@ -30,10 +30,10 @@ final class CvmRequestThread extends Thread {
 		msg.reqBody.setBytes(cardNo, "02", "1", extraParam);
 		msg.reqPI.setBytes(cardNo);
 		try {
-			String reqMsg = msg.getReq();
-			String[] respon = ReportClient.sendReport(HttpClient2.buildRequest(reqMsg));
+			byte[] reqMsg = msg.getReq();
+			String[] respon = ReportClient.sendReport(HttpClient2.encode(reqMsg));
 
-			String rspMsg = Base64Decoder.base64Decode(respon[1]);
+			byte[] rspMsg = Base64Decoder.base64Decode(respon[1]);
 			msg.setRsp(rspMsg);
 
 			if ("00".equals(msg.rspBody.getResponseCode())) {

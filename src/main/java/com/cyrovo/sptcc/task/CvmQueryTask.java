@@ -30,7 +30,7 @@ final class CvmQueryTask extends Thread {
         cVMMsg2323.reqBody.setBytes(this.phoneNo);
         cVMMsg2323.reqPI.setBytes(this.phoneNo);
         try {
-            cVMMsg2323.setRsp(Base64Decoder.base64Decode(ReportClient.sendReport(HttpClient2.request(cVMMsg2323.getReq()))[1]));
+            cVMMsg2323.setRsp(Base64Decoder.base64Decode(ReportClient.sendReport(HttpClient2.encode(cVMMsg2323.getReq()))[1]));
             messageObtainMessage.obj = cVMMsg2323.rspBody.getInfo();
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebView;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SptccTest {
+	@Before
+	public void startStandIns() throws Exception {
+		standin.CardHost.start();
+	}
+
 	/** Job 1: the launcher loads the home page with NotifyPlugin registered. */
 	@Test
 	public void launchLoadsHomePageWithNotifyPlugin() {

@@ -47,7 +47,7 @@ final class PollingThread extends Thread {
     	    
       	ApduBuilder  apduBuilder = new ApduBuilder(reader);
     	   
-    	   boolean  isok=apduBuilder.readCardId(HexUtils.hexToBytes("020004C3390000FA03"), cardUid);
+    	   boolean  isok=apduBuilder.readCardId(HexUtils.parseHex("020004C3390000FA03"), cardUid);
     	     
            if(isok){
         	   if (HexUtils.toHex(cardUid).equals(HexUtils.toHex(cardUidCache))) { //两次读取无变化

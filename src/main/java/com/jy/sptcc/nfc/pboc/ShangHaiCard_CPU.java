@@ -1,6 +1,7 @@
 package com.jy.sptcc.nfc.pboc;
 
 import com.jy.sptcc.nfc.CardIdTransfer;
+import com.jy.sptcc.nfc.codec.ByteUtils;
 import com.jy.sptcc.nfc.Util;
 import com.jy.sptcc.nfc.tech.Iso7816.Response;
 import com.jy.sptcc.nfc.tech.Iso7816.Tag;
@@ -55,13 +56,13 @@ final class ShangHaiCard_CPU extends PbocCard {
         String cash;
         // Falls back to "0" when the response fails or is shorter than 4 bytes.
         if (data.isOkey() && data.size() >= 4) {
-            int n = Util.toInt(data.getBytes(), 0, 4);    //Current balance
+            int n = ByteUtils.bytesToIntRange(data.getBytes(), 0, 4);    //Current balance
             // Raw values beyond 1000.00 in either direction have their sign bit flipped by
             // subtracting Integer.MIN_VALUE. Bits 0x800003E8 become 1000, shown as 10 after
             // dividing by 100.
             if (n > 100000 || n < -100000) n = n - Integer.MIN_VALUE; //上海卡余额算法
 
-            cash = Util.toAmountString(n / 100f);
+            cash = ByteUtils.formatFloat(n / 100f);
         } else {
             cash = "0";
         }
@@ -97,7 +98,7 @@ final class ShangHaiCard_CPU extends PbocCard {
             // With snlen 4 the serial is bytes 16 to 19. Masking to an unsigned long keeps serials
             // with the top bit set positive, so int -1 prints as 4294967295. Shorter decimals are
             // zero-padded to 10 digits by InnerIdToOuterId.
-            int i = Util.toInt(d, 20 - snlen, snlen);
+            int i = ByteUtils.bytesToIntRange(d, 20 - snlen, snlen);
 
             String InnerId = String.format("%d", 0x00000000FFFFFFFFL & (long) i);
             String serl = CardIdTransfer.InnerIdToOuterId(InnerId);
@@ -112,7 +113,7 @@ final class ShangHaiCard_CPU extends PbocCard {
             String date = String.format("%02X%02X.%02X.%02X", d[24], d[25], d[26], d[27]);//Date Time
             // The user category byte at 0x1C is replaced by a label, so every parseInt on kind
             // must run before that reassignment.
-            String kind = String.valueOf(Util.toInt(d, 28, 1));//0x1C 用户类别--kind
+            String kind = String.valueOf(ByteUtils.bytesToIntRange(d, 28, 1));//0x1C 用户类别--kind
             switch (Integer.parseInt(kind)) {
                 case 0x1F:
                     kind = "手机卡";
@@ -176,14 +177,14 @@ final class ShangHaiCard_CPU extends PbocCard {
                         kind = "其他卡";
                     break;
             }
-            int deposit_ = Util.toInt(data.getBytes(), 29, 1);
+            int deposit_ = ByteUtils.bytesToIntRange(data.getBytes(), 29, 1);
             if (deposit_ > 100000 || deposit_ < -100000) {
                 deposit_ = deposit_ - Integer.MIN_VALUE;
             }
-            String deposit = Util.toAmountString(deposit_);//Deposit
+            String deposit = ByteUtils.formatFloat(deposit_);//Deposit
 
-            String citycode = Util.toHexString(d, 10, 2);
-            String applicationtype = Util.toHexString(d, 8, 1);
+            String citycode = ByteUtils.toHexRange(d, 10, 2);
+            String applicationtype = ByteUtils.toHexRange(d, 8, 1);
             // The day count is not read from the card and is always "0".
             String count = "0";
 
@@ -216,7 +217,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     // Record layout: balance in bytes 2 to 4, amount in 5 to 8, transaction type
                     // at 9, category at 12, time from 16.
                     trans = v[9];  /*交易类型*/
-                    cash = Util.toInt(v, 5, 4);
+                    cash = ByteUtils.bytesToIntRange(v, 5, 4);
                     r.append("<div class='nfcInfoTr'>");
                     String time = String.format("%02X%02X%02X%02X %02X:%02X", v[16], v[17], v[18], v[19], v[20], v[21], v[22]);//time
 
@@ -226,7 +227,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     // as 0x3A, fails to parse and shows as "-1 未知".
                     try {
                         // the hex byte is read as decimal digits
-                        switch (Integer.parseInt(Util.toHexString(v, 12, 1))) {
+                        switch (Integer.parseInt(ByteUtils.toHexRange(v, 12, 1))) {
                             case 51:
                                 str = "高速";
                                 break;
@@ -297,14 +298,14 @@ final class ShangHaiCard_CPU extends PbocCard {
                         r.append(" ");
                     }
 
-                    r.append(Util.toAmountString(cash / 100f));//cash
+                    r.append(ByteUtils.formatFloat(cash / 100f));//cash
                     r.append("</div>");
 
-                    int x = Util.toInt(v, 2, 3); //overage
+                    int x = ByteUtils.bytesToIntRange(v, 2, 3); //overage
                     // Sign-extends the 3-byte balance, so 0xFFFFFF becomes -1, shown as -0.01.
                     if (x > 0x800000) x |= 0xff000000;// 负数
                     int over = x;
-                    r.append("<div class='td4'>").append(Util.toAmountString(over / 100f)).append("</div>");
+                    r.append("<div class='td4'>").append(ByteUtils.formatFloat(over / 100f)).append("</div>");
 
                     r.append("</div>");//nfcInfoTr
                 }
@@ -343,7 +344,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     // The category byte is at index 0 here, with the same mapping as the 0x18 log.
                     try {
                         // the hex byte is read as decimal digits
-                        switch (Integer.parseInt(Util.toHexString(v, 0, 1))) {
+                        switch (Integer.parseInt(ByteUtils.toHexRange(v, 0, 1))) {
                             case 51:
                                 str = "高速";
                                 break;
@@ -403,11 +404,11 @@ final class ShangHaiCard_CPU extends PbocCard {
 
                     // The amount is bytes 9, 5 and 4 taken in that order as one 3-byte number; the
                     // balance is bytes 8, 7 and 6.
-                    String amt = Util.toAmountString(Util.toInt(new byte[]{v[9], v[5], v[4]}) / 100f);
-                    int x = Util.toInt(new byte[]{v[8], v[7], v[6]});
+                    String amt = ByteUtils.formatFloat(ByteUtils.bytesToInt(new byte[]{v[9], v[5], v[4]}) / 100f);
+                    int x = ByteUtils.bytesToInt(new byte[]{v[8], v[7], v[6]});
                     // Same 3-byte sign extension as the 0x18 log: 0xFFFFFF becomes -1.
                     if (x > 0x800000) x |= 0xff000000;// 负数
-                    String cash = Util.toAmountString(x / 100f);
+                    String cash = ByteUtils.formatFloat(x / 100f);
 
                     r.append("<div class='nfcInfoTr'>");
                     r.append("<div class='td1'>").append(time).append("</div>");

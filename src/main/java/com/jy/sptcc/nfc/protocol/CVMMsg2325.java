@@ -79,7 +79,7 @@ public class CVMMsg2325 extends CVMMsg {
          * @return
          */
         public final byte[] getBytes() {
-            return HexUtils.concatAll(CenterSequence, TransactionType, PhoneNo, HbType, HbNum, Note);
+            return HexUtils.concat(CenterSequence, TransactionType, PhoneNo, HbType, HbNum, Note);
         }
 
         /**
@@ -89,7 +89,7 @@ public class CVMMsg2325 extends CVMMsg {
          *            参数数组 0-手机号 1-货币编号 2-货币序列编号 3-备注
          */
         public final void setBytes(String... args) {
-            HexUtils.copyStringLeft(CenterSequence, ByteUtils.formatDate("yyyyMMdd"));
+            HexUtils.copyStringLeft(CenterSequence, WSCMsg.getCurrentTimestamp("yyyyMMdd"));
             HexUtils.copyStringLeft(PhoneNo, args[0]);
             HexUtils.copyStringLeft(HbType, args[1]);
             HexUtils.copyStringLeft(HbNum, args[2]);

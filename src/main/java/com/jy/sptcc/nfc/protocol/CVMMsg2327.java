@@ -21,7 +21,7 @@ public class CVMMsg2327 extends CVMMsg {
     @Override
     public byte[] getReq() {
         // 请求数据
-        byte[] body = HexUtils.concatAll(reqBody.getBytes(), reqPP.getBytes(), reqPI.getBytes());
+        byte[] body = HexUtils.concat(reqBody.getBytes(), reqPP.getBytes(), reqPI.getBytes());
 
         // 校验码
         try {
@@ -103,7 +103,7 @@ public class CVMMsg2327 extends CVMMsg {
          * @return
          */
         public final byte[] getBytes() {
-            return HexUtils.concatAll(CenterSequence, Transactiontype, AliasCardNo, CardType, CardCount, ReloadTime,
+            return HexUtils.concat(CenterSequence, Transactiontype, AliasCardNo, CardType, CardCount, ReloadTime,
                     ReloadSequenceNo, ReloadAmount, CardBalance, Forgiveamount, ValidTerm, CityCode, CardData,
                     CardICType, KeyRandom, LineRandom);
         }

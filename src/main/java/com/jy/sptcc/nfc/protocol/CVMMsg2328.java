@@ -138,7 +138,7 @@ public class CVMMsg2328 extends CVMMsg {
          * @return
          */
         public final byte[] getBytes() {
-            return HexUtils.concatAll(CenterSequence, Transactiontype, AliasCardNo, CardType, CardCount, ReloadTime,
+            return HexUtils.concat(CenterSequence, Transactiontype, AliasCardNo, CardType, CardCount, ReloadTime,
                     ReloadSequenceNo, ReloadAmount, CardBalance, CardAftbalance, Forgiveamount, ValidTerm, CityCode,
                     ApplySequence, WriteState, TAC, Block8, BlockMAC, KeyRandom, LineRandom, SaveOprId, SavePosId,
                     SaveCounter, SaveBalBef, SaveTxnAmt, SaveDateTime, PIDtype, PID, CardICType, Reserveddata,

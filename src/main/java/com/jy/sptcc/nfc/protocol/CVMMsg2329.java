@@ -73,7 +73,7 @@ public class CVMMsg2329 extends CVMMsg {
          * @return
          */
         public final byte[] getBytes() {
-            return HexUtils.concatAll(CenterSequence, TransactionType, AliasCardNo, CardICType, Random);
+            return HexUtils.concat(CenterSequence, TransactionType, AliasCardNo, CardICType, Random);
         }
 
         /**

@@ -78,7 +78,7 @@ public class CVMMsg2416 extends CVMMsg
 	    
 	    public final void setBytes(String... gantrys)
 	    {
-	    	HexUtils.copyStringLeft(this.CenterSequence, ByteUtils.formatDate("yyyyMMdd"));
+	    	HexUtils.copyStringLeft(this.CenterSequence, WSCMsg.getCurrentTimestamp("yyyyMMdd"));
 	    	HexUtils.copyStringLeft(this.AliasCardNo, gantrys[0]);
 	    	HexUtils.copyStringRight(this.CardType, gantrys[1]);
 	    	HexUtils.copyStringRight(this.CardCount, gantrys[2]);

@@ -1,5 +1,6 @@
 package com.jy.sptcc.nfc.protocol;
 
+import com.jy.sptcc.nfc.codec.ByteUtils;
 import com.jy.sptcc.nfc.codec.HexUtils;
 
 public class CardData {
@@ -60,7 +61,7 @@ public class CardData {
 	}
 
 	public String getCardCount() {
-		return String.valueOf(HexUtils.bytesToInt(cardcounter));
+		return String.valueOf(ByteUtils.bytesToInt(cardcounter));
 	}
 	
 	public String getCardData() {
@@ -72,7 +73,7 @@ public class CardData {
 	}
 	
 	public String getCardType() {
-		return String.valueOf(HexUtils.bytesToInt(cardtype));
+		return String.valueOf(ByteUtils.bytesToInt(cardtype));
 	}
 	
 	public String getCardno() {

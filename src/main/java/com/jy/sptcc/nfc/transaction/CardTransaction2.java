@@ -16,6 +16,7 @@ import com.jy.sptcc.nfc.protocol.CVMMsg2330;
 import com.jy.sptcc.nfc.protocol.CVMMsg2332;
 import com.jy.sptcc.nfc.protocol.CVMMsg2333;
 import com.jy.sptcc.nfc.protocol.CardData;
+import com.jy.sptcc.nfc.protocol.WSCMsg;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -379,7 +380,7 @@ public final class CardTransaction2 extends CardReader {
         String payment = params[5];
         String paySeq = params[6];
         String transAmount = String.valueOf((int) (Double.parseDouble(loadBalance) * 100));
-        String txnTime = ByteUtils.formatDate("");
+        String txnTime = WSCMsg.getCurrentTimestamp("");
         initMsg.head.setBytes("2327", "", cardData.getMac1());
         initMsg.reqBody.setBytes(txnTime, cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), transAmount, cardData.getCardBalance(),
                 cardData.getForgiveAmount(), cardData.getValidTerm(), cardData.getCityCode(), cardData.getCardData());
@@ -482,7 +483,7 @@ public final class CardTransaction2 extends CardReader {
     private String[] queryRandom() {
         randomMsg.head.setBytes("2329", "", cardData.getMac1());
         randomMsg.reqBody.setBytes(
-                ByteUtils.formatDate("") + "000000",
+                WSCMsg.getCurrentTimestamp("") + "000000",
                 cardData.getCardno_ETC(), cardData.getRandom());
         randomMsg.reqPI.setBytes("000000000000000");
         try {
