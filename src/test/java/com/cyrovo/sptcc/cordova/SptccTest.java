@@ -20,6 +20,7 @@ public class SptccTest {
 	@Test
 	public void launchLoadsHomePageWithNotifyPlugin() throws Exception {
 		Backend.start();
+		standin.CardHost.start();
 		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().get();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 		SystemWebView webView = (SystemWebView) sptcc.findViewById(100);
