@@ -54,6 +54,7 @@ public final class Backend {
 	/** The payment host's word that an order is paid. */
 	public static synchronized void markPaid(String orderNo) {
 		orders.get(orderNo).put("paid", "true");
+		CardHost.paidOrders.add(orderNo);
 	}
 
 	/** Posts a message; returns its time. */
@@ -143,6 +144,8 @@ public final class Backend {
 		}
 		if ("2".equals(q.get("flag"))) {
 			users.put(phoneNo, q);
+			CardHost.users.put(phoneNo, new String[] {q.get("userid"), q.get("sex"), q.get("cardId"), q.get("email"),
+					q.get("addr"), q.get("zipcode"), q.get("name")});
 			return "success";
 		}
 		return users.containsKey(phoneNo) ? "registered" : "success";
