@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.UUID;
 
 public class TransactionProcess {
@@ -190,10 +191,10 @@ public class TransactionProcess {
 
     int responseLength = 0;
     private static boolean BroadcastFlag = false;
-    public BroadcastReceiver mreceiver = new BroadcastReceiverImpl(this);
+    public BroadcastReceiver mreceiver = new BluetoothStateReceiver(this);
 
     static byte isNFC;
-    final Handler mHandler = new HandlerImpl(this);
+    final Handler mHandler = new CallbackHandler(this);
 
 	/* 蓝牙相关方法 --- begin --- */
     final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1652,5 +1653,990 @@ public class TransactionProcess {
         return mState == STATE_CONNECTED ? true : false;
     }
 
+    static class ConnectThread extends Thread
+    {
+        final TransactionProcess transactProcess;
 
+        ConnectThread(TransactionProcess process)
+        {
+            super();
+            this.transactProcess = process;
+        }
+
+        @Override
+        public void run()
+        {
+            TransactionProcess.transactListener.onBluetoothBounding();
+
+            this.transactProcess.mAdapter.cancelDiscovery();
+            for (int i = 1; i < 2; i++)
+            {
+                if (!TransactionProcess.connectingFlag)
+                {
+                    Log.e("DalveTec Server", "stop Bluetooth connect");
+                    this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                    return;
+                }
+                try
+                {
+                    Log.e("DalveTec Server", "Bluetooth Bounding");
+
+                    TransactionProcess.mmSocket = (BluetoothSocket)TransactionProcess.mdevice.getClass().getMethod("createRfcommSocket", new Class[] { Integer.TYPE }).invoke(TransactionProcess.mdevice, new Object[] { Integer.valueOf(i) });
+                    TransactionProcess.mmSocket.connect();
+
+                    TransactionProcess.mmInStream = TransactionProcess.mmSocket.getInputStream();
+                    TransactionProcess.mmOutStream = TransactionProcess.mmSocket.getOutputStream();
+                }
+                catch (Exception e)
+                {
+                    Log.e("DalveTec Server", "connect fail Exception: " + e);
+                    try
+                    {
+                        Thread.sleep(200L);
+                    }
+                    catch (InterruptedException interruptedException)
+                    {
+                        Log.e("DalveTec Server", "disconnectBT sleep interrupt: " + interruptedException);
+                        this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                        this.transactProcess.mConnectThread = null;
+                        return;
+                    }
+                    Log.e("DalveTec Server", "port: " + i + " cannot connect mpos, next port to continue");
+                    continue;
+                }
+                this.transactProcess.mState=2;
+                Log.e("DalveTec Server", "Bluetooth Bounded");
+                this.transactProcess.mConnectThread = null;
+                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+                return;
+            }
+            if (this.transactProcess.uuidConnect())
+            {
+                this.transactProcess.mState=2;
+                Log.e("DalveTec Server", "Bluetooth Bounded");
+                this.transactProcess.mConnectThread = null;
+                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+            }
+            else
+            {
+                TransactionProcess.mdevice = null;
+                this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                Log.e("DalveTec Server", "Bluetooth Bounded fail");
+                this.transactProcess.mConnectThread = null;
+            }
+        }
+    }
+
+    static class CHECKCARDThread extends Thread
+    {
+        final TransactionProcess transactProcess;
+
+        private byte[] appendData;
+
+        private int checkCardTimeout;
+
+        private int checkCardType;
+
+        public CHECKCARDThread(TransactionProcess process, int checkCardType, byte[] appendData, int checkCardTimeout)
+        {
+            transactProcess = process;
+            Log.e("DalveTec Server", "create checkCardThread");
+            this.checkCardType = checkCardType;
+            this.appendData = ((byte[])appendData.clone());
+            this.checkCardTimeout = checkCardTimeout;
+        }
+
+        @Override
+        public void run()
+        {
+            HashMap<String, Object> cardData = new HashMap<String, Object>();
+            byte[] outData = new byte[1024];
+            Log.d("DalveTec Server", "checkAllCard Thread run timeout= " + checkCardTimeout);
+            TransactionProcess.checkCardAbortFlag = false;
+            TransactionProcess.transactListener.onWaitingForCardSwipe();
+            TransactionProcess.isNFC = 0;
+            int result=0;
+            String pan=null;
+            String cardseq=null;
+            result = transactProcess.checkAllCard(checkCardType , appendData, appendData.length, outData, checkCardTimeout);
+            Log.e("DalveTec Server", "checkAllCard result: " + result);
+            if (TransactionProcess.checkCardAbortFlag)
+            {
+                Log.e("DalveTec Server", "command was abort.");
+                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, -5, null, null, null);
+                TransactionProcess.checkCardThread = null;
+            }
+            else
+            {
+                int status;
+                if (result > 1) {
+                    Log.e("DalveTec Server", "checkAllCard cardData[0]: " + String.format("%02X", new Object[] { Byte.valueOf(outData[0]) }));
+                    status = 0;
+                    int offset=0;
+                    int end = Math.min(result, outData.length);
+                    // walk the TLV records returned by the reader
+                    do
+                    {
+                        byte[] tags = new byte[4];
+                        tags[0] = outData[offset];
+                        offset++;
+                        int tagLength = 1;
+                        if ((tags[0] & 0x1F) == 31)
+                        {
+                            if (offset >= end) {
+                                break;
+                            }
+                            tags[1] = outData[offset];
+                            offset++;
+                            tagLength = 2;
+                        }
+                        String tagString;
+                        if (tagLength == 1) {
+                            tagString = "00" + transactProcess.bytes2HexString(tags, tagLength);
+                        } else {
+                            tagString = transactProcess.bytes2HexString(tags, tagLength);
+                        }
+                        Log.e("DalveTec Server", "read tagStr: " + tagString);
+                        if (offset >= end) {
+                            break;
+                        }
+                        tags[tagLength] = outData[offset];
+                        offset++;
+                        tagLength++;
+                        int valueLength = tags[(tagLength - 1)] & 255;
+                        if (valueLength >= 128)
+                        {
+                            // long form: low bits give the count of length bytes, least significant first
+                            int iLenOfLen = valueLength - 128;
+                            if (iLenOfLen > end - offset) {
+                                break;
+                            }
+                            byte[] lv_l = new byte[iLenOfLen];
+                            Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", new Object[] { Integer.valueOf(valueLength) }));
+                            valueLength = 0;
+                            for (int i = 0; i < iLenOfLen; i++)
+                            {
+                                lv_l[i] = outData[offset];
+                                valueLength += (lv_l[i] & 255) << i * 8;
+                                offset++;
+                            }
+                        }
+                        if (valueLength < 0 || valueLength > end - offset) {
+                            break;
+                        }
+                        String tagLenStr = String.format("%04X", new Object[] { Integer.valueOf(valueLength) });
+                        Log.e("DalveTec Server", "tag length: " + valueLength);
+                        String nameValue = "[" + tagString + "-" + tagLenStr + "]";
+                        byte[] tagValue = new byte[valueLength];
+                        for (int i = 0; i < valueLength; i++)
+                        {
+                            tagValue[i] = outData[offset];
+                            offset++;
+                        }
+                        Log.e("DalveTec Server", "Analyze cardData: " + nameValue + transactProcess.bytes2HexString(tagValue, valueLength));
+                        if (tagString.compareTo("9F01") == 0 && valueLength > 0)
+                        {
+                            if ((tagValue[0] & 0xFF) == 160) {
+                                checkCardType = 1;
+                            } else if ((tagValue[0] & 0xFF) == 161) {
+                                checkCardType = 2;
+                            } else if ((tagValue[0] & 0xFF) == 162) {
+                                checkCardType = 4;
+                                TransactionProcess.isNFC=1;
+                            }
+                        }
+                        else if (tagString.compareTo("9F0A") == 0 && valueLength > 0) {
+                            status=tagValue[0] &0xff;
+                        } else if (tagString.compareTo("9F02") == 0) {
+                            cardData.put("TRACK1", transactProcess.bytes2CharString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F03") == 0) {
+                            cardseq= transactProcess.bytes2CharString(tagValue, valueLength);
+                        } else if (tagString.compareTo("9F04") == 0) {
+                            cardData.put("TRACK3", transactProcess.bytes2CharString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F05") == 0) {
+                            cardData.put("EXPIRE", transactProcess.bytes2CharString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F06") == 0 && valueLength > 0) {
+                            if ((tagValue[0] == 50) || (tagValue[0] == 54)) {
+                                cardData.put("isICCARD", Boolean.valueOf(true));
+                            } else {
+                                cardData.put("isICCARD", Boolean.valueOf(false));
+                            }
+                        }
+                        else if (tagString.compareTo("9F07") == 0) {
+                            cardData.put("COUNTRYCODE", transactProcess.bytes2CharString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F08") == 0) {
+                            pan=transactProcess.bytes2CharString(tagValue, valueLength);
+                            cardData.put("PAN", pan);
+                        } else if (tagString.compareTo("9F09") == 0) {
+                            cardData.put("CARDHOLDER", transactProcess.bytes2CharString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F0B") == 0) {
+                            cardData.put("ATR", transactProcess.bytes2HexString(tagValue, valueLength));
+                        } else if (tagString.compareTo("9F0C") == 0) {
+                            cardData.put("UUID", transactProcess.bytes2HexString(tagValue, valueLength));
+                        }
+                    } while (offset < end);
+                }
+                else
+                {status = result;}
+                Log.e("DalveTec Server", "checkCardType: " + checkCardType);
+                Log.e("DalveTec Server", "status: " + status);
+                Log.e("DalveTec Server", "PAN: " + pan);
+                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, status, pan, cardseq, cardData);
+                TransactionProcess.checkCardThread = null;
+            }
+        }
+    }
+
+    static class EMVPROCESSThread extends Thread
+    {
+        final TransactionProcess transactProcess;
+
+        EMVPROCESSThread(TransactionProcess process)
+        {
+            this.transactProcess = process;
+        }
+
+        @Override
+        public void run()
+        {
+            byte[] sendData = new byte[8];
+            byte[] outData = new byte[1024];
+            byte[] inData = new byte[1024];
+            byte[] ResponseData = new byte[1024];
+            byte[] temp;
+            byte[] PANData = new byte[5];
+            byte[] pubkeyIdxData = new byte[2];
+            byte[] PANSequenceData = new byte[3];
+
+            byte[] ScriptResult = new byte[5];
+            String script[]=null;
+            sendData[0] = 2;
+            sendData[1] = TransactionProcess.isNFC;
+            int tempValue, loop;
+            int result = this.transactProcess.L2MainProcess(sendData, 2, outData);
+            Log.e("DalveTec Server", "getCommandL2MainProcess return : " + result);
+            if (TransactionProcess.checkCardAbortFlag)
+            {
+                Log.e("DalveTec Server", "command was abort.");
+                TransactionProcess.emvThread=null;;
+                return;
+            }
+            if (result > 0)
+            {
+                while (result >= 0)
+                {
+                    Log.e("DalveTec Server", " tagOut: " + this.transactProcess.bytes2HexString(outData, result));
+                    int resLength = 0;
+                    switch (outData[0] & 0xFF)
+                    {
+                        case 161:
+                            inData[0] = 85;
+                            inData[1] = 1;
+                            resLength = 2;
+                            Log.e("DalveTec Server", "-- APP SELECT --");
+
+                            break;
+                        case 162:
+                            inData[0] = 85;
+                            byte[] inPIN = new byte[1024];
+                            int pinLength = TransactionProcess.transactListener.onInputPIN(inPIN);
+                            if (pinLength > 0)
+                            {
+                                inData[1] = 0;
+                                resLength = 2;
+                                for (int i = 0; i < pinLength; i++)
+                                {
+                                    inData[resLength] = inPIN[i];
+                                    resLength++;
+                                }
+                            }
+                            else
+                            {
+                                resLength = 2;
+                                inData[1] = 1;
+                            }
+                            Log.e("DalveTec Server", "-- INPUT PIN --");
+                            break;
+
+                        case 163:
+                            inData[0] = 85;
+                            inData[1] = 1;
+                            resLength = 2;
+
+                            Log.e("DalveTec Server", "-- CONFIRM AMOUNT --");
+                            break;
+                        case 164:
+                            inData[0] = 85;
+                            inData[1] = 1;
+                            resLength = 2;
+
+                            Log.e("DalveTec Server", "-- VERIFY ID CARD --");
+                            break;
+
+                        case 165:
+                            inData[0] = 85;
+                            inData[1] = 1;
+                            resLength = 2;
+                            Log.e("DalveTec Server", "-- KERNEL MESSAGE --");
+                            break;
+                        case 166:
+                            byte[] respTag = new byte[1024];
+                            loop = outData[3] & 0xFF;
+                            byte[] termlTag= new byte[loop];
+                            for (int i = 0; i < loop; i++)
+                                termlTag[i]= outData[i + 4];
+                            String aidString=this.transactProcess.bytes2HexString(termlTag, loop);
+                            Log.e("DalveTec Server", "-- GET TAG --  AID: " + aidString);
+                            tempValue = TransactionProcess.transactListener.onGetTerminalTag(aidString, respTag);
+                            Log.e("DalveTec Server", "-- GET TAG --  getAIDTag: " + tempValue);
+                            inData[0] = 85;
+                            inData[1] = 0;
+                            resLength = 2;
+                            for (int i = 0; i < tempValue; i++)
+                            {
+                                inData[resLength] = respTag[i];
+                                resLength++;
+                            }
+                            Log.e("DalveTec Server", "-- GET TAG --");
+                            break;
+
+                        case 172:
+                            byte[] respAIDTag = new byte[2048];
+                            tempValue = TransactionProcess.transactListener.onGetAllAID(respAIDTag);
+                            inData[0] = 85;
+                            if (tempValue > 0)
+                            {
+                                inData[1] = 0;
+                                resLength = 2;
+                                for (int i = 0; i < tempValue; i++)
+                                {
+                                    inData[resLength] = respAIDTag[i];
+                                    resLength++;
+                                }
+                            }
+                            else
+                            {
+                                resLength = 2;
+                                inData[1] = 1;
+                            }
+                            Log.e("DalveTec Server", "-- GET ALL AID --");
+                            break;
+                        case 173:
+                            byte[] rid = new byte[5];
+                            byte[] respMod = new byte[1024];
+                            byte[] respExp = new byte[1024];
+
+                            for (int i = 0; i < 5; i++)
+                                rid[i] = ((byte)(outData[(i + 1)] & 0xFF));
+
+                            int respLen = TransactionProcess.transactListener.onGetRID(rid, rid.length, outData[6], respMod, respExp);
+                            inData[0] = 85;
+
+                            if (respLen > 0)
+                            {
+                                resLength = 2;
+                                inData[1] = 0;
+                                // two-byte big-endian modulus length followed by the modulus
+                                int iModlen=((respMod[0] & 0xFF) << 8) + (respMod[1] & 0xFF);
+                                for (int i = 0; i < iModlen+2; i++)
+                                {
+                                    inData[resLength] = respMod[i];
+                                    resLength++;
+                                }
+                                iModlen=respExp[0];
+                                for (int i = 0; i < iModlen+1; i++)
+                                {
+                                    inData[resLength] = respExp[i];
+                                    resLength++;
+                                }
+                                Log.e("DalveTec Server"," moduleExp: len: "+ iModlen+" exp: "+this.transactProcess.bytes2HexString(respExp, iModlen+1));
+
+                            }
+                            else
+                            {
+                                resLength = 2;
+                                inData[1] = 1;
+                            }
+
+                            break;
+                        case 174:
+                            byte[] tag = new byte[128];
+                            for (int i = 0; i < result - 1 && i < tag.length; i++)
+                            {
+                                tag[i] = ((byte)(outData[(i + 1)] & 0xFF));
+                            }
+                            inData[0] = 85;
+                            inData[1] = 1;
+                            resLength = 2;
+                            break;
+
+                        case 181:
+                            Log.e("DalveTec Server", "check CRL:  input length " + result);
+                            byte[] rrid = new byte[5];
+                            byte[] cais = new byte[5];
+                            byte[] serial = new byte[10];
+                            for (int i = 0; i < 5; i++)
+                            {
+                                rrid[i] = ((byte)(outData[(i + 1)] & 0xFF));
+                            }
+                            cais[0] = outData[5];
+
+                            int serialLen = Math.min(Math.max(result - 1 - 6, 0), serial.length);
+                            Log.e("DalveTec Server", "GET CRL:  serial length " + serialLen);
+                            for (int i = 0; i < serialLen; i++)
+                            {
+                                serial[i] = ((byte)(outData[(i + 6)] & 0xFF));
+                            }
+                            Log.e("DalveTec Server", "check CRL:  AID " + this.transactProcess.bytes2HexString(rrid, rrid.length));
+                            Log.e("DalveTec Server", "check CRL:  index " + cais);
+                            Log.e("DalveTec Server", "check CRL:  serial " + this.transactProcess.bytes2HexString(serial, serialLen));
+                            Log.e("DalveTec Server", "-- GET CRL --");
+                            inData[0] = 85;
+                            int tempCheckCRL = TransactionProcess.transactListener.onCheckCRL(this.transactProcess.bytes2HexString(rrid, rrid.length), this.transactProcess.bytes2HexString(cais, 1), this.transactProcess.bytes2HexString(serial, serialLen));
+                            if (tempCheckCRL == 0)
+                                inData[1] = 0;
+                            else
+                                inData[1] = 1;
+                            resLength = 2;
+                            break;
+                        case 176:
+                            tempValue = (outData[1] & 0xFF) << 8;
+                            tempValue += (outData[2] & 0xFF);
+                            temp = new byte[1024];
+                            tempValue = Math.min(tempValue, Math.min(temp.length, outData.length - 3));
+                            for (int i = 0; i < tempValue; i++)
+                            {
+                                temp[i] = ((byte)(outData[(i + 3)] & 0xFF));
+                            }
+                            Log.e("DalveTec Server", "get testCasehostInlen: " + tempValue);
+                            int tempTCHostSR = TransactionProcess.transactListener.HostSendRecv(temp, tempValue, ResponseData, this.transactProcess.testCase);
+                            inData[0] = 85;
+                            if (tempTCHostSR > 0)
+                            {
+                                this.transactProcess.responseLength = tempTCHostSR;
+                                Log.e("DalveTec Server", "get testCase Response len: " + this.transactProcess.responseLength + " response: " + this.transactProcess.bytes2HexString(ResponseData, this.transactProcess.responseLength));
+                                inData[1] = 0;
+                                inData[2] = ((byte)(this.transactProcess.responseLength >> 8 & 0xFF));
+
+                                inData[3] = ((byte)(this.transactProcess.responseLength & 0xFF));
+
+                                resLength = 4;
+                                for (int i = 0; i < this.transactProcess.responseLength; i++)
+                                {
+                                    inData[resLength] = ResponseData[i];
+                                    resLength++;
+                                }
+                            }
+                            else
+                            {
+                                this.transactProcess.responseLength = 0;
+                                resLength = 2;
+                                inData[1] = 1;
+                            }
+
+                            break;
+
+                        case 177:
+                            inData[0] = 85;
+                            inData[1] = 0;
+                            byte[] PIN = new byte[128];
+                            pinLength = TransactionProcess.transactListener.onInputPIN(PIN);
+                            Log.e("DalveTec Server", "-- Online Crypt Pin -- length: " + pinLength);
+                            inData[2] = ((byte)pinLength);
+                            resLength = 3;
+                            if (pinLength != 0)
+                            for (int i = 0; i < pinLength; i++)
+                            {
+                                inData[resLength] = PIN[i];
+                                resLength++;
+                            }
+                            Log.e("DalveTec Server", "-- Online Crypt Pin --");
+                            break;
+
+                        case 255:
+                            byte hostResponseData[] = new byte[1024];
+                            for (int i = 0; i < result - 1; i++)
+                            {
+                                hostResponseData[i] = outData[(i + 1)];
+                            }
+                            int hostResponseCode = hostResponseData[0] & 0xFF;
+                            int iTxnType=0;
+                            String  tempPAN=null;
+                            String  pubkeyidx=null;
+                            String  tempPANSequeuce=null;
+                            if (hostResponseCode == 0)
+                            {
+                                loop = 2;
+                                iTxnType= (hostResponseData[1] & 0xFF);
+                                for (int i = 0; i < 5; i++)
+                                {
+                                    PANData[i] = hostResponseData[loop];
+                                    loop++;
+                                }
+                                tempPAN = this.transactProcess.bytes2HexString(PANData, PANData.length);
+                                for (int i = 0; i < 2; i++)
+                                {
+                                    pubkeyIdxData[i] = hostResponseData[loop];
+                                    loop++;
+                                }
+                                pubkeyidx = this.transactProcess.bytes2HexString(pubkeyIdxData, pubkeyIdxData.length);
+                                for (int i = 0; i < 3; i++)
+                                {
+                                    PANSequenceData[i] = hostResponseData[loop];
+                                    loop++;
+                                }
+                                tempPANSequeuce = this.transactProcess.bytes2HexString(PANSequenceData, PANSequenceData.length);
+                                serialLen = result - 1 - loop;
+                                Log.e("DalveTec Server", " script byte number: " + serialLen);
+                                tempValue = serialLen / 5;
+                                Log.e("DalveTec Server", " script count: " + tempValue);
+                                if (tempValue != 0)
+                                {
+                                    script=new String[tempValue];
+                                    for (int i = 0; i < tempValue; i++)
+                                    {
+                                        for (int j = 0; j < 5; j++)
+                                        {
+                                            ScriptResult[j] = hostResponseData[loop];
+                                            loop++;
+                                        }
+                                        script[i] = this.transactProcess.bytes2HexString(ScriptResult, 5);
+                                    }
+                                }
+                            }
+
+                            TransactionProcess.transactListener.onTransactResult(hostResponseCode, iTxnType, tempPAN, pubkeyidx, tempPANSequeuce, script);
+                            TransactionProcess.emvThread=null;
+                            return;
+
+                        default:
+                            Log.e("DalveTec Server", " tag: " + (outData[0] & 0xFF) + " not found");
+                            tempValue = outData[0] & 0xFF;
+                            TransactionProcess.transactListener.onTransactResult(tempValue, 0, null, null, null, null);
+                            TransactionProcess.emvThread=null;
+                            return;
+                    }
+                    // PIN responses are not dumped to the log
+                    boolean pinResponse = (outData[0] & 0xFF) == 162 || (outData[0] & 0xFF) == 177;
+                    Log.e("DalveTec Server", "send tagInLength: " + resLength + "  tagIn:" + (pinResponse ? "<hidden>" : this.transactProcess.bytes2HexString(inData, resLength)));
+                    result = this.transactProcess.L2ExchangeProcess(inData, resLength, outData);
+                }
+                if (result == -1)
+                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+                else if (result == -2)
+                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+                TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                TransactionProcess.emvThread = null;
+                return;
+
+            }
+            if (result == -1)
+                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+            else if (result == -2)
+                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+            TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+            TransactionProcess.emvThread=null;
+        }
+    }
+
+    static class PrepareThread extends Thread
+    {
+      private static final String TAG = "DalveTec Server";
+
+      final TransactionProcess process;
+      int configDataLength;
+      private byte[] configData;
+
+        public PrepareThread(TransactionProcess process, byte[]
+             configData, int configDataLength)
+        {
+            super();
+            this.process = process;
+            Log.e(TAG,"create PrepareThread");
+            this.configData = configData.clone();
+            this.configDataLength = configDataLength;
+        }
+
+        @Override
+        public void run()
+        {
+            int ret;
+            int tagInLength;
+
+            byte[] tagOut = new byte[1024];
+            byte[] tagIn = new byte[1024];
+            byte[] hostInT = new byte[1024];
+
+            Log.e(TAG,"prepare send before");
+            Log.e(TAG,"configData: " +
+                 process.bytes2HexString( configData, configDataLength));
+
+            ret = process.L2MainProcess( configData, configDataLength, tagOut );
+
+            Log.e(TAG,"prepare return: " + ret);
+
+            if(TransactionProcess.checkCardAbortFlag == true){
+                Log.e(TAG,"command was abort.");
+                TransactionProcess.emvPrepare = null;
+    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareFlag = false;
+                return;
+            }
+
+            if ( ret <= 0 )
+            {
+    					  if( ret == -1)
+           			    TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+    					  else if(ret==-2)
+    					      TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+    						TransactionProcess.transactListener.onTransactResult( ret,0,null,null,null,null);
+                TransactionProcess.emvPrepare = null;
+    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareFlag = false;
+                return;
+            }
+
+            do{
+                Log.e(TAG," tagOut: " + process.bytes2HexString( tagOut, ret));
+
+    				    int tag = tagOut[0] & 0x000000FF; 
+    				    switch(tag){     //tag0
+    				        case 0xA1:
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = 0x01;
+    				            tagInLength = 2;
+    				            Log.e(TAG,"-- APP SELECT --");
+    				            break;
+    				        case 0xA2:
+    									  tagIn[0] = 0x55;
+    										byte[] pinValue = new byte[1024];
+    									  int pinLength = TransactionProcess.transactListener.onInputPIN(pinValue);
+    										if(pinLength > 0){
+    						           int index = 1;
+                           tagIn[1] =  (byte)0x00;
+    											 for( int i = 0;  i < pinLength; i++ ){
+    							         	 tagIn[++index] = pinValue[i];			
+    							         }
+                           tagInLength = index + 1;
+    										}else{
+    											 tagIn[1] = (byte)0x01;
+    						           tagInLength = 2;
+    										}
+
+    				            Log.e(TAG,"-- INPUT PIN --");
+    				            break;
+    				        case 0xA3:
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = 0x01;
+    				            tagInLength = 2;
+    				            Log.e(TAG,"-- CONFIRM AMOUNT --");
+    				            break;
+    				        case 0xA4:
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = 0x01;
+    				            tagInLength = 2;
+    				            Log.e(TAG,"-- VERIFY ID CARD --");
+    				            break;
+    				        case 0xA5:
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = 0x01;
+    				            tagInLength = 2;
+    				            Log.e(TAG,"-- KERNEL MESSAGE --");
+    				            break;
+    				        case 0xA6:{   //get TTL
+    				            byte[] tagValue = new byte[1024];
+
+    										int aidLen = Math.min(tagOut[3] & 0xFF, tagOut.length - 4);
+    										byte[] aid = new byte[aidLen];
+
+    				            for( int i = 0; i < aidLen ; i++){
+    				            	aid[i] = tagOut[4+i];
+    				            }
+
+    				            String str_aid = process.bytes2HexString( aid, aidLen );
+
+    				            Log.e(TAG,"-- GET TAG --  AID: " + str_aid);
+
+    										int getAIDTag = TransactionProcess.transactListener.onGetTerminalTag(str_aid,tagValue);
+    										Log.e(TAG,"-- GET TAG --  getAIDTag: " + getAIDTag);
+    										tagIn[0] = 0x55;
+
+                        int index = 1;
+                            tagIn[1] =  (byte)0x00;
+
+    					   			    for( int i = 0;  i < getAIDTag; i++ ){
+    					     	    	    tagIn[++index] = tagValue[i];			
+    						              }
+                            tagInLength = index + 1;
+    				            Log.e(TAG,"-- GET TAG --");
+    				            break;
+    					      }
+    				        case 0xAC:
+    				       			  byte[] getAllAID = new byte[2048];
+    										int ln = TransactionProcess.transactListener.onGetAllAID(getAllAID);
+    										tagIn[0] = 0x55;
+                        if( ln > 0 ){
+                            int index = 1;
+                            tagIn[1] =  (byte)0x00;
+    					   			    for( int i = 0;  i < ln; i++ ){
+    					     	    	    tagIn[++index] = getAllAID[i];			
+    						              }
+                            tagInLength = index + 1;
+    					          }else{
+    						           tagIn[1] =  (byte)0x01;
+    						           tagInLength = 2;
+    						        }
+                    Log.e(TAG,"-- GET ALL AID --");
+    				            break;
+    				        case 0xAD:{           //get RID
+    				            byte[] RID = new byte[5];
+                        byte[] modulus = new byte[1024];
+                        byte[] exponent = new byte[1024];
+    		  		          for( int i = 0; i < 5; i++ ){
+    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);
+    				           }
+
+    				           int getRIDlen = TransactionProcess.transactListener.onGetRID( RID, RID.length, tagOut[6], modulus, exponent );
+    				           tagIn[0] = 0x55;
+                       if( getRIDlen > 0 ){
+                       	   int index =1;
+    	       					 tagIn[1] = (byte)0x00;
+    	     			       int modulusLen = ((modulus[0] & 0xFF) << 8) + (modulus[1] & 0xFF);
+    	     			       for( int i = 0; i < modulusLen + 2; i++ ){                //include length
+    	     	           	    tagIn[++index] =  modulus[i];
+    	     	             }
+    	     			       int expLen = (int)exponent[0];
+                       for( int i = 0; i < expLen + 1 ; i++){                          //include length
+       	                  tagIn[++index] =  exponent[i];
+    				             }
+    			           Log.e(TAG," moduleExp: len: " + expLen + " exp: " +process.bytes2HexString( exponent, expLen + 1 ));
+    			           tagInLength  = index + 1;
+    			          }else{
+    	               tagIn[1] = (byte)0x01;
+    		             tagInLength  = 2;
+    	     	        }
+    				          break;
+    				        }
+    				        case 0xAE:{
+    				            byte[] compHash = new byte[128];
+                        for( int i = 0; i < Math.min(ret - 1, compHash.length) ; i++){
+                            compHash[i] =  (byte)((int)tagOut[i+1] & 0xFF);
+                        }
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = (byte)0x01;
+                        tagInLength = 2;
+    				            break;
+    				        }
+
+    				        case 0xB0:{
+                        int testCasehostInlen = (((int)tagOut[1]&0xFF)<<8) + ((int)tagOut[2]&0xFF);
+                        byte[] testCaseHostIn = new byte[1024];
+                        testCasehostInlen = Math.min(testCasehostInlen, Math.min(testCaseHostIn.length, tagOut.length - 3));
+                        for( int i = 0; i < testCasehostInlen; i++ ){
+                            testCaseHostIn[i] =  (byte)((int)tagOut[i+3] & 0xFF);
+                        }
+                        Log.e(TAG,"get testCasehostInlen: " +  testCasehostInlen);
+                        int testCaseRValue = TransactionProcess.transactListener.HostSendRecv(testCaseHostIn, testCasehostInlen, hostInT,process.testCase);
+
+    			              tagIn[0] = 0x55;
+    					          if( testCaseRValue > 0 ){
+    				        	    process.responseLength = testCaseRValue;
+                     		Log.e(TAG,"get testCase Response len: " +  process.responseLength  + " response: " + process.bytes2HexString(hostInT,process.responseLength));
+                     		tagIn[1] = (byte)0x00;
+                     		tagIn[2] = (byte)((process.responseLength >> 8) & 0xff);
+                        tagIn[3] = (byte)(process.responseLength  & 0xff);
+                        int index = 3;
+
+    			               for( int i = 0; i < process.responseLength; i++ ){
+    			              	    tagIn[++index] = hostInT[i];
+    			                }
+    				              tagInLength =  index + 1;
+    				            }else{                                //error code or endFlowFlag
+    				        	    process.responseLength = 0;
+    		                   	tagIn[1] = (byte)0x01;
+    	                     tagInLength =  2;
+    			              }
+    			              break;
+    			          }
+
+    				        case 0xB1:{
+    				            byte[] offlinePin = new byte[128];
+    				            tagIn[0] = 0x55;
+    				            tagIn[1] = 0x00;
+    									  pinLength = TransactionProcess.transactListener.onInputPIN( offlinePin );
+    				            Log.e(TAG,"-- Online Crypt Pin -- length: " + pinLength);
+                        int index = 2;
+                        tagIn[index++] =  (byte)pinLength;
+    				            if( pinLength != 0 )
+    				            {
+                             for( int i = 0; i < pinLength; i++ )
+    				                 {
+    				               	      tagIn[index++] =  offlinePin[i];
+    				                 }
+    				             }
+    				            tagInLength = index;
+    				            Log.e(TAG,"-- Online Crypt Pin --");
+    				            break;
+    				        }
+    				        case 0xB5:{
+
+                        Log.e(TAG,"check CRL:  input length " + ret);
+    				            byte[] RID = new byte[5];
+    				            byte[] indexTmp = new byte[5];
+                        byte[] checkcPN = new byte[10];
+
+    		  		          for( int i = 0; i < 5; i++ ){
+    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);                        //AID
+    				           }
+
+                       indexTmp[0] = tagOut[5];                                               //index
+    				           int CPNLen = Math.max(0, Math.min((ret - 1) - 6, checkcPN.length));    //checkCPN len
+    				           Log.e(TAG,"GET CRL:  serial length " + CPNLen);
+    		  		          for( int i = 0; i < CPNLen; i++ ){
+    				              checkcPN[i] = (byte)((int)tagOut[i+6] & 0xFF);                        //serialNumber
+    				           }
+
+    				           Log.e(TAG,"check CRL:  AID " + process.bytes2HexString(RID, 5));
+    				           Log.e(TAG,"check CRL:  index " + process.bytes2HexString(indexTmp, 1));
+    				           Log.e(TAG,"check CRL:  serial " + process.bytes2HexString(checkcPN, CPNLen));
+
+    				           Log.e(TAG,"-- GET CRL --");
+    				           tagIn[0] = 0x55;
+
+           				     String str_RID = process.bytes2HexString( RID, 5 );
+                   	    String str_indexTmp = process.bytes2HexString( indexTmp, 1);
+                   	    String str_checkcPN = process.bytes2HexString(checkcPN , CPNLen );
+                 				int retCheckCRL = TransactionProcess.transactListener.onCheckCRL( str_RID, str_indexTmp, str_checkcPN );           
+
+                        if( retCheckCRL == 0 )
+                        {
+    				              tagIn[1] = 0x00;
+    				            }else{
+                         tagIn[1] = 0x01;
+    				             }
+                        tagInLength = 2;
+
+    				            break;
+    				        }				        
+    				        case 0xFF:
+    				            TransactionProcess.emvPrepare = null;
+    				            TransactionProcess.prepareResult = (int)tagOut[1]&0x000000FF;
+    						        TransactionProcess.prepareFlag = false;
+    							      return;
+    				        default:
+    				            Log.e(TAG," tag: " + tag + " not found");
+    				            TransactionProcess.emvPrepare = null;
+    	                  TransactionProcess.prepareResult = 160;
+    						        TransactionProcess.prepareFlag = false;
+    							      return;
+    				    }
+
+
+                    Log.e(TAG,"send tagInLength: " + tagInLength + "  tagIn:" + process.bytes2HexString(tagIn, tagInLength));
+                    ret = process.L2ExchangeProcess( tagIn, tagInLength, tagOut);
+            }while(ret >= 0 );
+
+    			  if(ret == -1)
+            {
+                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+            }else if(ret == -2){
+                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+            }
+
+
+            TransactionProcess.transactListener.onTransactResult(ret,0,null,null,null,null);
+
+            TransactionProcess.emvPrepare = null;
+    	      TransactionProcess.prepareResult = 175;
+    			  TransactionProcess.prepareFlag = false;
+            return;
+        }
+
+    }
+
+    static class UPDATEThread extends Thread
+    {
+        private static final String TAG = "DalveTec Server";
+
+        final TransactionProcess process;
+        String firmwareFile ;
+
+        public UPDATEThread(TransactionProcess process, String firmwareFile )
+        {
+            super();
+            this.process = process;
+            Log.e(TAG,"create UPDATEThread");
+            this.firmwareFile = firmwareFile;
+        }
+
+        @Override
+        public void run()
+        {
+            process.updateDeviceFireware(firmwareFile);
+            TransactionProcess.updateFirmwareThread = null;
+        }
+
+    }
+
+    static class readThread extends Thread
+    {
+        private static final String TAG = "DalveTec Server";
+
+        final TransactionProcess process;
+        byte[] in;
+        int length = 0;
+
+        public readThread(TransactionProcess process, byte[] in, int length )
+        {
+            super();
+            this.process = process;
+            this.in = in;
+            this.length = length;
+        }
+
+        @Override
+        public void run()
+        {
+            int bytes=0;
+            while( true )
+            {      
+                /* read Status */
+                try {
+                        Thread.sleep(1);
+                    	bytes = TransactionProcess.mmInStream.available();
+                } catch (IOException e) {
+                    	Log.e(TAG, "Exception during InStream.available: ", e);
+                    	TransactionProcess.read_len = -1;
+
+                    	process.mState = 3;
+                     	return;
+                } catch (InterruptedException e) {
+    						  	TransactionProcess.read_len = -2;
+                     	return;
+                }
+
+                if( bytes > 0 ) break;
+                else if( TransactionProcess.readStopFlag ) break;
+            }
+
+            if( bytes > 0 )
+            {
+                try {
+                    TransactionProcess.read_len = TransactionProcess.mmInStream.read(in, 0, length);
+                } catch (IOException e) {
+                	Log.e(TAG, "Exception during read: ", e);
+    				TransactionProcess.read_len = -1;
+                	process.mState = 3;
+                }
+
+                Log.i(TAG,"read thread end");
+            }
+            else
+            {
+                Log.i(TAG,"read timeout, read thread stop, end");
+            }
+
+    			return;
+        }
+    }
 }

@@ -1,8 +1,11 @@
 package com.cyrovo.sptcc.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
 
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebView;
@@ -14,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SptccTest {
-	/** Job 1: the launcher loads the home page with NotifyPlugin registered. */
+	/** Job 1: the launcher loads the home page with NotifyPlugin registered and creates the WalkPos driver. */
 	@Test
 	public void launchLoadsHomePageWithNotifyPlugin() {
 		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().get();
@@ -29,5 +32,7 @@ public class SptccTest {
 					&& "com.cyrovo.sptcc.cordova.NotifyPlugin".equals(entry.pluginClass);
 		}
 		assertTrue(registered);
+		assertNotNull(TransactionCallback.transactionProcess);
+		assertNotNull(BTWPSetting.bluetoothService);
 	}
 }

@@ -18,7 +18,7 @@ public final class CardPoller {
    */
   public static void closeReader() {
   	if (reader != null) {
-  		reader.close();
+  		reader.stop();
   	}
   }
 
