@@ -1,8 +1,11 @@
 package com.cyrovo.sptcc.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
 
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebView;
@@ -16,7 +19,7 @@ import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SptccTest {
-	/** Job 1: the launcher loads the home page with NotifyPlugin registered. */
+	/** Job 1: the launcher loads the home page with NotifyPlugin registered and creates the WalkPos driver. */
 	@Test
 	public void launchLoadsHomePageWithNotifyPlugin() throws Exception {
 		Backend.start();
@@ -33,5 +36,7 @@ public class SptccTest {
 					&& "com.cyrovo.sptcc.cordova.NotifyPlugin".equals(entry.pluginClass);
 		}
 		assertTrue(registered);
+		assertNotNull(TransactionCallback.transactionProcess);
+		assertNotNull(BTWPSetting.bluetoothService);
 	}
 }
