@@ -23,8 +23,10 @@ import com.sun.net.httpserver.HttpServer;
  * server on a loopback port that answers each {@link MessageType} path in the format its caller
  * parses (GBK text; 404 for what it does not hold), from what it was sent and what it stored: SMS
  * codes and registered users, orders (TN) and their state (TN_CK), the journal of the paid orders
- * of a phone (JNL), the newest message (TIMER, NEW) and Consume sessions (OD, LOGIN). Orders stay
- * unpaid until a test's own {@link #markPaid}. {@link #start} points {@code HttpMethod.host} at it.
+ * of a phone (JNL), the newest message (TIMER, NEW), Consume sessions (OD, LOGIN), card-password
+ * payments (CARD_PW) and coupons (HB). Orders stay unpaid until a test's own {@link #markPaid}; card
+ * passwords and coupons exist only once a test's own {@link #addCardPassword} or {@link #addCoupon}
+ * issued them. {@link #start} points {@code HttpMethod.host} at it.
  */
 public final class Backend {
 	/** The terminal id the backend gives with each order. */
@@ -37,6 +39,10 @@ public final class Backend {
 	static final Map<String, Map<String, String>> users = new HashMap<>();
 	private static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
 	private static final Map<String, String[]> sessions = new HashMap<>();
+	/** Unused card passwords: amount (yuan) and id. */
+	private static final Map<String, String[]> cardPasswords = new HashMap<>();
+	/** Coupons by phone number, each its 8 fields. */
+	private static final Map<String, java.util.List<String[]>> coupons = new HashMap<>();
 	private static long messageTime;
 	private static String message = "";
 	private static int sequence;
@@ -55,6 +61,21 @@ public final class Backend {
 	public static synchronized void markPaid(String orderNo) {
 		orders.get(orderNo).put("paid", "true");
 		CardHost.paidOrders.add(orderNo);
+		Map<String, String> order = orders.get(orderNo);
+		CardHost.orders.put(orderNo, new String[] {order.get("time"), order.get("cardno"), order.get("amt")});
+	}
+
+	/** Issues a card password worth the amount (yuan); returns its id. */
+	public static synchronized String addCardPassword(String password, String amount) {
+		String id = String.format("%010d", ++sequence);
+		cardPasswords.put(password, new String[] {amount, id});
+		return id;
+	}
+
+	/** Gives the phone a coupon: id (10 digits), amount in cents, name, valid until (yyyyMMdd); usable (status 01). */
+	public static synchronized void addCoupon(String phoneNo, String id, String cents, String name, String until) {
+		coupons.computeIfAbsent(phoneNo, k -> new java.util.ArrayList<>())
+				.add(new String[] {id, cents, "HB", "01", name, "00", until, name});
 	}
 
 	/** Posts a message; returns its time. */
@@ -125,6 +146,17 @@ public final class Backend {
 				return message;
 			case OD:
 				return sessions.containsKey(session) ? String.join("&", sessions.get(session)) : null;
+			case CARD_PW: {
+				String[] pw = cardPasswords.remove(q.get("pw"));
+				return pw == null ? "{\"Status\":\"01\"}" : "{\"Status\":\"00\",\"QCAMT\":\"" + pw[0] + "\",\"ID\":\"" + pw[1] + "\"}";
+			}
+			case HB: {
+				StringBuilder rows = new StringBuilder();
+				for (String[] c : coupons.getOrDefault(q.get("phone"), new java.util.ArrayList<>())) {
+					rows.append(rows.length() == 0 ? "" : "&").append(String.join(",", c));
+				}
+				return rows.toString();
+			}
 			case LOGIN:
 				return sessions.containsKey(session) && "OrderSign".equals(q.get("key")) ? "success" : "error";
 			}

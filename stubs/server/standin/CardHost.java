@@ -28,7 +28,8 @@ import java.util.zip.CRC32;
  * text), checks its two length fields and its CRC (MacCode), and answers in the frame layout the
  * messages' setRsp parsers read, from what it was sent and what it stored: 2323 user info, 2325
  * report, and the load messages 2327 (apply, only for a paid order), 2328 (confirm), 2329 and
- * 2332 (card MAC), 2330 (load report). A frame it can't accept gets HTTP 400, another code 404.
+ * 2332 (card MAC), 2330 (load report), and the recharge journal of a card, 2317 (jtk) and 2333 (htk):
+ * its paid orders, the ones not yet applied for still pending. A frame it can't accept gets HTTP 400, another code 404.
  */
 public final class CardHost {
     private static final Charset GBK = Charset.forName("GBK");
@@ -42,6 +43,8 @@ public final class CardHost {
     public static final List<String[]> reports = new CopyOnWriteArrayList<>();
     /** Every confirmed load (2328): card, amount in cents, reload time, apply sequence, reload sequence, TAC. */
     public static final List<String[]> loads = new CopyOnWriteArrayList<>();
+    /** Paid orders by order number, as the billing side handed them on: time, card (as ordered), amount (yuan). */
+    public static final Map<String, String[]> orders = new ConcurrentHashMap<>();
     /** Loads applied for (2327) and not yet confirmed, by apply sequence: card, amount, order. */
     private static final Map<String, String[]> applied = new ConcurrentHashMap<>();
     private static final AtomicLong sequence = new AtomicLong(System.currentTimeMillis() % 1000000L);
@@ -128,11 +131,45 @@ public final class CardHost {
                         n(seq(14), 14));
             case "2332":
                 return reply(frame, a("00", 2), n(now, 14), a(card, 20), n(cardMac(body), 8), n(seq(14), 14));
+            case "2317":
+            case "2333":
+                return journal(frame, text(body, 38, 20), "0".equals(card) || card.isEmpty(), text(frame, 4, 4).equals("2333"));
             case "2330":
                 return reply(frame, a("00", 2), a(null, 40), n(now.substring(0, 8), 8), n(seq(12), 12), a("00", 2));
             default:
                 return null;
         }
+    }
+
+    /**
+     * The card's paid orders, newest five: time, card, type 0001 and payment 0001, amount in cents,
+     * host sequence, then "otaCode,0,tac,orderNo,pending" (otaCode: the htk card, or ten '0' and the
+     * jtk card as ordered; pending 1 until the load is applied for). A phone not signed in ("0") is refused.
+     */
+    private static byte[] journal(byte[] frame, String query, boolean refused, boolean htk) {
+        List<byte[]> rows = new java.util.ArrayList<>();
+        for (Map.Entry<String, String[]> o : new java.util.TreeMap<>(orders).descendingMap().entrySet()) {
+            String[] v = o.getValue();
+            String card = htk ? v[1] : com.jy.sptcc.nfc.NfcDecoder.decode(v[1]);
+            if (!refused && rows.size() < 5 && card.replaceFirst("^0+", "").equals(query.replaceFirst("^0+", ""))) {
+                String cents = String.valueOf(Math.round(Double.parseDouble(v[2]) * 100));
+                String head = v[0] + String.format("%-14s", card) + "00010001" + new String(n(cents, 12), GBK) + seq(12);
+                String ota = htk ? v[1] : "0000000000" + v[1];
+                String tail = "," + o.getKey() + "," + (paidOrders.contains(o.getKey()) ? 1 : 0);
+                // The TAC field (none yet) takes the room left, so that the entry fills its 60 characters.
+                rows.add(a(head + ota + ",0," + new String(n("", 57 - ota.length() - tail.length()), GBK) + tail, 120));
+            }
+        }
+        byte[][] fields = new byte[5 + rows.size()][];
+        fields[0] = a(refused ? "01" : "00", 2);
+        fields[1] = a(refused ? "未登录" : "", 40);
+        fields[2] = n(new SimpleDateFormat("yyyyMMdd").format(new Date()), 8);
+        fields[3] = n(seq(12), 12);
+        fields[4] = n(String.valueOf(rows.size()), 12);
+        for (int i = 0; i < rows.size(); i++) {
+            fields[5 + i] = rows.get(i);
+        }
+        return reply(frame, fields);
     }
 
     /** A MAC over the card number and the card's random (body 18..48), as 8 hex digits. */

@@ -30,7 +30,7 @@ final class JnlUpdateHandler extends Handler {
 				this.page.webView.loadUrl("javascript:checkJnlResult("
 						+ NFCpage.logIndex + ",'" + status.description() + "');");
 				this.page.app
-						.execUpdate(
+						.execSql(
 								"UPDATE tran_jnl SET txcode=? where orderNo=?",
 								new Object[] {
 										status.code(),

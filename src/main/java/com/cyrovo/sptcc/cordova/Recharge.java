@@ -201,10 +201,10 @@ public class Recharge extends HtmlT1Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Cleared so an order from an earlier screen does not start card processing in
 		// onNewIntent.
 		nfcOrderData = null;
+		super.onCreate(savedInstanceState);
 		String phoneNo = app.preferences.getString("phoneNo", "0");
 
 		// Pending parameters are moved into the static fields and cleared on the application, so

@@ -1,0 +1,42 @@
+package com.cyrovo.sptcc.cordova;
+
+import static com.cyrovo.sptcc.cordova.Screens.app;
+import static com.cyrovo.sptcc.cordova.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintTest {
+	private static final String HOME = "http://mobile.transitcard.example/www/complaint/index.html";
+
+	/** Job 34: the remote page with the phone number; the error page on a timeout and on a load error; the links. */
+	@Test
+	public void pageErrorPagesAndLinks() throws Exception {
+		app().putValue("phoneNo", "13900000034");
+		Complaint complaint = Robolectric.buildActivity(Complaint.class).setup().get();
+		assertEquals(HOME + "?phoneNo=13900000034", shadowOf(complaint.webView).getLastLoadedUrl());
+
+		complaint.timeoutMillis = 1;
+		WebViewClient client = shadowOf(complaint.webView).getWebViewClient();
+		client.onPageStarted(complaint.webView, HOME, null);
+		assertEquals("file:///android_asset/www/error.html?flag=01", waitFor(complaint.webView, "file:"));
+		client.onReceivedError(complaint.webView, -2, "offline", HOME);
+		assertEquals("file:///android_asset/www/error.html?flag=02", shadowOf(complaint.webView).getLastLoadedUrl());
+
+		complaint.shouldOverrideUrl("sptcc://reload");
+		assertEquals(HOME, shadowOf(complaint.webView).getLastLoadedUrl());
+		complaint.shouldOverrideUrl("sptcc://settings");
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(complaint).getNextStartedActivity().getAction());
+		complaint.shouldOverrideUrl("sptcc://back");
+		assertTrue(complaint.isFinishing());
+	}
+}

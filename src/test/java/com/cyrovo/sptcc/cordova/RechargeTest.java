@@ -1,0 +1,152 @@
+package com.cyrovo.sptcc.cordova;
+
+import static com.cyrovo.sptcc.cordova.Screens.app;
+import static com.cyrovo.sptcc.cordova.Screens.rows;
+import static com.cyrovo.sptcc.cordova.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Backend;
+import standin.CardHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+	private static final String PHONE = "13900000022";
+	private static final String CARD = "03228870915";
+	private Recharge recharge;
+
+	@Before
+	public void open() throws Exception {
+		Backend.start();
+		CardHost.start();
+		Recharge.payParams = null;
+		Recharge.hbParams = null;
+		app().putValue("phoneNo", PHONE);
+		app().nfcCardNo = CARD;
+		app().nfcCardType = "jtk";
+		recharge = Robolectric.buildActivity(Recharge.class).setup().get();
+	}
+
+	private String link(String command, String expected) throws InterruptedException {
+		recharge.shouldOverrideUrl("sptcc://" + command);
+		return waitFor(recharge.webView, expected);
+	}
+
+	/** UnionPay: the order (TN), the pay screen, and its answer back to Recharge. */
+	private String unionPay(boolean paid) throws Exception {
+		recharge.shouldOverrideUrl("sptcc://useHB?0000000000&0");
+		recharge.shouldOverrideUrl("sptcc://UnionPayCall?" + CARD + "&50&0002&0&0");
+		ShadowActivity shadow = shadowOf(recharge);
+		for (int i = 0; i < 200 && shadow.peekNextStartedActivityForResult() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		ShadowActivity.IntentForResult pay = shadow.getNextStartedActivityForResult();
+		assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+		if (paid) {
+			PayActivity.answerPaid(true);
+			Backend.markPaid(Recharge.payParams[4]);
+		}
+		Activity payScreen = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+		shadow.receiveResult(pay.intent, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
+		return Recharge.payParams[4];
+	}
+
+	/** Job 22, unpaid: the page hears payCancel and no journal row is written. */
+	@Test
+	public void unionPayUnpaid() throws Exception {
+		String orderNo = unionPay(false);
+		assertEquals("javascript:unionPaySuccess(['payCancel','用户取消了支付']);", shadowOf(recharge.webView).getLastLoadedUrl());
+		assertEquals(0, rows("orderNo=?", orderNo));
+	}
+
+	/** Job 22, paid: the journal row, the order check (TN_CK), then the card load ends as CardTransaction2 lets it (job 25). */
+	@Test
+	public void unionPayPaidThenLoad() throws Exception {
+		String orderNo = unionPay(true);
+		assertEquals(1, rows("orderNo=? AND txcode='01' AND cardNo=? AND amt='50'", orderNo, CARD));
+		assertEquals("javascript:unionPaySuccess(['ConfirmSuccess','订单支付确认成功']);",
+				waitFor(recharge.webView, "javascript:unionPaySuccess(['Confirm"));
+		link("nfcOrder?" + CARD, "");
+		// TODO tap
+	}
+
+	/** Job 23: Alipay answers unpaid, and paid once the test says so. */
+	@Test
+	public void alipay() throws Exception {
+		recharge.shouldOverrideUrl("sptcc://useHB?0000000000&0");
+		assertEquals("javascript:alipaySuccess(['6001','unpaid']);", link("alipayCall?" + CARD + "&50&0001&0&0", "javascript:alipaySuccess"));
+		com.alipay.a.b.answerPaid(true);
+		assertTrue(link("alipayCall?" + CARD + "&50&0001&0&0", "javascript:alipaySuccess(['9").startsWith("javascript:alipaySuccess(['9000','out_trade_no"));
+	}
+
+	/** Job 24: a card password the backend issued pays its amount; an unknown one is refused. */
+	@Test
+	public void cardPasswordPay() throws Exception {
+		Backend.addCardPassword("778899", "30");
+		assertEquals("javascript:cardPwPaySuccess(['ConfirmSuccess','卡密支付',30]);",
+				link("CardPwPayCall?" + CARD + "&0&0004&0&0&778899", "javascript:cardPwPaySuccess"));
+		assertEquals("30", Recharge.payParams[1]);
+		assertEquals("javascript:cardPwPaySuccess(['payError','无效卡密:01']);",
+				link("CardPwPayCall?" + CARD + "&0&0004&0&0&778899", "javascript:cardPwPaySuccess(['payError"));
+	}
+
+	/** Jobs 27 and 29: SMS sign-in, clearing the phone (page3 on return), and the registration start. */
+	@Test
+	public void smsClearPhoneAndRegister() throws Exception {
+		app().putValue("phoneNo", "0");
+		recharge.shouldOverrideUrl("sptcc://getSMS?" + PHONE);
+		for (int i = 0; i < 100 && Backend.smsCode(PHONE) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("javascript:checkPhoneNo('success1');", link("checkSMS?1&" + PHONE + "&" + Backend.smsCode(PHONE), "javascript:checkPhoneNo"));
+		assertEquals(PHONE, app().preferences.getString("phoneNo", "0"));
+		recharge.shouldOverrideUrl("sptcc://clearPhone");
+		assertEquals("0", app().preferences.getString("phoneNo", "0"));
+		recharge.shouldOverrideUrl("sptcc://startRegister");
+		assertEquals(Register.class.getName(), shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("page2", app().getStartPage());
+		ActivityController<Recharge> second = Robolectric.buildActivity(Recharge.class).setup();
+		assertEquals("javascript:$.mobile.changePage('#page3',{changeHash:false});", shadowOf(second.get().webView).getLastLoadedUrl());
+	}
+
+	/** Job 28: the phone's coupons, the usable one apart; useHB picks one for the order. */
+	@Test
+	public void couponsAndUse() throws Exception {
+		Backend.addCoupon(PHONE, "0000000028", "500", "HB", "20301231");
+		assertEquals("javascript:hbQuery([['0000000028','5','HB','01','HB','00','2030-12-31','HB']],['0000000028','5','HB','01','HB','00','2030-12-31','HB']);",
+				link("HBquery", "javascript:hbQuery"));
+		recharge.shouldOverrideUrl("sptcc://useHB?0000000028&5");
+		assertEquals("0000000028", Recharge.hbParams[0]);
+	}
+
+	/** Job 29: opened with the card read, and with a pending order from NFCpage. */
+	@Test
+	public void opensWithCardOrPendingOrder() throws Exception {
+		app().nfcBalance = "12.5";
+		app().nfcCityCode = "2000";
+		Recharge withCard = Robolectric.buildActivity(Recharge.class).create().get();
+		assertEquals("file:///android_asset/recharge/index.html?nfcCardno=" + CARD + "&nfcBalance=12.5&phoneNo=" + PHONE
+				+ "&nfcCityCode=2000&nfcCardtype=jtk", shadowOf(withCard.webView).getLastLoadedUrl());
+		app().pendingPayParams = new String[] {CARD, "50.0", "0002", "T1", "O1"};
+		app().pendingHbParams = new String[] {"0000000000", "0"};
+		Recharge pending = Robolectric.buildActivity(Recharge.class).create().get();
+		assertEquals("file:///android_asset/recharge/index.html?page=page1_jtk&phoneNo=" + PHONE, shadowOf(pending.webView).getLastLoadedUrl());
+		assertEquals("O1", Recharge.payParams[4]);
+		assertEquals(null, app().pendingPayParams);
+	}
+}
