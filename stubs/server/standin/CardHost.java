@@ -150,7 +150,7 @@ public final class CardHost {
         List<byte[]> rows = new java.util.ArrayList<>();
         for (Map.Entry<String, String[]> o : new java.util.TreeMap<>(orders).descendingMap().entrySet()) {
             String[] v = o.getValue();
-            String card = htk ? v[1] : com.jy.sptcc.nfc.NfcDecoder.decode(v[1]);
+            String card = htk ? v[1] : com.jy.sptcc.nfc.CardIdTransfer.InnerIdToOuterId(v[1]);
             if (!refused && rows.size() < 5 && card.replaceFirst("^0+", "").equals(query.replaceFirst("^0+", ""))) {
                 String cents = String.valueOf(Math.round(Double.parseDouble(v[2]) * 100));
                 String head = v[0] + String.format("%-14s", card) + "00010001" + new String(n(cents, 12), GBK) + seq(12);

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.cordova.Recharge;
 import com.cyrovo.sptcc.net.MessageClient;
-import com.jy.sptcc.nfc.CardNoConverter;
+import com.jy.sptcc.nfc.CardIdTransfer;
 
 /**
  * Alipay payment: orders the load of the alipayCall link from the backend (TN, as the UnionPay
@@ -17,7 +17,7 @@ public final class AlipayService {
 		final String[] params = Recharge.payParams;
 		final String[] hb = Recharge.hbParams;
 		final String cardNo = "htk".equals(recharge.app.nfcCardType) ? recharge.app.nfcCardNo
-				: CardNoConverter.convert(recharge.app.nfcCardNo);
+				: CardIdTransfer.OuterIdToInnerId(recharge.app.nfcCardNo);
 		final String phoneNo = recharge.app.preferences.getString("phoneNo", "0");
 		new Thread() {
 			@Override

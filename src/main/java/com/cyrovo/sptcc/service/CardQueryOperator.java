@@ -9,7 +9,7 @@ import com.cyrovo.sptcc.constant.TxCode;
 import com.cyrovo.sptcc.cordova.HtmlT1Activity;
 import com.cyrovo.sptcc.cordova.MyApplication;
 import com.cyrovo.sptcc.cordova.NFCpage;
-import com.jy.sptcc.nfc.NfcDecoder;
+import com.jy.sptcc.nfc.CardIdTransfer;
 import com.jy.sptcc.nfc.codec.Base64Decoder;
 import com.jy.sptcc.nfc.codec.HttpClient2;
 import com.jy.sptcc.nfc.codec.ReportClient;
@@ -116,7 +116,7 @@ public final class CardQueryOperator {
 		String[] v = (String[]) NFCpage.nfcLogs.get(Integer.parseInt(link.split("\\?")[1]));
 		String[] entry = v[5].split(",");
 		String[] pay = new String[5];
-		pay[0] = "htk".equals(page.app.cardCategory) ? entry[0] : NfcDecoder.decode(entry[0].substring(10));
+		pay[0] = "htk".equals(page.app.cardCategory) ? entry[0] : CardIdTransfer.InnerIdToOuterId(entry[0].substring(10));
 		pay[1] = String.valueOf(Double.parseDouble(v[3]) / 100);
 		pay[2] = v[2].substring(4);
 		pay[3] = entry[3];

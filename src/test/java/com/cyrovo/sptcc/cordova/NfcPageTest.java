@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 
 import com.cyrovo.sptcc.net.MessageClient;
-import com.jy.sptcc.nfc.CardNoConverter;
+import com.jy.sptcc.nfc.CardIdTransfer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class NfcPageTest {
 
 	/** An order for the card, paid: the card host then holds it in the card's journal. */
 	private static String paidOrder() {
-		String orderNo = MessageClient.request("tn?cardno=" + CardNoConverter.convert(CARD) + "&amt=50&phone=" + PHONE
+		String orderNo = MessageClient.request("tn?cardno=" + CardIdTransfer.OuterIdToInnerId(CARD) + "&amt=50&phone=" + PHONE
 				+ "&hbnum=0&hbid=0000000000&hbamt=0").split("&")[2];
 		Backend.markPaid(orderNo);
 		return orderNo;
