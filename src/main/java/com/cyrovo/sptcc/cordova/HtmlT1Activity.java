@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jy.sptcc.nfc.NfcFilters;
+import com.jy.sptcc.nfc.NfcTechHelper;
 
 public abstract class HtmlT1Activity extends Activity {
 	protected PendingIntent nfcPendingIntent;
@@ -83,7 +83,7 @@ public abstract class HtmlT1Activity extends Activity {
     protected void onResume() {
         super.onResume();
         if (nfcAdapter != null)
-        	nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, NfcFilters.intentFilters, NfcFilters.techLists);
+        	nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, NfcTechHelper.techFilters, NfcTechHelper.techLists);
     }
     
     @Override

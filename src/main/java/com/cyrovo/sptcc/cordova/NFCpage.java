@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.jy.sptcc.nfc.NfcDecoder;
+import com.jy.sptcc.nfc.CardIdTransfer;
 import com.jy.sptcc.nfc.protocol.CVMMsg;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class NFCpage extends HtmlT1Activity
 				}
 				else
 				{
-					log=NfcDecoder.decode(v[5].split(",")[0].substring(10));
+					log=CardIdTransfer.InnerIdToOuterId(v[5].split(",")[0].substring(10));
 				}
 				
 				webView.loadUrl("javascript:$('#layer1').text('"+log+"');$('#layer1').show();");
@@ -156,7 +156,7 @@ public class NFCpage extends HtmlT1Activity
 				}
 				else
 				{
-					rechargeInfo[0] = NfcDecoder.decode(v[5].split(",")[0].substring(10));
+					rechargeInfo[0] = CardIdTransfer.InnerIdToOuterId(v[5].split(",")[0].substring(10));
 				}
 				
 				rechargeInfo[1] = String.valueOf(Double.parseDouble(v[3])/100);

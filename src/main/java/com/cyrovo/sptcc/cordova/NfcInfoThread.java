@@ -2,7 +2,7 @@ package com.cyrovo.sptcc.cordova;
 
 import android.os.Handler;
 
-import com.jy.sptcc.nfc.NfcCardReader;
+import com.jy.sptcc.nfc.NfcTagRunner;
 import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
 
 final class NfcInfoThread extends Thread {
@@ -15,7 +15,7 @@ final class NfcInfoThread extends Thread {
 
 	public final void run() {
 		try {
-			String[] resultData = NfcCardReader.readCard(TransactionCallback.transactionProcess);
+			String[] resultData = NfcTagRunner.runOnProcess(TransactionCallback.transactionProcess);
 			Handler handler = this.page.handler;
 			handler.post(new NfcInfoPoster(this, resultData));
 		} catch (Exception e) {

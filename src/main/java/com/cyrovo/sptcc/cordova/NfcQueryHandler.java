@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jy.sptcc.nfc.OtaCodeConverter;
+import com.jy.sptcc.nfc.CardIdTransfer;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ final class NfcQueryHandler extends Handler {
 				// only entries whose sixth field has five comma-separated parts are listed
 				if (s[5].split(",").length == 5) {
 
-					String otaCode =  "htk".equals(this.page.app.cardMode) ? s[5].split(",")[0] : OtaCodeConverter
-							.convert(s[5].split(",")[0].substring(10));
+					String otaCode =  "htk".equals(this.page.app.cardMode) ? s[5].split(",")[0] : CardIdTransfer
+							.InnerIdToOuterId(s[5].split(",")[0].substring(10));
 					String tac = s[5].split(",")[2];
 					String orderno = s[5].split(",")[3];
 					Integer ctc = Integer.valueOf(s[5].split(",")[4]);

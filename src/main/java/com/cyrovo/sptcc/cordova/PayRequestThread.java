@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.net.MessageClient;
-import com.jy.sptcc.nfc.CardNoEncoder;
+import com.jy.sptcc.nfc.CardIdTransfer;
 
 /**
  * Runs the TN request off the UI thread. On success the plugin's UI handler gets message 99 with
@@ -28,7 +28,7 @@ final class PayRequestThread extends Thread
 			int hbnum = 0;
 			int hbid = 0;
 			int hbamt = 0;
-			String req = MessageClient.postRequest(MessageType.TN.getUrl()+"?cardno="+CardNoEncoder.encryptCardNo(cardNo)+"&amt="+amt+"&phone="+phone+"&hbnum="+hbnum+"&hbid="+hbid+"&hbamt="+hbamt);
+			String req = MessageClient.postRequest(MessageType.TN.getUrl()+"?cardno="+CardIdTransfer.OuterIdToInnerId(cardNo)+"&amt="+amt+"&phone="+phone+"&hbnum="+hbnum+"&hbid="+hbid+"&hbamt="+hbamt);
 			String[] ret = req.split("\\&");
 			Message msg = plugin.uiHandler.obtainMessage();
 			msg.obj = ret[0];

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jy.sptcc.nfc.NfcInfoReader;
-import com.jy.sptcc.nfc.bluebooth.BluetoothLink;
+import com.jy.sptcc.nfc.NfcTagRunner;
+import com.jy.sptcc.nfc.bluebooth.CardPoller;
 
 final class SptccHandler extends Handler
 {
@@ -37,12 +37,12 @@ final class SptccHandler extends Handler
 			case 70:
 				sptcc.loadUrl("javascript:showToast('WalkPos连接就绪,请刷卡',true,true);setTimeout(function(){hideToast();},2000);");
 				break;
-			// Reads the card through BluetoothLink.reader and reloads home with both results as
+			// Reads the card through CardPoller.reader and reloads home with both results as
 			// query parameters. On any failure the current page stays.
 			case 0:
 				try
 				{
-					String[] nfc = NfcInfoReader.readNfcInfo(BluetoothLink.reader);
+					String[] nfc = NfcTagRunner.runOnBluetooth(CardPoller.reader);
 					sptcc.loadUrl("file:///android_asset/www/home.html?msg=nfc&nfc="+nfc[0]+"&nfcLog="+nfc[1]);
 				}
 				catch (Exception e)

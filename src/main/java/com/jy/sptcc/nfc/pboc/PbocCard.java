@@ -2,6 +2,7 @@ package com.jy.sptcc.nfc.pboc;
 
 import android.nfc.tech.IsoDep;
 
+import com.jy.sptcc.nfc.apdu.CardCommands;
 import com.jy.sptcc.nfc.tech.Iso7816.Response;
 import com.jy.sptcc.nfc.tech.Iso7816.Tag;
 
@@ -47,6 +48,13 @@ public class PbocCard {
         String[] cardinfo = ShangHaiCard_CPU.cardInfo(tag);
         tag.close();
         return cardinfo;
+    }
+
+    /**
+     * The same read over any card transport (NFC, the Bluetooth reader, the WalkPos terminal).
+     */
+    public static String[] cardInfo(CardCommands commands) {
+        return ShangHaiCard_CPU.cardInfo(new Tag(commands));
     }
 
     protected static boolean addLog(Response response, ArrayList<byte[]> LOG) {
