@@ -17,8 +17,7 @@ import org.apache.cordova.CordovaActivity;
  * WalkPos driver that BTWPSetting and Recharge use, its callback posting to handler.
  */
 public class Sptcc extends CordovaActivity {
-	// Becomes new SptccHandler(this) once SptccHandler is in the build (messages 60, 70 and 0).
-	final Handler handler = new Handler();
+	final Handler handler = new SptccHandler(this);
 	private BroadcastReceiver driverReceiver;
 
 	@Override

@@ -9,21 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.provider.Settings;
 import android.webkit.WebViewClient;
 
+import com.jy.sptcc.nfc.CardShadow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardShadow.class)
 public class ComplaintTest {
 	private static final String HOME = "http://mobile.transitcard.example/www/complaint/index.html";
 
-	/** Job 34: the remote page with the phone number; the error page on a timeout and on a load error; the links. */
+	/** Job 34: the remote page with the phone number; a tapped card's number set on it; the error page on a timeout and on a load error; the links. */
 	@Test
 	public void pageErrorPagesAndLinks() throws Exception {
 		app().putValue("phoneNo", "13900000034");
 		Complaint complaint = Robolectric.buildActivity(Complaint.class).setup().get();
 		assertEquals(HOME + "?phoneNo=13900000034", shadowOf(complaint.webView).getLastLoadedUrl());
+
+		CardShadow.jtkCard();
+		complaint.onNewIntent(CardShadow.tagIntent());
+		assertEquals("javascript:setcardNo('54523010000');", shadowOf(complaint.webView).getLastLoadedUrl());
 
 		complaint.timeoutMillis = 1;
 		WebViewClient client = shadowOf(complaint.webView).getWebViewClient();

@@ -9,22 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+
 import com.cyrovo.sptcc.net.MessageClient;
 import com.jy.sptcc.nfc.CardIdTransfer;
+import com.jy.sptcc.nfc.CardShadow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Backend;
 import standin.CardHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardShadow.class)
 public class NfcPageTest {
 	private static final String PHONE = "13900000019";
-	private static final String CARD = "03228870915";
+	/** The card CardShadow plays. */
+	private static final String CARD = "54523010000";
 	private NFCpage page;
 
 	@Before
@@ -32,6 +40,7 @@ public class NfcPageTest {
 		Backend.start();
 		CardHost.start();
 		NFCpage.checkingJnl = false;
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		app().putValue("phoneNo", PHONE);
 		page = Robolectric.buildActivity(NFCpage.class).setup().get();
 	}
@@ -47,6 +56,58 @@ public class NfcPageTest {
 				+ "&hbnum=0&hbid=0000000000&hbamt=0").split("&")[2];
 		Backend.markPaid(orderNo);
 		return orderNo;
+	}
+
+	/**
+	 * Jobs 16 and 17: a tapped jtk card is shown with its log (NFCpage takes tags in the foreground,
+	 * and is the screen a tag opens); in htk mode the read goes to CardTransaction2, which ends it with its own code
+	 * (1000 for this card), so no page is shown.
+	 */
+	@Test
+	public void tapReadsCard() throws Exception {
+		assertEquals(page, shadowOf(NfcAdapter.getDefaultAdapter(page)).getEnabledActivity());
+		assertEquals(NFCpage.class.getName(), app().getPackageManager()
+				.resolveActivity(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED), 0).activityInfo.name);
+		CardShadow.jtkCard();
+		page.onNewIntent(CardShadow.tagIntent());
+		String shown = "file:///android_asset/nfcpage/index.html?type=loading&msg=nfc&nfc=" + CardShadow.JTK_INFO;
+		assertEquals(shown, shadowOf(page.webView).getLastLoadedUrl());
+		assertEquals(Arrays.asList(CARD, "10.00", "10.00", "2000", "jtk"),
+				Arrays.asList(app().nfcCardNo, app().cardSerial, app().nfcBalance, app().nfcCityCode, app().nfcCardType));
+		assertEquals("javascript:loadNfcLog(\"" + CardShadow.JTK_LOG_ROW.repeat(10) + "\");", link("nfcLog", "javascript:loadNfcLog"));
+		app().cardCategory = "htk";
+		page.onNewIntent(CardShadow.tagIntent());
+		assertEquals("javascript:loadNfcLog(\"" + CardShadow.JTK_LOG_ROW.repeat(10) + "\");", shadowOf(page.webView).getLastLoadedUrl());
+		assertEquals("jtk", app().nfcCardType);
+	}
+
+	/** Job 18: opened for the WalkPos terminal, the page waits while the driver reads the card. */
+	@Test
+	public void walkPosRead() throws Exception {
+		Robolectric.buildActivity(Sptcc.class).setup();
+		NFCpage walkPos = Robolectric.buildActivity(NFCpage.class, new Intent().putExtra("WalkPos", true)).create().get();
+		assertEquals("file:///android_asset/nfcpage/index.html?msg=nfc&type=loading", shadowOf(walkPos.webView).getLastLoadedUrl());
+	}
+
+	/**
+	 * Job 20: checkJnl shows the entry's card, and a tap checks it on the card, which CardTransaction2
+	 * ends (this card refuses the select: 2000) leaving the row; the reader's answer 9000 with state 02
+	 * (loaded) reaches the page and tran_jnl.
+	 */
+	@Test
+	public void checkJnlThenTap() throws Exception {
+		String orderNo = paidOrder();
+		link("cardCheckQuery?" + CARD + "&10.00&jtk", "javascript:checkQueryResult");
+		app().execSql("INSERT INTO tran_jnl (orderNo, txcode) VALUES (?, '01')", new Object[] {orderNo});
+		assertEquals("javascript:$('#layer1').text('" + CARD + "');$('#layer1').show();", link("checkJnl?0", "javascript:$"));
+		CardShadow.jtkCard();
+		page.onNewIntent(CardShadow.tagIntent());
+		assertEquals("javascript:showToast('正在处理,请不要把卡移开...',true);$('#layer1').hide();", shadowOf(page.webView).getLastLoadedUrl());
+		Thread.sleep(500);
+		assertEquals(1, Screens.rows("orderNo=? AND txcode='01'", orderNo));
+		page.getTimerHandler().sendMessage(page.getTimerHandler().obtainMessage(9000, new String[] {"9000", "02"}));
+		assertEquals("javascript:checkJnlResult(0,'充值成功');", waitFor(page.webView, "javascript:checkJnlResult"));
+		assertEquals(1, Screens.rows("orderNo=? AND txcode='02'", orderNo));
 	}
 
 	/** Jobs 19 and 21: the card's journal at the card host, and an entry made the pending order of Recharge. */

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jy.sptcc.nfc.CardShadow;
 import com.unionpay.uppay.PayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -24,9 +27,12 @@ import standin.Backend;
 import standin.CardHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardShadow.class)
 public class RechargeTest {
 	private static final String PHONE = "13900000022";
-	private static final String CARD = "03228870915";
+	/** The card CardShadow plays. */
+	private static final String CARD = "54523010000";
+	private ActivityController<Recharge> controller;
 	private Recharge recharge;
 
 	@Before
@@ -38,7 +44,14 @@ public class RechargeTest {
 		app().putValue("phoneNo", PHONE);
 		app().nfcCardNo = CARD;
 		app().nfcCardType = "jtk";
-		recharge = Robolectric.buildActivity(Recharge.class).setup().get();
+		controller = Robolectric.buildActivity(Recharge.class).setup();
+		recharge = controller.get();
+	}
+
+	/** Pausing stops the shared Bluetooth card poller, which would otherwise outlive the test. */
+	@After
+	public void close() {
+		controller.pause();
 	}
 
 	private String link(String command, String expected) throws InterruptedException {
@@ -74,15 +87,50 @@ public class RechargeTest {
 		assertEquals(0, rows("orderNo=?", orderNo));
 	}
 
-	/** Job 22, paid: the journal row, the order check (TN_CK), then the card load ends as CardTransaction2 lets it (job 25). */
+	/**
+	 * Job 22, paid: the journal row and the order check (TN_CK). Job 25: the card tapped for the
+	 * order; past its PIN check CardTransaction2's emptied strings end the load (7000), which
+	 * loadError reports and which marks the row "write not finished" (05).
+	 */
 	@Test
 	public void unionPayPaidThenLoad() throws Exception {
 		String orderNo = unionPay(true);
 		assertEquals(1, rows("orderNo=? AND txcode='01' AND cardNo=? AND amt='50'", orderNo, CARD));
 		assertEquals("javascript:unionPaySuccess(['ConfirmSuccess','订单支付确认成功']);",
 				waitFor(recharge.webView, "javascript:unionPaySuccess(['Confirm"));
-		link("nfcOrder?" + CARD, "");
-		// TODO tap
+		recharge.shouldOverrideUrl("sptcc://nfcOrder?" + CARD);
+		CardShadow.script.clear();
+		CardShadow.script.put("00A4", "9000");
+		CardShadow.script.put("805C", "000003E89000");
+		CardShadow.script.put("00B095", CardShadow.FILE_0015);
+		CardShadow.script.put("0020", "9000");
+		CardShadow.script.put("0084", "123456789000");
+		recharge.onNewIntent(CardShadow.tagIntent());
+		assertEquals("javascript:loadError(['7000','未知错误']);", waitFor(recharge.webView, "javascript:loadError"));
+		assertEquals(1, rows("orderNo=? AND txcode='05'", orderNo));
+	}
+
+	/**
+	 * Job 26: during an order, a card on the Bluetooth reader (message 0; no reader connected here)
+	 * and a card on the WalkPos terminal (message 60; the terminal stand-in has none) are loaded
+	 * through those transports, which report the card missing at its first select (2000).
+	 */
+	@Test
+	public void readerAndWalkPosLoads() throws Exception {
+		Robolectric.buildActivity(Sptcc.class).setup();
+		ActivityController<Recharge> second = Robolectric.buildActivity(Recharge.class).setup();
+		Recharge.payParams = new String[] {CARD, "50", "0002", "T1", "O26"};
+		Recharge.hbParams = new String[] {"0000000000", "0"};
+		second.get().shouldOverrideUrl("sptcc://nfcOrder?" + CARD);
+		second.get().getHandler().sendEmptyMessage(0);
+		assertEquals("javascript:loadError(['2000','']);", waitFor(second.get().webView, "javascript:loadError"));
+		second.get().webView.loadUrl("about:blank");
+		java.util.HashMap<String, String> card = new java.util.HashMap<String, String>();
+		card.put("UUID", "01020304");
+		BTWPSetting.bluetoothService.onCheckCardCompleted(0, 0, "", "", card);
+		assertEquals("javascript:loadError(['2000','']);", waitFor(second.get().webView, "javascript:loadError"));
+		assertEquals(null, app().posType);
+		second.pause();
 	}
 
 	/** Job 23: Alipay answers unpaid, and paid once the test says so. */

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.Backend;
@@ -22,13 +24,21 @@ import standin.CardHost;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private static final String PHONE = "13900000030";
+	private ActivityController<Register> controller;
 	private Register register;
 
 	@Before
 	public void open() throws Exception {
 		Backend.start();
 		CardHost.start();
-		register = Robolectric.buildActivity(Register.class).setup().get();
+		controller = Robolectric.buildActivity(Register.class).setup();
+		register = controller.get();
+	}
+
+	/** Pausing stops the shared Bluetooth card poller, which would otherwise outlive the test. */
+	@After
+	public void close() {
+		controller.pause();
 	}
 
 	private String link(String command, String expected) throws InterruptedException {
