@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jy.sptcc.nfc.CardShadow;
+import com.jy.sptcc.nfc.bluebooth.CardPoller;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
@@ -122,6 +123,7 @@ public class RechargeTest {
 		Recharge.payParams = new String[] {CARD, "50", "0002", "T1", "O26"};
 		Recharge.hbParams = new String[] {"0000000000", "0"};
 		second.get().shouldOverrideUrl("sptcc://nfcOrder?" + CARD);
+		CardPoller.reader = null;
 		second.get().getHandler().sendEmptyMessage(0);
 		assertEquals("javascript:loadError(['2000','']);", waitFor(second.get().webView, "javascript:loadError"));
 		second.get().webView.loadUrl("about:blank");
