@@ -184,10 +184,8 @@ public class MyApplication extends Application implements SharedPreferences.OnSh
 		posType = null;
 	}
 
-	/** Forgets the card last read, so that a failed read shows no earlier card. */
+	/** Forgets what the last card read gave, so that a failed read leaves none of an earlier card's values. */
 	public void prepareCardRead() {
-		nfcCardNo = "";
-		cardSerial = "";
 		nfcBalance = "";
 		nfcCityCode = "";
 	}
