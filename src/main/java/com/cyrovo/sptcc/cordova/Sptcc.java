@@ -34,6 +34,19 @@ public class Sptcc extends CordovaActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The Bluetooth reader's card poller; message 0 reloads home with the card read.
+		BtSetting_.connector.start3(handler);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		BtSetting_.connector.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		unregisterReceiver(driverReceiver);
 		super.onDestroy();

@@ -31,7 +31,8 @@ public class SptccHandlerTest {
 	public void readerCardReloadsHomeWithIt() throws Exception {
 		Backend.start();
 		CardHost.start();
-		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().get();
+		// Paused, so that its card poller leaves the reader to the handler.
+		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().pause().get();
 		CardShadow.jtkCard();
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
