@@ -133,8 +133,8 @@ public class NotifyPlugin extends CordovaPlugin
 				//调用接口
 				MyApplication app = (MyApplication) cordova.getActivity().getApplication();
 				String supportNfc = NfcAdapter.getDefaultAdapter(context) != null ? "2" : "1";
-				String phoneNo = app.prefs.getString("phoneNo","0");
-				String posId = app.prefs.getString("posid", app.defaultPosId);
+				String phoneNo = app.preferences.getString("phoneNo","0");
+				String posId = app.preferences.getString("posid", app.defaultPosId);
 				new CvmRequestThread(this,posId,phoneNo,supportNfc,callbackContext).start();
 			}
 			else
@@ -169,11 +169,11 @@ public class NotifyPlugin extends CordovaPlugin
 			flag = true;
 		}else if("login".equals(action)){
 			MyApplication app = (MyApplication) cordova.getActivity().getApplication();
-			callbackContext.success(app.prefs.getString("phoneNo","0"));
+			callbackContext.success(app.preferences.getString("phoneNo","0"));
 			flag = true;
 		}else if("logout".equals(action)){
 			MyApplication app = (MyApplication) cordova.getActivity().getApplication();
-			SharedPreferences.Editor edit = app.prefs.edit();
+			SharedPreferences.Editor edit = app.preferences.edit();
 			edit.putString("phoneNo", "0");
 			edit.commit();
 			callbackContext.success();
@@ -187,8 +187,8 @@ public class NotifyPlugin extends CordovaPlugin
 			String url = args.getString(1);
 			String cardMode=args.length()==2?"jtk":args.getString(2);
 			
-			app.setCurrentPage(url);
-			app.cardMode=cardMode;
+			app.setStartPage(url);
+			app.cardCategory=cardMode;
 			try
 			{
 				//反射获取Component并启动
@@ -232,7 +232,7 @@ public class NotifyPlugin extends CordovaPlugin
 		else if ("startRecharge".equals(action))
 		{
 			MyApplication app = (MyApplication) cordova.getActivity().getApplication();
-			app.cardId=args.getString(0);
+			app.nfcCardNo=args.getString(0);
 			app.cardSerial=args.getString(1);
 			
 			Context context = cordova.getActivity().getApplicationContext();
