@@ -32,6 +32,8 @@ public class BtSettingTest {
 				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, address));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, CardPoller.reader.getState());
+		CardPoller.closeReader();
+		CardPoller.reader = null;
 		assertEquals("Connected to Reader", ShadowToast.getTextOfLatestToast());
 		assertTrue(setting.isFinishing());
 	}

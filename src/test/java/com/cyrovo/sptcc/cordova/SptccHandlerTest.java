@@ -31,8 +31,10 @@ public class SptccHandlerTest {
 	public void readerCardReloadsHomeWithIt() throws Exception {
 		Backend.start();
 		CardHost.start();
-		// Paused, so that its card poller leaves the reader to the handler.
-		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).setup().pause().get();
+		// Created but not shown, and any earlier poller ended, so that no card poller shares the reader.
+		Sptcc sptcc = Robolectric.buildActivity(Sptcc.class).create().get();
+		BtSetting_.connector.stop();
+		Thread.sleep(1500);
 		CardShadow.jtkCard();
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
@@ -42,6 +44,8 @@ public class SptccHandlerTest {
 		CardShadow.playReader(socket);
 		sptcc.handler.sendEmptyMessage(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		CardPoller.closeReader();
+		CardPoller.reader = null;
 		assertEquals("file:///android_asset/www/home.html?msg=nfc&nfc=" + CardShadow.JTK_INFO + "&nfcLog="
 				+ CardShadow.JTK_LOG_ROW.repeat(10), shadowOf((SystemWebView) sptcc.findViewById(100)).getLastLoadedUrl());
 	}
