@@ -27,9 +27,9 @@ import java.util.zip.CRC32;
  * had here. Loopback only. It takes the CVMMsg request frame that ReportClient posts (Base64
  * text), checks its two length fields and its CRC (MacCode), and answers in the frame layout the
  * messages' setRsp parsers read, from what it was sent and what it stored: 2323 user info, 2325
- * report, and the load messages 2327 (apply, only for a paid order), 2328 (confirm), 2329 and
- * 2332 (card MAC), 2330 (load report), and the recharge journal of a card, 2317 (jtk) and 2333 (htk):
- * its paid orders, the ones not yet applied for still pending. A frame it can't accept gets HTTP 400, another code 404.
+ * report, and the recharge journal of a card, 2317 (jtk) and 2333 (htk): its paid orders, pending
+ * (not yet loaded). The load messages are not answered: CardTransaction2's emptied strings stop a
+ * load before it sends one. A frame it can't accept gets HTTP 400, another code 404.
  */
 public final class CardHost {
     private static final Charset GBK = Charset.forName("GBK");
@@ -37,16 +37,12 @@ public final class CardHost {
 
     /** Registered users by phone number, in CVMMsg2323 getInfo order: user id, sex, id number, email, address, zip code, name. */
     public static final Map<String, String[]> users = new ConcurrentHashMap<>();
-    /** Orders paid to the billing side; only a test's own call adds one. A load uses its order up. */
+    /** Orders paid to the billing side and not yet loaded; only a test's own call adds one. */
     public static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     /** Every 2325 report received: phone number, type, number, note. */
     public static final List<String[]> reports = new CopyOnWriteArrayList<>();
-    /** Every confirmed load (2328): card, amount in cents, reload time, apply sequence, reload sequence, TAC. */
-    public static final List<String[]> loads = new CopyOnWriteArrayList<>();
     /** Paid orders by order number, as the billing side handed them on: time, card (as ordered), amount (yuan). */
     public static final Map<String, String[]> orders = new ConcurrentHashMap<>();
-    /** Loads applied for (2327) and not yet confirmed, by apply sequence: card, amount, order. */
-    private static final Map<String, String[]> applied = new ConcurrentHashMap<>();
     private static final AtomicLong sequence = new AtomicLong(System.currentTimeMillis() % 1000000L);
     private static HttpServer server;
 
@@ -89,7 +85,7 @@ public final class CardHost {
             throw new IllegalArgumentException("bad frame");
         }
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        // Body bytes 18..38: the phone number in 2323 and 2325, the card number in the load messages.
+        // Body bytes 18..38: the phone number in 2323 and 2325, the sign-in in the journal queries.
         String card = text(body, 18, 20);
         switch (text(frame, 4, 4)) {
             case "2323": {
@@ -102,40 +98,9 @@ public final class CardHost {
             case "2325":
                 reports.add(new String[]{card, text(body, 38, 2), text(body, 40, 2), text(body, 42, 60)});
                 return reply(frame, a("00", 2), a(null, 40), n(now.substring(0, 8), 8), n(seq(12), 12));
-            case "2327": {
-                String order = text(body, 242, 20);
-                boolean paid = paidOrders.remove(order);
-                String apply = paid ? seq(14) : "";
-                String amount = text(body, 72, 12);
-                if (paid) {
-                    applied.put(apply, new String[]{card, amount, order});
-                }
-                String key = paid ? crc((card + amount + apply).getBytes(StandardCharsets.US_ASCII)) : "";
-                return reply(frame, a(paid ? "00" : "01", 2), a(card, 20), n(key, 8), n("", 88), a(apply, 14), n(now, 14));
-            }
-            case "2328": {
-                String apply = text(body, 132, 14);
-                String[] app = applied.get(apply);
-                boolean ok = app != null && app[0].equals(card) && app[1].equals(text(body, 72, 12));
-                String reload = ok ? seq(12) : "";
-                if (ok) {
-                    applied.remove(apply);
-                    loads.add(new String[]{card, app[1], text(body, 46, 14), apply, reload, text(body, 148, 8)});
-                }
-                return reply(frame, a(ok ? "00" : "01", 2), n(now, 14), a(card, 20), n(text(body, 40, 6), 6),
-                        a(text(body, 46, 14), 14), a(reload, 12), n(text(body, 72, 12), 12), n(text(body, 96, 12), 12),
-                        a(text(body, 148, 8), 12));
-            }
-            case "2329":
-                return reply(frame, a("00", 2), a(card, 20), n(cardMac(body), 8), n(now.substring(0, 8), 8),
-                        n(seq(14), 14));
-            case "2332":
-                return reply(frame, a("00", 2), n(now, 14), a(card, 20), n(cardMac(body), 8), n(seq(14), 14));
             case "2317":
             case "2333":
                 return journal(frame, text(body, 38, 20), "0".equals(card) || card.isEmpty(), text(frame, 4, 4).equals("2333"));
-            case "2330":
-                return reply(frame, a("00", 2), a(null, 40), n(now.substring(0, 8), 8), n(seq(12), 12), a("00", 2));
             default:
                 return null;
         }
@@ -170,11 +135,6 @@ public final class CardHost {
             fields[5 + i] = rows.get(i);
         }
         return reply(frame, fields);
-    }
-
-    /** A MAC over the card number and the card's random (body 18..48), as 8 hex digits. */
-    private static String cardMac(byte[] body) {
-        return crc(Arrays.copyOfRange(body, 18, 48));
     }
 
     /** The request header with RequestFlag '1', RecordLen and MacCode of the reply body, then the body. */

@@ -21,11 +21,11 @@ final class NfcInfoPoster implements Runnable {
 			this.owner.page.lastCardId = base[2];
 			this.owner.page.app.nfcCardNo = base[2];
 			this.owner.page.app.nfcCardType  = (info[0].indexOf("旅游卡") > 0 ? "lyk" : "jtk");
-			this.owner.page.app.nfcBalance = base[1];
-			this.owner.page.app.nfcCityCode = base[8];
 			this.owner.page.webView
 					.loadUrl("file:///android_asset/nfcpage/index.html?msg=nfc&nfc="
 							+ info[0]);
+			this.owner.page.app.nfcBalance = base[1];
+			this.owner.page.app.nfcCityCode = base[8];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

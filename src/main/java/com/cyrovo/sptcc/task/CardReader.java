@@ -29,8 +29,11 @@ public final class CardReader {
             return htk ? new String[]{card == null ? "" : card[0], "", ""} : new String[]{"", ""};
         }
         String[] info = card[htk ? 1 : 0].split("\\|");
-        app.nfcBalance = htk ? info[9] : info[1];
-        app.nfcCityCode = htk ? info[0] : info[8];
+        // A read cut short gives fewer fields: balance and city code are then left unknown.
+        if (info.length > 9) {
+            app.nfcBalance = htk ? info[9] : info[1];
+            app.nfcCityCode = htk ? info[0] : info[8];
+        }
         return card;
     }
 

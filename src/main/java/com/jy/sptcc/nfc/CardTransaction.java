@@ -43,8 +43,7 @@ public final class CardTransaction {
 
     /** A journal entry checked on the tag and with the card host: {code, load state}. */
     public static String[] queryCardInfo(Intent intent, String... params) {
-        IsoDep isodep = isoDep(intent);
-        return isodep == null ? null : CardTransaction2.prepareRecharge(new IsoDepApdu(isodep), params);
+        return NfcTagRunner.runOnTagMode(intent, "ONLINE", params);
     }
 
     private static IsoDep isoDep(Intent intent) {
