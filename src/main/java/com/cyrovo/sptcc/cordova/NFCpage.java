@@ -148,28 +148,7 @@ public class NFCpage extends HtmlT1Activity
 				System.out.println("url>>"+command);
 				webView.goBack();
 				logIndex = Integer.valueOf(command.split("\\?")[1]);
-				String[] v = (String[])nfcLogs.get(logIndex);
-				String[] rechargeInfo = new String[5];
-				if ("htk".equals(app.cardCategory))
-				{
-					rechargeInfo[0] = v[5].split(",")[0];
-				}
-				else
-				{
-					rechargeInfo[0] = CardIdTransfer.InnerIdToOuterId(v[5].split(",")[0].substring(10));
-				}
-				
-				rechargeInfo[1] = String.valueOf(Double.parseDouble(v[3])/100);
-				rechargeInfo[2] = v[2].substring(4);
-				rechargeInfo[3] = v[5].split(",")[3];
-				rechargeInfo[4] = "0004".equals(rechargeInfo[2])?"00000000卡密补充":rechargeInfo[3];
-                
-                String[] rechargeExtra=new String[2];
-                rechargeExtra[0]="0000000000";
-                rechargeExtra[1]="0";
-                
-                app.pendingPayParams = rechargeInfo;
-                app.pendingHbParams = rechargeExtra;
+				app.getCardQueryOperator().prepareBcRecharge(this,command);
                 
                 Intent intent = new Intent();
                 intent.setClass(this, Recharge.class);

@@ -109,8 +109,8 @@ public final class CardQueryOperator {
 	}
 
 	/**
-	 * Makes the order of journal entry i (a startBcRecharge?i link) the application's pending order,
-	 * as NFCpage's startOnBcRecharge does, for Recharge to load onto the card.
+	 * Makes the order of journal entry i (a startBcRecharge?i or startOnBcRecharge?i link) the
+	 * application's pending order, for Recharge to load onto the card.
 	 */
 	public void prepareBcRecharge(NFCpage page, String link) {
 		String[] v = (String[]) NFCpage.nfcLogs.get(Integer.parseInt(link.split("\\?")[1]));
