@@ -164,7 +164,10 @@ public final class Backend {
 		return null;
 	}
 
-	/** flag 0 sends a code; flag 1 checks it ("registered" once details are stored); flag 2 stores the details. */
+	/**
+	 * flag 0 sends a code; flag 1 checks it ("registered" once details are stored); flag 2 stores the details.
+	 * A wrong or missing code is "wrongcode": its callers read "error" as a failed operation.
+	 */
 	private static String sms(Map<String, String> q) {
 		String phoneNo = q.get("phoneNo");
 		if ("0".equals(q.get("flag"))) {
@@ -172,7 +175,7 @@ public final class Backend {
 			return "success";
 		}
 		if (smsCodes.get(phoneNo) == null || !smsCodes.get(phoneNo).equals(q.get("sms"))) {
-			return "error";
+			return "wrongcode";
 		}
 		if ("2".equals(q.get("flag"))) {
 			users.put(phoneNo, q);

@@ -46,7 +46,7 @@ public class RegisterTest {
 		return waitFor(register.webView, expected);
 	}
 
-	/** Jobs 30 and 32: sign-in by SMS, registration, then the user's details from the card host (2323). */
+	/** Jobs 30 and 32: a wrong SMS code, sign-in by SMS, registration, then the user's details from the card host (2323). */
 	@Test
 	public void signInRegisterAndUserInfo() throws Exception {
 		assertEquals("file:///android_asset/register/index.html?phoneNo=0", waitFor(register.webView, "file:"));
@@ -55,7 +55,8 @@ public class RegisterTest {
 			Thread.sleep(50);
 		}
 		String code = Backend.smsCode(PHONE);
-		assertEquals("javascript:checkPhoneNo('success1');", link("checkSMS?1&" + PHONE + "&" + code + "&2", "javascript:checkPhoneNo"));
+		assertEquals("javascript:checkPhoneNo('验证码错误');", link("checkSMS?1&" + PHONE + "&x&2", "javascript:checkPhoneNo"));
+		assertEquals("javascript:checkPhoneNo('success1');", link("checkSMS?1&" + PHONE + "&" + code + "&2", "javascript:checkPhoneNo('success1"));
 		assertEquals(PHONE, app().preferences.getString("phoneNo", "0"));
 		assertEquals("javascript:checkPhoneNo('success2');", link("checkSMS?2&" + PHONE + "&" + code
 				+ "&_U01&_%E5%BC%A0%E4%B8%89&_1&_310101&_Road%201&_a%40b.cn&_200000", "javascript:checkPhoneNo('success2"));
