@@ -45,6 +45,14 @@ public class BtSetting_ extends Activity {
 					socket.connect();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						if (socket != null) socket.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+					Toast.makeText(this, "Unable to connect device", Toast.LENGTH_SHORT).show();
+					this.finish();
+					break;
 				}
 				CardPoller.reader.connected(socket, device);
 			}

@@ -12,7 +12,9 @@ import java.util.Timer;
 
 public class Complaint extends HtmlT1Activity {
 	Timer timer;
-	private final String baseUrl = "http://mobile.transitcard.example/www/complaint/";
+	// The last card number script: ComplaintWebViewClient runs it again once a home page has loaded.
+	String cardScript;
+	private final String baseUrl = "https://mobile.transitcard.example/www/complaint/";
 	private final String indexPage = "index.html";
 	long timeoutMillis = 10000L;
 	
@@ -67,20 +69,23 @@ public class Complaint extends HtmlT1Activity {
 				String[] mesg = m[1].split("\\|");
 				String cardno = mesg[3];
 				String cno = mesg[4];
-				webView.loadUrl("javascript:setcardNo(" + jsStringLiteral(cardno + cno) + ");");
+				cardScript = "javascript:setcardNo(" + jsStringLiteral(cardno + cno) + ");";
+				webView.loadUrl(cardScript);
 			}else{
 				if(!"".equals(m[0])){
 					System.out.println(m[0]);
 					System.out.println(m[1]);
 					String[] imsg = m[0].split("\\|");
 					String icardno = imsg[2] ;
-					webView.loadUrl("javascript:setcardNo(" + jsStringLiteral(icardno) + ");");
+					cardScript = "javascript:setcardNo(" + jsStringLiteral(icardno) + ");";
+					webView.loadUrl(cardScript);
 				}else{
 					Toast.makeText(this, "请重新刷卡", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "请重新刷卡", Toast.LENGTH_SHORT).show();
 		}
     }
 	

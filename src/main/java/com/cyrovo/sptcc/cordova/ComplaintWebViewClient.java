@@ -20,11 +20,11 @@ final class ComplaintWebViewClient extends WebViewClient
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		// Every navigation is cancelled. Only URLs accepted by shouldOverrideUrl are reloaded,
-		// prefixed with the home URL.
+		// Every navigation is cancelled. URLs accepted by shouldOverrideUrl (all but sptcc://
+		// links) are then loaded as they are: the web view hands over absolute URLs.
 		if (complaint.shouldOverrideUrl(url))
 		{
-			complaint.webView.loadUrl(complaint.getHomeUrl()+url);
+			complaint.webView.loadUrl(url);
 		}
 		return true;
 	}
@@ -57,6 +57,11 @@ final class ComplaintWebViewClient extends WebViewClient
 		{
 			complaint.timer.cancel();
 			complaint.timer.purge();
+		}
+		// A card read before the page loaded (a card tapped at launch) is set on it now.
+		if (complaint.cardScript != null && url.startsWith(complaint.getHomeUrl()))
+		{
+			view.loadUrl(complaint.cardScript);
 		}
 	}
 

@@ -15,8 +15,8 @@ final class ConsumeHandler extends Handler
 	{
 		switch (msg.what)
 		{
-			// The order reply needs at least four '&' fields, which become a to d; fewer throw
-			// here.
+			// The order reply's first four '&' fields become a to d (ConsumeOrderThread sends 8000
+			// only for a reply with four or more).
 			case 8000:
 				String[] odReqs = (String[]) msg.obj;
 				consume.webView.loadUrl("file:///android_asset/consume/index.html?a="+odReqs[0]+"&b="+odReqs[1]+"&c="+odReqs[2]+"&d="+odReqs[3]);

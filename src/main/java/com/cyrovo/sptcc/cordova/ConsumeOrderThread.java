@@ -16,15 +16,18 @@ final class ConsumeOrderThread extends Thread
 	@Override
 	public final void run()
 	{
-		// Sent even when the request fails, with what 0 and no obj. The handler reports that as a
-		// failure.
+		// Sent even when the request fails or the reply has fewer than four '&' fields (an error
+		// text), with what 0. The handler reports that as a failure.
 		Message msg = new Message();
 		try
 		{
 			String odReqs = MessageClient.request(MessageType.OD.getUrl()+";jsessionid="+Consume.sessionId);
 			msg.obj = odReqs.split("&");
 			Log.v("what", ">>8000");
-			msg.what = 8000;
+			if (((String[]) msg.obj).length >= 4)
+			{
+				msg.what = 8000;
+			}
 		}
 		catch (Exception e)
 		{

@@ -38,9 +38,12 @@ final class CvmRequestThread extends Thread {
 
 			if ("00".equals(msg.rspBody.getResponseCode())) {
 				this.callback.success();
+			} else {
+				this.callback.error(msg.rspBody.getResponseCode());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.callback.error(e.toString());
 		}
 
 	}

@@ -61,7 +61,8 @@ public abstract class HtmlT1Activity extends Activity {
         webView.getSettings().setAppCachePath(database);
         webView.getSettings().setAppCacheEnabled(true);
         if(Build.VERSION.SDK_INT>15) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         
         webView.setWebChromeClient(new HtmlProgressChromeClient(this));

@@ -41,7 +41,12 @@ final class JnlUpdateHandler extends Handler {
 						+ NFCpage.logIndex + ");");
 			}
 			NFCpage.checkingJnl = false;
-
+			break;
+		default:
+			// The card check failed (its code): the entry's state stays unknown.
+			this.page.webView.loadUrl("javascript:checkJnlResult("
+					+ NFCpage.logIndex + ");");
+			NFCpage.checkingJnl = false;
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.os.Message;
 
 final class MsgPollingThread extends Thread {
 	final /* synthetic */ MsgService msgService;
-	public boolean running;
+	public volatile boolean running;
 
 	MsgPollingThread(MsgService msgService) {
 		super();

@@ -60,6 +60,7 @@ public class MsgService extends Service {
 	public void onDestroy() {
 	    Toast.makeText(this, "Main Service onDestroy", Toast.LENGTH_LONG).show();
 	    worker.running = false;
+	    worker.interrupt();
 	    super.onDestroy();
 	}
 

@@ -45,7 +45,7 @@ final class PayResultHandler extends Handler
 				if ("0004".equals(Recharge.payParams[2]))
 				{
 					recharge.app.execSql("INSERT INTO tran_jnl VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						new Object[]{MyApplication.getCurrentTime("yyyyMMddHHmmss"), recharge.app.nfcCardNo, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.code(), Recharge.payParams[3], Recharge.hbParams[1], "0", recharge.app.cardCategory});
+						new Object[]{MyApplication.getCurrentTime("yyyyMMddHHmmss"), recharge.app.nfcCardNo, Recharge.payParams[2], Recharge.payParams[1], "0", recharge.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], TxCode.LOAD_OK.code(), Recharge.payParams[3], Recharge.hbParams==null? "0":Recharge.hbParams[1], "0", recharge.app.cardCategory});
 				}
 				else
 				{

@@ -26,7 +26,8 @@ public class Recharge extends HtmlT1Activity {
 
 	/**
 	 * Static and shared with onCreate and onActivityResult. A successful payment reads
-	 * payParams[1] to [4] and hbParams[1].
+	 * payParams[1] to [4] and hbParams[1]; a null hbParams (no coupon picked by useHB) reads as
+	 * none.
 	 */
 	public static String[] payParams;
 	public static String[] hbParams;
@@ -178,7 +179,7 @@ public class Recharge extends HtmlT1Activity {
 								payParams[4],
 								TxCode.PAY_OK.code(),
 								payParams[3],
-								hbParams[1],
+								hbParams == null ? "0" : hbParams[1],
 								"0",
 								app.cardCategory});
 

@@ -10,7 +10,7 @@ import com.cyrovo.sptcc.net.MessageClient;
 /**
  * Submits user details (flag=2). Name, card id, address, email and zip code are URL-encoded as
  * UTF-8. phoneNo, smsCode, userId and sex are sent unencoded, so they must not contain '&' or '='.
- * A null encoded field throws, the exception is only printed, and the callback is never called.
+ * A null encoded field or a failed request throws, which the callback reports as an error.
  * "success" resets MessageClient and reports "success2".
  */
 final class RegisterInfoThread extends Thread{
@@ -73,6 +73,7 @@ final class RegisterInfoThread extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.error(e.toString());
 		}
 	}
 }

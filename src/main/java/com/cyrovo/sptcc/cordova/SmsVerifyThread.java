@@ -10,7 +10,7 @@ import com.cyrovo.sptcc.net.MessageClient;
 /**
  * Verifies the SMS code (flag=1). "success" and "registered" both store the phone number, and
  * "registered" also resets MessageClient. Any other reply reports a code error. The checked flag
- * is set after any reply, but if the request throws, neither it nor the callback is reached.
+ * is set after any reply; a request that throws is reported to the callback as an error.
  */
 final class SmsVerifyThread extends Thread{
 
@@ -61,6 +61,7 @@ final class SmsVerifyThread extends Thread{
 			application.setSmsChecked(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.error(e.toString());
 		}
 	}
 }

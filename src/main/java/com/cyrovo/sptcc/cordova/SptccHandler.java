@@ -38,7 +38,7 @@ final class SptccHandler extends Handler
 				sptcc.loadUrl("javascript:showToast('WalkPos连接就绪,请刷卡',true,true);setTimeout(function(){hideToast();},2000);");
 				break;
 			// Reads the card through CardPoller.reader and reloads home with both results as
-			// query parameters. On any failure the current page stays.
+			// query parameters. On any failure the current page stays and asks for the card again.
 			case 0:
 				try
 				{
@@ -47,6 +47,7 @@ final class SptccHandler extends Handler
 				}
 				catch (Exception e)
 				{
+					sptcc.loadUrl("javascript:showToast('请重新刷卡',true,true);setTimeout(function(){hideToast();},2000);");
 				}
 				break;
 		}

@@ -28,6 +28,10 @@ final class NfcInfoTask extends Thread {
             this.activity.getTimerHandler().sendMessage(messageObtainMessage);
         } catch (Exception e) {
             e.printStackTrace();
+            Message messageObtainMessage2 = this.activity.getTimerHandler().obtainMessage();
+            messageObtainMessage2.what = 7000;
+            messageObtainMessage2.obj = new String[]{"7000", "未知错误"};
+            this.activity.getTimerHandler().sendMessage(messageObtainMessage2);
         }
     }
 }

@@ -26,7 +26,9 @@ final class RechargeRequestTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            String strSend = MessageClient.request(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(Recharge.hbParams[0]) ? "0" : "1") + "&hbid=" + Recharge.hbParams[0] + "&hbamt=" + Recharge.hbParams[1]);
+            // No coupon picked (useHB) is the page's "none" coupon.
+            String[] hb = Recharge.hbParams == null ? new String[]{"0000000000", "0"} : Recharge.hbParams;
+            String strSend = MessageClient.request(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(hb[0]) ? "0" : "1") + "&hbid=" + hb[0] + "&hbamt=" + hb[1]);
             Log.v("resp", ">>" + strSend);
             String[] strArrSplit = strSend.split("\\&");
             Recharge.payParams[3] = strArrSplit[0];

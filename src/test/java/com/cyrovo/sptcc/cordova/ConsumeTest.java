@@ -31,6 +31,15 @@ public class ConsumeTest {
 		assertEquals("javascript:success();", waitForUrl(consume, "javascript:success();"));
 	}
 
+	/** Job 35: an order reply that is an error text, not the order's fields, tells the page fail(). */
+	@Test
+	public void errorReplyFails() throws Exception {
+		Backend.start();
+		String id = Backend.openSession("订单不存在");
+		Consume consume = Robolectric.buildActivity(Consume.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sptcc://consume?id=" + id))).setup().get();
+		assertEquals("javascript:fail();", waitForUrl(consume, "javascript:fail();"));
+	}
+
 	private static String waitForUrl(Consume consume, String url) throws InterruptedException {
 		for (int i = 0; i < 100 && !url.equals(shadowOf(consume.webView).getLastLoadedUrl()); i++) {
 			Thread.sleep(50);

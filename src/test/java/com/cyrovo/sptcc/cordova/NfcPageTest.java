@@ -12,6 +12,8 @@ import java.util.Arrays;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 
 import com.cyrovo.sptcc.net.MessageClient;
 import com.jy.sptcc.nfc.CardIdTransfer;
@@ -108,6 +110,17 @@ public class NfcPageTest {
 		page.getTimerHandler().sendMessage(page.getTimerHandler().obtainMessage(9000, new String[] {"9000", "02"}));
 		assertEquals("javascript:checkJnlResult(0,'充值成功');", waitFor(page.webView, "javascript:checkJnlResult"));
 		assertEquals(1, Screens.rows("orderNo=? AND txcode='02'", orderNo));
+	}
+
+	/** Job 20: checkJnl, then a tap with a card the check can't read (no IsoDep): the entry's state is unknown. */
+	@Test
+	public void checkJnlThenUnreadableCard() throws Exception {
+		paidOrder();
+		link("cardCheckQuery?" + CARD + "&10.00&jtk", "javascript:checkQueryResult");
+		link("checkJnl?0", "javascript:$");
+		Tag nfcA = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {1}, new Bundle[] {new Bundle()}, 0);
+		page.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcA));
+		assertEquals("javascript:checkJnlResult(0);", waitFor(page.webView, "javascript:checkJnlResult"));
 	}
 
 	/** Jobs 19 and 21: the card's journal at the card host, and an entry made the pending order of Recharge. */

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.jy.sptcc.nfc.codec.ReportClient;
 import com.unionpay.uppay.PayActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -155,6 +156,27 @@ public class NotifyPluginTest {
 				exec("register", PHONE, code, "U08", "张三", "1", "310101", "Road 8", "a@b.cn", "200000").await());
 		assertEquals("张三", CardHost.users.get(PHONE)[6]);
 		assertAnswer(PluginResult.Status.OK, "registered", exec("checkSMS", PHONE, code).await());
+	}
+
+	/** Jobs 6 and 7: with the backend and the card host unreachable, checkSMS, register and the 2325 report answer error. */
+	@Test
+	public void failedRequestsAnswerError() throws Exception {
+		String backend = HttpMethod.host;
+		String cardHost = ReportClient.host;
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			HttpMethod.host = ReportClient.host = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		try {
+			assertEquals(PluginResult.Status.ERROR.ordinal(), exec("checkSMS", PHONE, "123456").await().getStatus());
+			assertEquals(PluginResult.Status.ERROR.ordinal(),
+					exec("register", PHONE, "123456", "U08", "张三", "1", "310101", "Road 8", "a@b.cn", "200000").await().getStatus());
+			Callback callback = new Callback();
+			new CvmRequestThread(plugin, app().defaultPosId, PHONE, "2", callback).start();
+			assertEquals(PluginResult.Status.ERROR.ordinal(), callback.await().getStatus());
+		} finally {
+			HttpMethod.host = backend;
+			ReportClient.host = cardHost;
+		}
 	}
 
 	/** Job 8: login answers the stored phone number, logout clears it. */

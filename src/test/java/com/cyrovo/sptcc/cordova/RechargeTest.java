@@ -60,9 +60,11 @@ public class RechargeTest {
 		return waitFor(recharge.webView, expected);
 	}
 
-	/** UnionPay: the order (TN), the pay screen, and its answer back to Recharge. */
-	private String unionPay(boolean paid) throws Exception {
-		recharge.shouldOverrideUrl("sptcc://useHB?0000000000&0");
+	/** UnionPay: the order (TN), the pay screen, and its answer back to Recharge; coupon: the page's useHB first. */
+	private String unionPay(boolean coupon, boolean paid) throws Exception {
+		if (coupon) {
+			recharge.shouldOverrideUrl("sptcc://useHB?0000000000&0");
+		}
 		recharge.shouldOverrideUrl("sptcc://UnionPayCall?" + CARD + "&50&0002&0&0");
 		ShadowActivity shadow = shadowOf(recharge);
 		for (int i = 0; i < 200 && shadow.peekNextStartedActivityForResult() == null; i++) {
@@ -83,7 +85,7 @@ public class RechargeTest {
 	/** Job 22, unpaid: the page hears payCancel and no journal row is written. */
 	@Test
 	public void unionPayUnpaid() throws Exception {
-		String orderNo = unionPay(false);
+		String orderNo = unionPay(true, false);
 		assertEquals("javascript:unionPaySuccess(['payCancel','用户取消了支付']);", shadowOf(recharge.webView).getLastLoadedUrl());
 		assertEquals(0, rows("orderNo=?", orderNo));
 	}
@@ -95,7 +97,7 @@ public class RechargeTest {
 	 */
 	@Test
 	public void unionPayPaidThenLoad() throws Exception {
-		String orderNo = unionPay(true);
+		String orderNo = unionPay(true, true);
 		assertEquals(1, rows("orderNo=? AND txcode='01' AND cardNo=? AND amt='50'", orderNo, CARD));
 		assertEquals("javascript:unionPaySuccess(['ConfirmSuccess','订单支付确认成功']);",
 				waitFor(recharge.webView, "javascript:unionPaySuccess(['Confirm"));
@@ -109,6 +111,31 @@ public class RechargeTest {
 		recharge.onNewIntent(CardShadow.tagIntent());
 		assertEquals("javascript:loadError(['7000','未知错误']);", waitFor(recharge.webView, "javascript:loadError"));
 		assertEquals(1, rows("orderNo=? AND txcode='05'", orderNo));
+	}
+
+	/**
+	 * Job 22 with no coupon picked (no useHB): the order and its journal row; the backend confirms
+	 * the payment only after the first order check (TN_CK answers 0000), so a later check does.
+	 */
+	@Test
+	public void unionPayNoCouponConfirmedLater() throws Exception {
+		PayActivity.answerPaid(true);
+		String orderNo = unionPay(false, false);
+		assertEquals(1, rows("orderNo=? AND txcode='01' AND hbamt='0'", orderNo));
+		Thread.sleep(1000);
+		Backend.markPaid(orderNo);
+		assertEquals("javascript:unionPaySuccess(['ConfirmSuccess','订单支付确认成功']);",
+				waitFor(recharge.webView, "javascript:unionPaySuccess(['Confirm"));
+	}
+
+	/** Job 25: the card's answer to the load (9000) of a card-password order with no coupon picked: the row and loadSuccess. */
+	@Test
+	public void cardPasswordLoadWithoutCoupon() throws Exception {
+		Recharge.payParams = new String[] {CARD, "30", "0004", "T25", "O25"};
+		recharge.getTimerHandler().sendMessage(recharge.getTimerHandler().obtainMessage(9000,
+				new String[] {"9000", "交易成功-充值成功", CARD, "10.00", "40.00", "0A0B0C0D"}));
+		assertTrue(waitFor(recharge.webView, "javascript:loadSuccess").startsWith("javascript:loadSuccess(['" + CARD + "'"));
+		assertEquals(1, rows("orderNo='O25' AND type='0004' AND txcode='02' AND hbamt='0'"));
 	}
 
 	/**

@@ -25,7 +25,7 @@ public final class RemotePaymentClient {
 
     /**
      * Only one request runs at a time: an overlapping call returns an empty string, and an
-     * exception returns null.
+     * exception (also a service that cannot be bound) returns null.
      */
     private String sendRequest(String body, Intent intent) {
         String response = null;
@@ -33,14 +33,15 @@ public final class RemotePaymentClient {
             return "";
         }
         binding = true;
+        boolean bound = true;
         if (paymentService == null) {
-            activity.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = activity.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
         try {
             // onServiceConnected is delivered on the main thread, so calling this there would wait
-            // forever.
+            // forever. A service that was not bound never connects: nothing to wait for.
             synchronized (lock) {
-                if (paymentService == null) {// 如果paymentService是空，说明onServiceConnected方法没有被回调
+                if (paymentService == null && bound) {// 如果paymentService是空，说明onServiceConnected方法没有被回调
 
                     lock.wait();// 等待onServiceConnected方法通知结束等待
                 }
@@ -53,11 +54,13 @@ public final class RemotePaymentClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            // Unbound through the context that bound it.
             try {
-                activity.unbindService(connection);
+                activity.getApplicationContext().unbindService(connection);
             } catch (Exception e) {
-                paymentService = null;
+                e.printStackTrace();
             }
+            paymentService = null;
             // Always reset, even after an error, so later requests are not refused.
             binding = false;
         }
