@@ -15,11 +15,11 @@ final class HtmlWebViewClient extends WebViewClient
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		// Returning true cancels every navigation. Accepted URLs are reloaded under the home URL
-		// instead.
+		// Returning true cancels every navigation. Accepted URLs (all but sptcc:// links) are then
+		// loaded as they are: the web view hands over absolute URLs.
 		if (activity.shouldOverrideUrl(url))
 		{
-			activity.webView.loadUrl(activity.getHomeUrl()+url);
+			activity.webView.loadUrl(url);
 		}
 		return true;
 	}
