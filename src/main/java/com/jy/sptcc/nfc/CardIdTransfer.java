@@ -13,7 +13,7 @@ public abstract class CardIdTransfer {
 	 */
 	public static int doGetCheckCode(String originalID)
 	{
-		// Expects at least 10 digits. Any parse or length error leaves the check code at 0. Digits
+		// Expects at least 10 digits. Any parse or length error gives -1, which matches no digit. Digits
 		// in odd positions count as they are. Digits in even positions are doubled, and a
 		// two-digit product has its digits added, e.g. 7 gives 14, then 5.
 		int CheckCode = 0;
@@ -76,6 +76,7 @@ public abstract class CardIdTransfer {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return -1;
 		}
 
 		// A sum that is already a multiple of 10 yields 10 above, which this turns into 0.

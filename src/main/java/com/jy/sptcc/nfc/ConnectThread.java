@@ -14,6 +14,22 @@ final class ConnectThread extends Thread
     private BluetoothDevice device;
     BtMessageHandler service;
 
+    ConnectThread(BtMessageHandler service, BluetoothDevice device)
+    {
+        this.service = service;
+        this.device = device;
+        BluetoothSocket tmp = null;
+        try
+        {
+            tmp = device.createRfcommSocketToServiceRecord(BtMessageHandler.SERIAL_PORT_UUID);
+        }
+        catch(IOException e)
+        {
+            Log.e("BluetoothChatService", "create() failed", e);
+        }
+        socket = tmp;
+    }
+
     public final void cancel()
     {
         try

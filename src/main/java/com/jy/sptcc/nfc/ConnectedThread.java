@@ -96,7 +96,7 @@ final class ConnectedThread extends Thread
             		total += readCount;
             	}
             	// byte 2 holds the length; a full frame is that length plus 5 bytes
-            	while (total < buffer[2]+5) {
+            	while (total < (buffer[2] & 0xFF)+5) {
             		readCount = readChunk(tmp, buffer, total);
             		total += readCount;
             	}
@@ -143,8 +143,8 @@ final class ConnectedThread extends Thread
     }
 
     /**
-     * Forwards frames as message 2 until the connection is lost. The same buffer object is sent
-     * each time, and only its first arg1 bytes belong to the frame.
+     * Forwards frames as message 2 until the connection is lost. Each frame is sent in a buffer of
+     * its own, and only its first arg1 bytes belong to the frame.
      */
     @Override
     public void run()
@@ -166,11 +166,12 @@ final class ConnectedThread extends Thread
     	    		total += read;
     	    	}
     	    	// byte 2 holds the length; a full frame is that length plus 5 bytes
-    	    	while (total < buffer[2]+5) {
+    	    	while (total < (buffer[2] & 0xFF)+5) {
     	    		read = readChunk(tmp, buffer, total);
     	    		total += read;
     	    	}
     			service.handler.obtainMessage(2, total, -1, buffer).sendToTarget();
+    			buffer = new byte[1024];
     			total = 0;
     		}
     		catch(IOException e)

@@ -25,4 +25,37 @@ public class CardTransactionTest {
                 "111111", "00000001", "13900000000", "20261215000000001", "0001", "1");
         assertArrayEquals(new String[] {"4002", "6983]", ""}, result);
     }
+
+    /**
+     * A card step refused ends the job with its code: the balance read ends the load (4000), the
+     * internal authentication ends the journal check of an entry (2000) before the card host is asked.
+     */
+    @Test
+    public void refusedCardStepEndsWithItsCode() {
+        CardShadow.script.clear();
+        CardShadow.script.put("00A4", "9000");
+        CardShadow.script.put("00B095", "00000000000000000000" + "9000");
+        CardShadow.script.put("0020", "6983");
+        assertArrayEquals(new String[] {"4000", "", ""}, CardTransaction.recharge(CardShadow.tagIntent(), "amt=10",
+                "10.00", "000000000000000", "111111", "00000001", "13900000000", "20261215000000001", "0001", "1"));
+        CardShadow.script.put("0020", "9000");
+        CardShadow.script.put("8050", "00000000000000000000000000000000" + "9000");
+        CardShadow.script.put("805A", "6985");
+        assertArrayEquals(new String[] {"2000", "", ""}, CardTransaction.queryCardInfo(CardShadow.tagIntent(),
+                "1", "1000", "000000000001", "0", "0", "02"));
+    }
+
+    /** The load's amount goes to the card in cents, rounded: 0.29 is 29 (1D), not 28. */
+    @Test
+    public void loadAmountIsRoundedToCents() {
+        CardShadow.script.clear();
+        CardShadow.script.put("00A4", "9000");
+        CardShadow.script.put("805C", "000003E89000");
+        CardShadow.script.put("00B095", CardShadow.FILE_0015);
+        CardShadow.script.put("0020", "9000");
+        CardShadow.script.put("805000020B010000001D", "6985");
+        String[] result = CardTransaction.recharge(CardShadow.tagIntent(), "amt=0.29", "0.29", "000000000000000",
+                "111111", "00000001", "13900000000", "20261215000000001", "0001", "1");
+        assertArrayEquals(new String[] {"4004", "6985]"}, result);
+    }
 }

@@ -296,13 +296,16 @@ public final class ApduBuilder extends ApduData implements CardCommands {
 	 */
 	public ApduResponse readCardInfo() {
 		// Starts from a fixed 9000 reply so the first check passes. The result is bytes 2 and 3 of
-		// file 21 followed by 9000, or null if selection fails.
+		// file 21 followed by 9000, or null if selection or the read of file 21 fails.
 		ApduResponse air = new ApduResponse(new byte[] { 0x00, 0x00, (byte) 0x90, 0x00 });
 		if (air.isSuccess()) {
 			air = selectApplication(CardReader.apduReadCity);
 			if (air.isSuccess()) { // 读取文件21，取其中第3、4字节
 				air = readBinary(21);
 				byte[] test = air.getBytes();
+				if (test.length < 4) {
+					return null;
+				}
 				return new ApduResponse(new byte[] { test[2], test[3], (byte) 0x90, 0x00 });
 			}
 		}

@@ -84,10 +84,13 @@ public class IsoDepApdu implements CardCommands {
         return send((byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00, (byte) 0x04);
     }
 
-    /** Bytes 2 and 3 of file 21 of the city application followed by 9000, or null if selection fails. */
+    /** Bytes 2 and 3 of file 21 of the city application followed by 9000, or null if a step fails. */
     public ApduResponse readCardInfo() {
         if (selectApplication(CardReader.apduReadCity).isSuccess()) {
             byte[] test = readBinary(21).getBytes();
+            if (test.length < 4) {
+                return null;
+            }
             return new ApduResponse(new byte[] { test[2], test[3], (byte) 0x90, 0x00 });
         }
         return null;

@@ -8,9 +8,9 @@ import com.jy.sptcc.nfc.BtMessageHandler;
  * IC卡轮询
  */
 public final class CardPoller {
-  boolean              running       = true;
+  volatile boolean     running       = true;
   boolean              cardChanged   = false;
-  boolean              pollingActive = false;
+  volatile boolean     pollingActive = false;
   public static BtMessageHandler reader        = null;
 
   /**

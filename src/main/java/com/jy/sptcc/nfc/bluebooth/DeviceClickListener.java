@@ -28,7 +28,11 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
     // Get the device MAC address, which is the last 17 chars in the View
     String info = ((TextView) v).getText().toString();
     // A MAC address as text is 17 characters (six hex pairs and five colons). The item text must
-    // end with it, as DiscoveryReceiver builds it.
+    // end with it, as DiscoveryReceiver builds it. A shorter line (none paired, none found) is
+    // no device, and a tap on it picks nothing.
+    if (info.length() < 17) {
+      return;
+    }
     String address = info.substring(info.length() - 17);
 
     // Create the result Intent and include the MAC address

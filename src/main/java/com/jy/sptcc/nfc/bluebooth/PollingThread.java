@@ -23,10 +23,12 @@ final class PollingThread extends Thread {
   @Override
   public final void run() {
     // A second thread started while one is polling ends here without touching the flags.
-    if (owner.pollingActive) {
-      return;
+    synchronized (owner) {
+      if (owner.pollingActive) {
+        return;
+      }
+      owner.pollingActive = true;
     }
-    owner.pollingActive = true;
     // Sets running again, so start3 after stop resumes polling.
     owner.running = true;
     

@@ -97,6 +97,8 @@ public class CVMMsg2310 extends CVMMsg {
             this.UnlockFlag = new byte[2];
             HexUtils.fillWithAsciiZero(this.WriteState);
             HexUtils.fillWithAsciiZero(this.BlockMAC);
+            HexUtils.fillWithAsciiZero(this.KeyRandom);
+            HexUtils.fillWithAsciiZero(this.LineRandom);
             HexUtils.fillWithAsciiZero(this.SaveOprId);
             HexUtils.fillWithAsciiZero(this.SavePosId);
             HexUtils.fillWithAsciiZero(this.SaveCounter);

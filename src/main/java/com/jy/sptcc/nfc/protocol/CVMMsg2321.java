@@ -92,7 +92,7 @@ public class CVMMsg2321 extends CVMMsg {
 			HexUtils.copyStringRight(CityCode, values[2]);
 			HexUtils.copyStringLeft(MacData, values[3]);
 			HexUtils.copyStringLeft(MacRandom, values[4]);
-			HexUtils.copyStringLeft(TxnDateTime, WSCMsg.getCurrentTimestamp("yyyyMMddhhmmss"));
+			HexUtils.copyStringLeft(TxnDateTime, WSCMsg.getCurrentTimestamp("yyyyMMddHHmmss"));
 			HexUtils.copyStringRight(CmdCode, values[5]);
 		}
 

@@ -120,6 +120,8 @@ public class CVMMsg2328 extends CVMMsg {
 
             HexUtils.fillWithAsciiZero(WriteState);
             HexUtils.fillWithAsciiZero(BlockMAC);
+            HexUtils.fillWithAsciiZero(KeyRandom);
+            HexUtils.fillWithAsciiZero(LineRandom);
             HexUtils.fillWithAsciiZero(SaveOprId);
             HexUtils.fillWithAsciiZero(SavePosId);
             HexUtils.fillWithAsciiZero(SaveCounter);

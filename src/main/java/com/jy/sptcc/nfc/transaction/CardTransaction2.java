@@ -116,7 +116,7 @@ public final class CardTransaction2 extends CardReader {
                 }
             }
         }
-        return out.toString().substring(1);
+        return out.length() > 0 ? out.toString().substring(1) : "";
     }
 
     private static void parseInitData(ApduResponse initCard) {
@@ -202,7 +202,7 @@ public final class CardTransaction2 extends CardReader {
         String tac = params[3];
         String phoneNo = params[4];
 
-        int amt = (int) (Double.parseDouble(txnAmt) * 100);
+        int amt = (int) Math.round(Double.parseDouble(txnAmt) * 100);
 
         String transAmount = String.valueOf(amt);
         confirmMsg.head.setBytes("2328", "", cardData.getMac1());
@@ -379,7 +379,7 @@ public final class CardTransaction2 extends CardReader {
         String payOrder = params[4];
         String payment = params[5];
         String paySeq = params[6];
-        String transAmount = String.valueOf((int) (Double.parseDouble(loadBalance) * 100));
+        String transAmount = String.valueOf(Math.round(Double.parseDouble(loadBalance) * 100));
         String txnTime = WSCMsg.getCurrentTimestamp("");
         initMsg.head.setBytes("2327", "", cardData.getMac1());
         initMsg.reqBody.setBytes(txnTime, cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), transAmount, cardData.getCardBalance(),
@@ -448,7 +448,7 @@ public final class CardTransaction2 extends CardReader {
                 holder = null;
             }
             byte[] detailBytes = new byte[32];
-            HexUtils.copyBytes(detailBytes, 0, data, 20, detailBytes.length);
+            HexUtils.copyBytes(detailBytes, 0, data, 22, detailBytes.length);
             try {
                 detail = new String(detailBytes, "");
             } catch (UnsupportedEncodingException e) {
@@ -581,6 +581,8 @@ public final class CardTransaction2 extends CardReader {
         loadrsp = cmd.internalAuthenticate(rspData[2],
                 rspData[3]);
         loadrsp.isSuccess();
+        if (!loadrsp.isSuccess())
+            return new String[]{"2000", "", ""};
         if (loadrsp.isSuccess()) {
             rspData = loadrsp.getBytes();
             Log.e("", HexUtils.toHex(rspData));
@@ -588,7 +590,7 @@ public final class CardTransaction2 extends CardReader {
         }
 
         String[] msg = transaction.sendLoadMessage(mac, extra1, extra2, cardData.getCardCount());
-        return new String[]{"9000", msg[1]};
+        return new String[]{"00".equals(msg[0]) ? "9000" : msg[0], msg[1]};
     }
 
     /**
@@ -617,6 +619,9 @@ public final class CardTransaction2 extends CardReader {
             return new String[]{"4000", "", ""};
         }
         String cashbefore = readBalance(balance, cardData.befbal);
+        if (cashbefore == null) {
+            return new String[]{"4000", "", ""};
+        }
         Log.e("", cashbefore);
         String cardinfo = parseCardInfo(info);
         CardTransaction2 transaction = new CardTransaction2();
@@ -653,7 +658,7 @@ public final class CardTransaction2 extends CardReader {
         //---------------圈存初始化-------------------------------------------------------
         byte[] firstLoad = new byte[11];
         firstLoad[0] = 0x01;
-        int num = (int) (Double.parseDouble(loadBalance) * 100);
+        int num = (int) Math.round(Double.parseDouble(loadBalance) * 100);
         HexUtils.copyBytes(firstLoad, 1, ByteUtils.intToBytes(num), 0, 4);
         Log.e("", ":" + num);
         HexUtils.copyBytes(firstLoad, 5, HexUtils.parseHex(termNO), 0,

@@ -1,6 +1,7 @@
 package com.jy.sptcc.nfc.bluebooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,17 @@ public class DeviceListActivityTest {
         .putExtra(BluetoothDevice.EXTRA_DEVICE, device("Reader", "66:77:88:99:AA:BB")));
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals("Reader\n66:77:88:99:AA:BB", activity.newDevicesAdapter.getItem(0));
+  }
+
+  /** A scan that finds nothing lists its "none found" line, and a tap on it picks no device. */
+  @Test
+  public void tapOnNoneFoundLinePicksNothing() {
+    DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+    activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    ListView found = activity.findViewById(R.id.new_devices);
+    shadowOf(found).populateItems();
+    shadowOf(found).performItemClick(0);
+    assertFalse(activity.isFinishing());
   }
 }

@@ -7,7 +7,11 @@ import com.jy.sptcc.nfc.codec.Base64Decoder;
 import com.jy.sptcc.nfc.codec.HttpClient2;
 import com.jy.sptcc.nfc.codec.ReportClient;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.zip.CRC32;
 
 import org.junit.Before;
@@ -79,6 +83,36 @@ public class CVMMsgTest {
         crc.update(body);
         assertEquals(String.format("%08X", crc.getValue()), new String(frame, 108, 8));
         assertEquals(PHONE, new String(body, 18, 11));
+    }
+
+    /** The 2310 and 2328 load confirmations carry their two 16-byte random fields as ASCII zeros, as 2309 does. */
+    @Test
+    public void confirmRandomFieldsAreAsciiZeros() {
+        CVMMsg2310.CVMMsgReq req2310 = new CVMMsg2310().reqBody;
+        req2310.setBytes("20240102030405", "1234567890", "01", "000001", "1000", "2000", "0", "20301231", "2000",
+                "00000000", "0", "20240102000007");
+        CVMMsg2328.CVMMsgReq req2328 = new CVMMsg2328().reqBody;
+        req2328.setBytes("20240102030405", "1234567890", "01", "000001", "1000", "2000", "3000", "0", "20301231",
+                "2000", "00000000", "0", "20240102000007");
+        String zeros = "0".repeat(32);
+        assertEquals(zeros, new String(req2310.KeyRandom) + new String(req2310.LineRandom));
+        assertEquals(zeros, new String(req2328.KeyRandom) + new String(req2328.LineRandom));
+    }
+
+    /** The 2321 request's TxnDateTime is on the 24-hour clock: at 14:xx local time its hour reads 14. */
+    @Test
+    public void txnDateTimeIsOnTheTwentyFourHourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (14 - utcHour + 33) % 24 - 9)));
+        try {
+            CVMMsg2321 msg = new CVMMsg2321();
+            msg.reqBody.setBytes("1234567890", "01", "2000", "0", "0", "0001");
+            String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
+            assertEquals(hour, new String(msg.reqBody.TxnDateTime, 0, 10));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A 2327 reply parsed back: code, card, the hex reload key as bytes, sequence and time. */
