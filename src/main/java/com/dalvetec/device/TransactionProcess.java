@@ -534,13 +534,14 @@ public class TransactionProcess {
             prepareFlag = false;
             return;
         }
-        // Zero counts as failure too. For NOT_CONNECTED and RECEIVE_TIMEOUT the listener first
-        // hears RECEIVE_TIMEOUT and then the raw code, so it gets two results for one failure.
+        // Zero counts as failure too. NOT_CONNECTED and RECEIVE_TIMEOUT reach the listener as
+        // RECEIVE_TIMEOUT, any other code as it is.
         if (outLength <= 0) {
             if (outLength == NOT_CONNECTED || outLength == RECEIVE_TIMEOUT) {
                 transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+            } else {
+                transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
             }
-            transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
             prepareResult = PREPARE_TRANSACT_FAIL;
             emvPrepare = null;
             prepareFlag = false;
@@ -618,10 +619,10 @@ public class TransactionProcess {
                     Log.e(TAG, "-- GET TAG --  AID: " + aid);
                     int getAIDTag = transactListener.onGetTerminalTag(aid, terminalTag);
                     Log.e(TAG, "-- GET TAG --  getAIDTag: " + getAIDTag);
-                    // The status is 0x00 even when the listener returns 0; the reply is then just
-                    // 0x55 0x00.
+                    // The status is 0x00 when the listener gives tags; zero or negative declines
+                    // with 0x01, and the reply is then just 0x55 0x01.
                     cmdbuf[count++] = 0x55;
-                    cmdbuf[count++] = 0x00;
+                    cmdbuf[count++] = (byte) (getAIDTag > 0 ? 0x00 : 0x01);
                     for (int i = 0; i < getAIDTag; i++) {
                         cmdbuf[count++] = terminalTag[i];
                     }
@@ -634,7 +635,7 @@ public class TransactionProcess {
 
                     ret = transactListener.onGetAllAID(AIDList);
                     cmdbuf[count++] = 0x55;
-                    if (ret > 0) {
+                    if (ret > 0 && ret <= cmdbuf.length - 2) {
                         cmdbuf[count++] = 0x00;
                         for (int i = 0; i < ret; i++) {
                             cmdbuf[count++] = AIDList[i];
@@ -703,8 +704,8 @@ public class TransactionProcess {
                     for (int i = 0; i < 5; i++) {
                         aid_crl[i] = (byte) (out[i + 1] & 0xFF);
                     }
-                    index_crl[0] = out[5];
-                    // lenlen is outLength - 7, and the serial bytes are copied from out[6]. More
+                    index_crl[0] = out[6];
+                    // lenlen is outLength - 7, and the serial bytes are copied from out[7]. More
                     // than 10 of them ends the whole preparation as failed instead of being
                     // truncated.
                     int lenlen = (outLength - 1) - 6;
@@ -717,7 +718,7 @@ public class TransactionProcess {
                         return;
                     }
                     for (int i = 0; i < lenlen; i++) {
-                        serial_crl[i] = (byte) (out[i + 6] & 0xFF);
+                        serial_crl[i] = (byte) (out[i + 7] & 0xFF);
                     }
                     Log.e(TAG, "check CRL:  AID " + bytes2HexString(aid_crl, 5));
                     Log.e(TAG, "check CRL:  index " + index_crl);
@@ -827,16 +828,16 @@ public class TransactionProcess {
             // count goes back to 0 so the next reply is built from the start of cmdbuf.
             count = 0;
         } while (outLength >= 0);
-        // As with the first call, a link failure reaches the listener twice: once as
-        // RECEIVE_TIMEOUT and once as the raw code.
+        // As with the first call, a link failure reaches the listener as RECEIVE_TIMEOUT.
         if (outLength == NOT_CONNECTED) {
             transactListener.onTransactResult(
                     RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
         } else if (outLength == RECEIVE_TIMEOUT) {
             transactListener.onTransactResult(
                     RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+        } else {
+            transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
         }
-        transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
         // A link error after the exchange began returns 0xAF, distinct from PREPARE_TRANSACT_FAIL
         // (0xA0).
         prepareResult = 0xAF;
@@ -864,7 +865,7 @@ public class TransactionProcess {
                 // Gives the device 50 ms to answer, then reads whatever is buffered, so that
                 // answer is not taken as the reply to a later command.
                 Thread.sleep(50);
-                ret = mmInStream.available();
+                ret = mmInStream == null ? 0 : mmInStream.available();
                 if (ret > 0) {
                     ret = mmInStream.read(backbuf, 0, ret);
                 }
@@ -943,9 +944,9 @@ public class TransactionProcess {
     final boolean uuidConnect() {
         BluetoothSocket tmp = null;
         boolean isBonded = false;
-        // A false from createBond is retried once. A second false gives up before any socket
-        // exists.
-        if (!mdevice.createBond()) {
+        // A device already bonded is not bonded again. A false from createBond is retried once.
+        // A second false gives up before any socket exists.
+        if (mdevice.getBondState() != BluetoothDevice.BOND_BONDED && !mdevice.createBond()) {
             Log.e(TAG, "bond device again: " + mdevice.getAddress());
             boolean bondresult = mdevice.createBond();
             Log.e(TAG, "device again:" + mdevice.getAddress()
@@ -997,7 +998,7 @@ public class TransactionProcess {
             Log.e(TAG, "mmDevice wait " + i + "s to bonded");
             Log.e(TAG, "mmDevice bond state:" + mdevice.getBondState());
 
-            if (i == mBondTime) {
+            if (i > mBondTime) {
                 Log.e(TAG, "mmDevice didnot BOND_BONDED, :" + mdevice.getBondState());
                 try {
                     mmSocket.close();
@@ -1442,6 +1443,7 @@ public class TransactionProcess {
                 len = getGeneralReader(config);
                 break;
             default:
+                len = 0;
                 break;
         }
         cmdbuf[count++] = (byte) len;
@@ -1833,7 +1835,7 @@ public class TransactionProcess {
                             tagValue[i] = outData[offset];
                             offset++;
                         }
-                        Log.e("DalveTec Server", "Analyze cardData: " + nameValue + transactProcess.bytes2HexString(tagValue, valueLength));
+                        Log.e("DalveTec Server", "Analyze cardData: " + nameValue);
                         if (tagString.compareTo("9F01") == 0 && valueLength > 0)
                         {
                             if ((tagValue[0] & 0xFF) == 160) {
@@ -1880,7 +1882,7 @@ public class TransactionProcess {
                 {status = result;}
                 Log.e("DalveTec Server", "checkCardType: " + checkCardType);
                 Log.e("DalveTec Server", "status: " + status);
-                Log.e("DalveTec Server", "PAN: " + pan);
+                Log.e("DalveTec Server", "PAN: " + (pan == null ? null : "<hidden>"));
                 TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, status, pan, cardseq, cardData);
                 TransactionProcess.checkCardThread = null;
             }
@@ -1990,7 +1992,7 @@ public class TransactionProcess {
                             tempValue = TransactionProcess.transactListener.onGetTerminalTag(aidString, respTag);
                             Log.e("DalveTec Server", "-- GET TAG --  getAIDTag: " + tempValue);
                             inData[0] = 85;
-                            inData[1] = 0;
+                            inData[1] = (byte) (tempValue > 0 ? 0 : 1);
                             resLength = 2;
                             for (int i = 0; i < tempValue; i++)
                             {
@@ -2004,7 +2006,7 @@ public class TransactionProcess {
                             byte[] respAIDTag = new byte[2048];
                             tempValue = TransactionProcess.transactListener.onGetAllAID(respAIDTag);
                             inData[0] = 85;
-                            if (tempValue > 0)
+                            if (tempValue > 0 && tempValue <= inData.length - 2)
                             {
                                 inData[1] = 0;
                                 resLength = 2;
@@ -2079,13 +2081,13 @@ public class TransactionProcess {
                             {
                                 rrid[i] = ((byte)(outData[(i + 1)] & 0xFF));
                             }
-                            cais[0] = outData[5];
+                            cais[0] = outData[6];
 
                             int serialLen = Math.min(Math.max(result - 1 - 6, 0), serial.length);
                             Log.e("DalveTec Server", "GET CRL:  serial length " + serialLen);
                             for (int i = 0; i < serialLen; i++)
                             {
-                                serial[i] = ((byte)(outData[(i + 6)] & 0xFF));
+                                serial[i] = ((byte)(outData[(i + 7)] & 0xFF));
                             }
                             Log.e("DalveTec Server", "check CRL:  AID " + this.transactProcess.bytes2HexString(rrid, rrid.length));
                             Log.e("DalveTec Server", "check CRL:  index " + cais);
@@ -2225,7 +2227,8 @@ public class TransactionProcess {
                     TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
                 else if (result == -2)
                     TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-                TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                else
+                    TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
                 TransactionProcess.emvThread = null;
                 return;
 
@@ -2234,7 +2237,8 @@ public class TransactionProcess {
                 TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
             else if (result == -2)
                 TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-            TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+            else
+                TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
             TransactionProcess.emvThread=null;
         }
     }
@@ -2289,7 +2293,8 @@ public class TransactionProcess {
            			    TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
     					  else if(ret==-2)
     					      TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
-    						TransactionProcess.transactListener.onTransactResult( ret,0,null,null,null,null);
+    					  else
+    					      TransactionProcess.transactListener.onTransactResult( ret,0,null,null,null,null);
                 TransactionProcess.emvPrepare = null;
     					  TransactionProcess.prepareResult = 160;
     					  TransactionProcess.prepareFlag = false;
@@ -2362,7 +2367,7 @@ public class TransactionProcess {
     										tagIn[0] = 0x55;
 
                         int index = 1;
-                            tagIn[1] =  (byte)0x00;
+                            tagIn[1] =  (byte)(getAIDTag > 0 ? 0x00 : 0x01);
 
     					   			    for( int i = 0;  i < getAIDTag; i++ ){
     					     	    	    tagIn[++index] = tagValue[i];			
@@ -2375,7 +2380,7 @@ public class TransactionProcess {
     				       			  byte[] getAllAID = new byte[2048];
     										int ln = TransactionProcess.transactListener.onGetAllAID(getAllAID);
     										tagIn[0] = 0x55;
-                        if( ln > 0 ){
+                        if( ln > 0 && ln <= tagIn.length - 2 ){
                             int index = 1;
                             tagIn[1] =  (byte)0x00;
     					   			    for( int i = 0;  i < ln; i++ ){
@@ -2489,11 +2494,11 @@ public class TransactionProcess {
     				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);                        //AID
     				           }
 
-                       indexTmp[0] = tagOut[5];                                               //index
+                       indexTmp[0] = tagOut[6];                                               //index
     				           int CPNLen = Math.max(0, Math.min((ret - 1) - 6, checkcPN.length));    //checkCPN len
     				           Log.e(TAG,"GET CRL:  serial length " + CPNLen);
     		  		          for( int i = 0; i < CPNLen; i++ ){
-    				              checkcPN[i] = (byte)((int)tagOut[i+6] & 0xFF);                        //serialNumber
+    				              checkcPN[i] = (byte)((int)tagOut[i+7] & 0xFF);                        //serialNumber
     				           }
 
     				           Log.e(TAG,"check CRL:  AID " + process.bytes2HexString(RID, 5));
@@ -2541,10 +2546,9 @@ public class TransactionProcess {
                 TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
             }else if(ret == -2){
                 TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+            }else{
+                TransactionProcess.transactListener.onTransactResult(ret,0,null,null,null,null);
             }
-
-
-            TransactionProcess.transactListener.onTransactResult(ret,0,null,null,null,null);
 
             TransactionProcess.emvPrepare = null;
     	      TransactionProcess.prepareResult = 175;

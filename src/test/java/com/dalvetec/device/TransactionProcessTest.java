@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,6 +76,64 @@ public class TransactionProcessTest {
 			noCard |= item.msg.equals("status: -2");
 		}
 		assertTrue(noCard);
+	}
+
+	/** A card's data reaches the listener, but its PAN and holder name stay out of the log. */
+	@Test
+	public void cardDataStaysOutOfTheLog() throws Exception {
+		ShadowLog.clear();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		pickDevice();
+		for (int i = 0; i < 100 && !TransactionCallback.transactionProcess.isDevicePresent(); i++) {
+			Thread.sleep(50);
+		}
+		TransactionProcess process = TransactionCallback.transactionProcess;
+		String pan = "6217000010012345678";
+		String holder = "ZHANG/SAN";
+		// An NFC card, status 0, its UID, PAN and holder name, as the terminal sends them.
+		ByteArrayOutputStream card = new ByteArrayOutputStream();
+		card.write(process.hexStringToBytes("9F0101A29F0A01009F0C0404A1B2C39F0813"));
+		card.write(pan.getBytes());
+		card.write(process.hexStringToBytes("9F0909"));
+		card.write(holder.getBytes());
+		shadowOf(TransactionProcess.mmSocket).getInputStreamFeeder().write(card.toByteArray());
+		for (int i = 0; i < 100 && !messages.contains(60); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(messages.contains(60));
+		String panHex = process.bytes2HexString(pan.getBytes(), pan.length());
+		String holderHex = process.bytes2HexString(holder.getBytes(), holder.length());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DalveTec Server")) {
+			assertFalse(item.msg, item.msg.contains(pan) || item.msg.contains(panHex) || item.msg.contains(holderHex));
+		}
+	}
+
+	/** A device already paired with the phone connects, and a card check aborted meanwhile ends quietly. */
+	@Test
+	public void pairedDeviceConnectsThroughAnAbort() throws Exception {
+		Robolectric.buildActivity(Sptcc.class).setup();
+		TransactionProcess process = TransactionCallback.transactionProcess;
+		TransactionProcess.mdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+		shadowOf(TransactionProcess.mdevice).setBondState(BluetoothDevice.BOND_BONDED);
+		BluetoothSocket socket = TransactionProcess.mdevice.createRfcommSocketToServiceRecord(null);
+		shadowOf(socket).blockConnect();
+		TransactionProcess.mmInStream = null; // no connection made yet
+		boolean[] connected = new boolean[1];
+		Thread connecting = new Thread(() -> connected[0] = process.uuidConnect());
+		connecting.start();
+		while (connecting.isAlive() && TransactionProcess.mmSocket != socket) {
+			Thread.sleep(10);
+		}
+		try {
+			process.abortCheckCard();
+		} finally {
+			shadowOf(socket).unblockConnect();
+			connecting.join();
+			TransactionProcess.checkCardAbortFlag = false;
+		}
+		assertTrue(connected[0]);
+		process.disconnectBT();
 	}
 
 	/** With Bluetooth off the connect fails and the listener hears onBluetoothConnectFail. */
