@@ -619,10 +619,10 @@ public class TransactionProcess {
                     Log.e(TAG, "-- GET TAG --  AID: " + aid);
                     int getAIDTag = transactListener.onGetTerminalTag(aid, terminalTag);
                     Log.e(TAG, "-- GET TAG --  getAIDTag: " + getAIDTag);
-                    // The status is 0x00 when the listener gives tags; zero or negative declines
-                    // with 0x01, and the reply is then just 0x55 0x01.
+                    // The status is 0x00 when the listener gives tags or none (0, as TransactionCallback
+                    // answers); a negative value declines with 0x01, and the reply is then 0x55 0x01.
                     cmdbuf[count++] = 0x55;
-                    cmdbuf[count++] = (byte) (getAIDTag > 0 ? 0x00 : 0x01);
+                    cmdbuf[count++] = (byte) (getAIDTag >= 0 ? 0x00 : 0x01);
                     for (int i = 0; i < getAIDTag; i++) {
                         cmdbuf[count++] = terminalTag[i];
                     }
@@ -1992,7 +1992,7 @@ public class TransactionProcess {
                             tempValue = TransactionProcess.transactListener.onGetTerminalTag(aidString, respTag);
                             Log.e("DalveTec Server", "-- GET TAG --  getAIDTag: " + tempValue);
                             inData[0] = 85;
-                            inData[1] = (byte) (tempValue > 0 ? 0 : 1);
+                            inData[1] = (byte) (tempValue >= 0 ? 0 : 1);
                             resLength = 2;
                             for (int i = 0; i < tempValue; i++)
                             {
@@ -2367,7 +2367,7 @@ public class TransactionProcess {
     										tagIn[0] = 0x55;
 
                         int index = 1;
-                            tagIn[1] =  (byte)(getAIDTag > 0 ? 0x00 : 0x01);
+                            tagIn[1] =  (byte)(getAIDTag >= 0 ? 0x00 : 0x01);
 
     					   			    for( int i = 0;  i < getAIDTag; i++ ){
     					     	    	    tagIn[++index] = tagValue[i];			
