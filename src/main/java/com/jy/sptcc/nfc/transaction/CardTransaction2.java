@@ -581,12 +581,12 @@ public final class CardTransaction2 extends CardReader {
         loadrsp = cmd.internalAuthenticate(rspData[2],
                 rspData[3]);
         loadrsp.isSuccess();
-        if (!loadrsp.isSuccess())
-            return new String[]{"2000", "", ""};
         if (loadrsp.isSuccess()) {
             rspData = loadrsp.getBytes();
             Log.e("", HexUtils.toHex(rspData));
             HexUtils.copyBytes(cardData.tac, 0, rspData, 4, 4);
+        } else {
+            return new String[]{"2000", "", ""};
         }
 
         String[] msg = transaction.sendLoadMessage(mac, extra1, extra2, cardData.getCardCount());
