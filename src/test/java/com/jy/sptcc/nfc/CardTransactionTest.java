@@ -16,14 +16,23 @@ public class CardTransactionTest {
      */
     @Test
     public void rechargeOverTagReturnsLoadCode() {
+        loadableCard("6983");
+        assertArrayEquals(new String[] {"4002", "6983]", ""}, recharge("amt=10", "10.00"));
+    }
+
+    /** A card that answers the load's selects and reads, its PIN check (0020) answered pinReply. */
+    private static void loadableCard(String pinReply) {
         CardShadow.script.clear();
         CardShadow.script.put("00A4", "9000");
         CardShadow.script.put("805C", "000003E89000");
         CardShadow.script.put("00B095", CardShadow.FILE_0015);
-        CardShadow.script.put("0020", "6983");
-        String[] result = CardTransaction.recharge(CardShadow.tagIntent(), "amt=10", "10.00", "000000000000000",
+        CardShadow.script.put("0020", pinReply);
+    }
+
+    /** The load over a tag, for the order data and amount given. */
+    private static String[] recharge(String orderData, String amount) {
+        return CardTransaction.recharge(CardShadow.tagIntent(), orderData, amount, "000000000000000",
                 "111111", "00000001", "13900000000", "20261215000000001", "0001", "1");
-        assertArrayEquals(new String[] {"4002", "6983]", ""}, result);
     }
 
     /**
@@ -36,8 +45,7 @@ public class CardTransactionTest {
         CardShadow.script.put("00A4", "9000");
         CardShadow.script.put("00B095", "00000000000000000000" + "9000");
         CardShadow.script.put("0020", "6983");
-        assertArrayEquals(new String[] {"4000", "", ""}, CardTransaction.recharge(CardShadow.tagIntent(), "amt=10",
-                "10.00", "000000000000000", "111111", "00000001", "13900000000", "20261215000000001", "0001", "1"));
+        assertArrayEquals(new String[] {"4000", "", ""}, recharge("amt=10", "10.00"));
         CardShadow.script.put("0020", "9000");
         CardShadow.script.put("8050", "00000000000000000000000000000000" + "9000");
         CardShadow.script.put("805A", "6985");
@@ -48,14 +56,8 @@ public class CardTransactionTest {
     /** The load's amount goes to the card in cents, rounded: 0.29 is 29 (1D), not 28. */
     @Test
     public void loadAmountIsRoundedToCents() {
-        CardShadow.script.clear();
-        CardShadow.script.put("00A4", "9000");
-        CardShadow.script.put("805C", "000003E89000");
-        CardShadow.script.put("00B095", CardShadow.FILE_0015);
-        CardShadow.script.put("0020", "9000");
+        loadableCard("9000");
         CardShadow.script.put("805000020B010000001D", "6985");
-        String[] result = CardTransaction.recharge(CardShadow.tagIntent(), "amt=0.29", "0.29", "000000000000000",
-                "111111", "00000001", "13900000000", "20261215000000001", "0001", "1");
-        assertArrayEquals(new String[] {"4004", "6985]"}, result);
+        assertArrayEquals(new String[] {"4004", "6985]"}, recharge("amt=0.29", "0.29"));
     }
 }
