@@ -61,7 +61,7 @@ public class TransactionProcessTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 37: picking a device connects the driver to it, which checks for a card; the stand-in has none. */
+	/** Picking a device connects the driver to it, which checks for a card; the stand-in has none. */
 	@Test
 	public void pickingADeviceConnectsTheDriver() throws Exception {
 		ShadowLog.clear();
