@@ -1,6 +1,7 @@
 package com.dalvetec.device;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +20,10 @@ class BluetoothStateReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
         Log.e("DalveTec Server", "BroadcastReceiver action: " + action);
-        if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED"))
+        if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
         {
             if (!TransactionProcess.mmSocket.isConnected()) {
-                transactProcess.mState=3;
+                transactProcess.mState = TransactionProcess.STATE_DISCONNECTED;
             }
             Log.e("DalveTec Server", "mpos BT Disconnected");
         }
@@ -33,16 +34,16 @@ class BluetoothStateReceiver extends BroadcastReceiver
             {
                 default:
                     break;
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     Log.e("DalveTec Server", "STATE_OFF BT CLOSE");
                     break;
-                case 13:
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     Log.e("DalveTec Server", "STATE_TURNING_OFF BT CLOSING");
                     break;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     Log.e("DalveTec Server", "STATE_ON BT OPEN");
                     break;
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     Log.e("DalveTec Server", "STATE_TURNING_ON BT OPENING");
                     break;
             }

@@ -25,10 +25,10 @@ class CallbackHandler extends Handler
         }
         switch (message.what)
         {
-            case 2:
+            case TransactionProcess.BT_CONNECT_FAIL:
                 TransactionProcess.transactListener.onBluetoothConnectFail();
                 break;
-            case 1:
+            case TransactionProcess.BT_CONNECTED:
                 TransactionProcess.transactListener.onBluetoothConnected();
                 break;
             default:

@@ -114,8 +114,8 @@ public class TransactionProcess {
     public static final int NOT_CONNECTED = -1;// 蓝牙未连接
 
     // tag stage
-    private static final int BT_CONNECTED = 1;
-    private static final int BT_CONNECT_FAIL = 2;
+    static final int BT_CONNECTED = 1;
+    static final int BT_CONNECT_FAIL = 2;
     /**
      * These values are the first byte of each device request handled in prepareProcess.
      * PREPARE_TRANSACT_FAIL (0xA0) is also a failure result of prepareTransaction.
@@ -201,7 +201,7 @@ public class TransactionProcess {
     private static final int STATE_NONE = 0; // we're doing nothing
     private static final int STATE_CONNECTING = 1; // now initiating an outgoing
     private static final int STATE_CONNECTED = 2; // now connected to a remote device
-    private static final int STATE_DISCONNECTED = 3; // connection to the remote device lost
+    static final int STATE_DISCONNECTED = 3; // connection to the remote device lost
     int mState = STATE_NONE;
 	/* 蓝牙相关方法 --- end --- */
 
@@ -1676,7 +1676,7 @@ public class TransactionProcess {
                 if (!TransactionProcess.connectingFlag)
                 {
                     Log.e("DalveTec Server", "stop Bluetooth connect");
-                    this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                    this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                     return;
                 }
                 try
@@ -1699,30 +1699,30 @@ public class TransactionProcess {
                     catch (InterruptedException interruptedException)
                     {
                         Log.e("DalveTec Server", "disconnectBT sleep interrupt: " + interruptedException);
-                        this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                        this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                         this.transactProcess.mConnectThread = null;
                         return;
                     }
                     Log.e("DalveTec Server", "port: " + i + " cannot connect mpos, next port to continue");
                     continue;
                 }
-                this.transactProcess.mState=2;
+                this.transactProcess.mState = STATE_CONNECTED;
                 Log.e("DalveTec Server", "Bluetooth Bounded");
                 this.transactProcess.mConnectThread = null;
-                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECTED, 0, 0, 0).sendToTarget();
                 return;
             }
             if (this.transactProcess.uuidConnect())
             {
-                this.transactProcess.mState=2;
+                this.transactProcess.mState = STATE_CONNECTED;
                 Log.e("DalveTec Server", "Bluetooth Bounded");
                 this.transactProcess.mConnectThread = null;
-                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECTED, 0, 0, 0).sendToTarget();
             }
             else
             {
                 TransactionProcess.mdevice = null;
-                this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                 Log.e("DalveTec Server", "Bluetooth Bounded fail");
                 this.transactProcess.mConnectThread = null;
             }
@@ -2612,7 +2612,7 @@ public class TransactionProcess {
                     	Log.e(TAG, "Exception during InStream.available: ", e);
                     	TransactionProcess.read_len = -1;
 
-                    	process.mState = 3;
+                    	process.mState = STATE_DISCONNECTED;
                      	return;
                 } catch (InterruptedException e) {
     						  	TransactionProcess.read_len = -2;
@@ -2630,7 +2630,7 @@ public class TransactionProcess {
                 } catch (IOException e) {
                 	Log.e(TAG, "Exception during read: ", e);
     				TransactionProcess.read_len = -1;
-                	process.mState = 3;
+                	process.mState = STATE_DISCONNECTED;
                 }
 
                 Log.i(TAG,"read thread end");
