@@ -1744,7 +1744,7 @@ public class TransactionProcess {
             transactProcess = process;
             Log.e("DalveTec Server", "create checkCardThread");
             this.checkCardType = checkCardType;
-            this.appendData = ((byte[])appendData.clone());
+            this.appendData = appendData.clone();
             this.checkCardTimeout = checkCardTimeout;
         }
 
@@ -1765,14 +1765,14 @@ public class TransactionProcess {
             if (TransactionProcess.checkCardAbortFlag)
             {
                 Log.e("DalveTec Server", "command was abort.");
-                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, -5, null, null, null);
+                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, PROCESS_ABORT, null, null, null);
                 TransactionProcess.checkCardThread = null;
             }
             else
             {
                 int status;
                 if (result > 1) {
-                    Log.e("DalveTec Server", "checkAllCard cardData[0]: " + String.format("%02X", new Object[] { Byte.valueOf(outData[0]) }));
+                    Log.e("DalveTec Server", "checkAllCard cardData[0]: " + String.format("%02X", outData[0]));
                     status = 0;
                     int offset=0;
                     int end = Math.min(result, outData.length);
@@ -1814,7 +1814,7 @@ public class TransactionProcess {
                                 break;
                             }
                             byte[] lv_l = new byte[iLenOfLen];
-                            Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", new Object[] { Integer.valueOf(valueLength) }));
+                            Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", valueLength));
                             valueLength = 0;
                             for (int i = 0; i < iLenOfLen; i++)
                             {
@@ -1826,7 +1826,7 @@ public class TransactionProcess {
                         if (valueLength < 0 || valueLength > end - offset) {
                             break;
                         }
-                        String tagLenStr = String.format("%04X", new Object[] { Integer.valueOf(valueLength) });
+                        String tagLenStr = String.format("%04X", valueLength);
                         Log.e("DalveTec Server", "tag length: " + valueLength);
                         String nameValue = "[" + tagString + "-" + tagLenStr + "]";
                         byte[] tagValue = new byte[valueLength];
@@ -1836,44 +1836,44 @@ public class TransactionProcess {
                             offset++;
                         }
                         Log.e("DalveTec Server", "Analyze cardData: " + nameValue);
-                        if (tagString.compareTo("9F01") == 0 && valueLength > 0)
+                        if (tagString.compareTo(CARDDATA_SWIPTTYPE) == 0 && valueLength > 0)
                         {
                             if ((tagValue[0] & 0xFF) == 160) {
-                                checkCardType = 1;
+                                checkCardType = CARDTYPE_MAG;
                             } else if ((tagValue[0] & 0xFF) == 161) {
-                                checkCardType = 2;
+                                checkCardType = CARDTYPE_IC;
                             } else if ((tagValue[0] & 0xFF) == 162) {
-                                checkCardType = 4;
+                                checkCardType = CARDTYPE_NFC;
                                 TransactionProcess.isNFC=1;
                             }
                         }
-                        else if (tagString.compareTo("9F0A") == 0 && valueLength > 0) {
+                        else if (tagString.compareTo(CARDDATA_ERRORCODE) == 0 && valueLength > 0) {
                             status=tagValue[0] &0xff;
-                        } else if (tagString.compareTo("9F02") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK1) == 0) {
                             cardData.put("TRACK1", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F03") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK2) == 0) {
                             cardseq= transactProcess.bytes2CharString(tagValue, valueLength);
-                        } else if (tagString.compareTo("9F04") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK3) == 0) {
                             cardData.put("TRACK3", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F05") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_EXP) == 0) {
                             cardData.put("EXPIRE", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F06") == 0 && valueLength > 0) {
+                        } else if (tagString.compareTo(CARDDATA_ISICCARD) == 0 && valueLength > 0) {
                             if ((tagValue[0] == 50) || (tagValue[0] == 54)) {
-                                cardData.put("isICCARD", Boolean.valueOf(true));
+                                cardData.put("isICCARD", true);
                             } else {
-                                cardData.put("isICCARD", Boolean.valueOf(false));
+                                cardData.put("isICCARD", false);
                             }
                         }
-                        else if (tagString.compareTo("9F07") == 0) {
+                        else if (tagString.compareTo(CARDDATA_COUNTRYCODE) == 0) {
                             cardData.put("COUNTRYCODE", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F08") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_PAN) == 0) {
                             pan=transactProcess.bytes2CharString(tagValue, valueLength);
                             cardData.put("PAN", pan);
-                        } else if (tagString.compareTo("9F09") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_CARDHOLDER) == 0) {
                             cardData.put("CARDHOLDER", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F0B") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_ATR) == 0) {
                             cardData.put("ATR", transactProcess.bytes2HexString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F0C") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_UUID) == 0) {
                             cardData.put("UUID", transactProcess.bytes2HexString(tagValue, valueLength));
                         }
                     } while (offset < end);
