@@ -1332,21 +1332,21 @@ public class TransactionProcess {
     /***********************************************************************
      * 启动线程进行刷卡操作
      *
-     * @param seconds
-     * @param cardType
+     * @param ctrlMode
+     * @param deviceType
      * @param extendData
      * @param exdataLen
-     * @param ctrlMode
+     * @param timeOut
      ***********************************************************************/
-    public synchronized void checkCard(int seconds, int cardType, byte[] extendData,
-                                       int exdataLen, int ctrlMode) {
+    public synchronized void checkCard(int ctrlMode, int deviceType, byte[] extendData,
+                                       int exdataLen, int timeOut) {
         Log.e(TAG, "start checkCard");
         if (checkCardThread == null) {
             byte[] sData = new byte[exdataLen + 1];
             for (int i = 0; i < exdataLen; i++) {
                 sData[i + 1] = extendData[i];
             }
-            mDeviceType = cardType;
+            mDeviceType = deviceType;
             switch (mDeviceType) {
                 case GENERAL_MPOS_DEVICE:
                 case GENERAL_READER_DEVICE:
@@ -1361,7 +1361,7 @@ public class TransactionProcess {
                     break;
             }
 
-            checkCardThread = new CHECKCARDThread(this, seconds, sData, ctrlMode);
+            checkCardThread = new CHECKCARDThread(this, ctrlMode, sData, timeOut);
             checkCardThread.start();
         } else {
             Log.e(TAG, "checkCardThread alreadly started");
