@@ -1920,7 +1920,7 @@ public class TransactionProcess {
             if (TransactionProcess.checkCardAbortFlag)
             {
                 Log.e("DalveTec Server", "command was abort.");
-                TransactionProcess.emvThread=null;;
+                TransactionProcess.emvThread=null;
                 return;
             }
             if (result > 0)
@@ -1931,14 +1931,14 @@ public class TransactionProcess {
                     int resLength = 0;
                     switch (outData[0] & 0xFF)
                     {
-                        case 161:
+                        case APP_SELECT:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
                             Log.e("DalveTec Server", "-- APP SELECT --");
 
                             break;
-                        case 162:
+                        case INPUT_PIN:
                             inData[0] = 85;
                             byte[] inPIN = new byte[1024];
                             int pinLength = TransactionProcess.transactListener.onInputPIN(inPIN);
@@ -1960,14 +1960,14 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- INPUT PIN --");
                             break;
 
-                        case 163:
+                        case CONFIRM_AMOUNT:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
 
                             Log.e("DalveTec Server", "-- CONFIRM AMOUNT --");
                             break;
-                        case 164:
+                        case VERIFY_ID:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
@@ -1975,13 +1975,13 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- VERIFY ID CARD --");
                             break;
 
-                        case 165:
+                        case KERNEL_MESSAGE:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
                             Log.e("DalveTec Server", "-- KERNEL MESSAGE --");
                             break;
-                        case 166:
+                        case GET_TAG:
                             byte[] respTag = new byte[1024];
                             loop = outData[3] & 0xFF;
                             byte[] termlTag= new byte[loop];
@@ -2002,7 +2002,7 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- GET TAG --");
                             break;
 
-                        case 172:
+                        case GET_ALLAID:
                             byte[] respAIDTag = new byte[2048];
                             tempValue = TransactionProcess.transactListener.onGetAllAID(respAIDTag);
                             inData[0] = 85;
@@ -2023,7 +2023,7 @@ public class TransactionProcess {
                             }
                             Log.e("DalveTec Server", "-- GET ALL AID --");
                             break;
-                        case 173:
+                        case GET_RID:
                             byte[] rid = new byte[5];
                             byte[] respMod = new byte[1024];
                             byte[] respExp = new byte[1024];
@@ -2061,7 +2061,7 @@ public class TransactionProcess {
                             }
 
                             break;
-                        case 174:
+                        case CHECK_PAN:
                             byte[] tag = new byte[128];
                             for (int i = 0; i < result - 1 && i < tag.length; i++)
                             {
@@ -2072,7 +2072,7 @@ public class TransactionProcess {
                             resLength = 2;
                             break;
 
-                        case 181:
+                        case CHECK_CRL:
                             Log.e("DalveTec Server", "check CRL:  input length " + result);
                             byte[] rrid = new byte[5];
                             byte[] cais = new byte[5];
@@ -2101,7 +2101,7 @@ public class TransactionProcess {
                                 inData[1] = 1;
                             resLength = 2;
                             break;
-                        case 176:
+                        case GET_RESPONSE:
                             tempValue = (outData[1] & 0xFF) << 8;
                             tempValue += (outData[2] & 0xFF);
                             temp = new byte[1024];
@@ -2138,7 +2138,7 @@ public class TransactionProcess {
 
                             break;
 
-                        case 177:
+                        case ONLINE_PIN:
                             inData[0] = 85;
                             inData[1] = 0;
                             byte[] PIN = new byte[128];
@@ -2155,7 +2155,7 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- Online Crypt Pin --");
                             break;
 
-                        case 255:
+                        case TRANS_END:
                             byte hostResponseData[] = new byte[1024];
                             for (int i = 0; i < result - 1; i++)
                             {
@@ -2214,31 +2214,31 @@ public class TransactionProcess {
                         default:
                             Log.e("DalveTec Server", " tag: " + (outData[0] & 0xFF) + " not found");
                             tempValue = outData[0] & 0xFF;
-                            TransactionProcess.transactListener.onTransactResult(tempValue, 0, null, null, null, null);
+                            TransactionProcess.transactListener.onTransactResult(tempValue, TRANSTYPE_CASH, null, null, null, null);
                             TransactionProcess.emvThread=null;
                             return;
                     }
                     // PIN responses are not dumped to the log
-                    boolean pinResponse = (outData[0] & 0xFF) == 162 || (outData[0] & 0xFF) == 177;
+                    boolean pinResponse = (outData[0] & 0xFF) == INPUT_PIN || (outData[0] & 0xFF) == ONLINE_PIN;
                     Log.e("DalveTec Server", "send tagInLength: " + resLength + "  tagIn:" + (pinResponse ? "<hidden>" : this.transactProcess.bytes2HexString(inData, resLength)));
                     result = this.transactProcess.L2ExchangeProcess(inData, resLength, outData);
                 }
-                if (result == -1)
-                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-                else if (result == -2)
-                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+                if (result == NOT_CONNECTED)
+                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+                else if (result == RECEIVE_TIMEOUT)
+                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
                 else
-                    TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                    TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
                 TransactionProcess.emvThread = null;
                 return;
 
             }
-            if (result == -1)
-                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-            else if (result == -2)
-                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+            if (result == NOT_CONNECTED)
+                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+            else if (result == RECEIVE_TIMEOUT)
+                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
             else
-                TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
             TransactionProcess.emvThread=null;
         }
     }
