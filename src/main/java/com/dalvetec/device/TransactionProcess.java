@@ -42,7 +42,7 @@ public class TransactionProcess {
     public static final int FIRMWARE_FILE_READ_ERROR = -8;
     public static final int AMOUNT_ERROR = -9;
     /**
-     * Same value as the 255 case that ends prepareProcess.
+     * The request tag that ends prepareProcess and the EMV thread.
      */
     private static final int TRANS_END = 0xFF;
 
@@ -801,7 +801,7 @@ public class TransactionProcess {
                     break;
                 // Tag 0xFF (TRANS_END): out[1] is the device's result, 0 to 255, and becomes
                 // prepareTransaction's return value.
-                case 255:
+                case TRANS_END:
                     Log.e(TAG, "prepare Transaction end");
                     prepareResult = out[1] & 0xFF;
                     prepareFlag = false;
