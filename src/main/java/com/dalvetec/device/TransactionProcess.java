@@ -1135,7 +1135,7 @@ public class TransactionProcess {
         int outlen = 0;
         int getLenPoint = 1;
         byte lenPoint = 0;
-        int i4 = 0;
+        int i = 0;
         byte[] outLenStr;
         outlen = getTerminalID(terminalID, 0x05);
         if (outlen <= 0) {
@@ -1198,12 +1198,12 @@ public class TransactionProcess {
                 }
                 outLenStr = new byte[lenPoint];
                 Log.e(TAG, "tag length > 0x80: " + String.format("%02X", len));
-                i4 = 0;
+                i = 0;
                 len = 0;
-                while (i4 < lenPoint) {
-                    outLenStr[i4] = terminalID[index++];
-                    len = len + ((outLenStr[i4] & 0xFF) << (i4 * 8));
-                    i4++;
+                while (i < lenPoint) {
+                    outLenStr[i] = terminalID[index++];
+                    len = len + ((outLenStr[i] & 0xFF) << (i * 8));
+                    i++;
                 }
             }
             // The value must lie wholly inside outlen before it is copied.
@@ -1216,17 +1216,17 @@ public class TransactionProcess {
             String tagStr = "[" + stlv + "-" + slen + "]";
 
             byte[] outTlv = new byte[len];
-            for (i4 = 0; i4 < len; i4++) {
-                outTlv[i4] = terminalID[index++];
+            for (i = 0; i < len; i++) {
+                outTlv[i] = terminalID[index++];
             }
             Log.e(TAG, "Analyze version: " + tagStr + bytes2HexString(outTlv, outTlv.length));
             if (stlv.compareTo(HARDWARE_TAG) == 0) {
-                String vs = "";
-                for (i4 = 0; i4 < outTlv.length; i4++) {
+                String version = "";
+                for (i = 0; i < outTlv.length; i++) {
                     // Each value byte becomes one character.
-                    vs += String.format("%c", outTlv[i4]);
+                    version += String.format("%c", outTlv[i]);
                 }
-                return vs;
+                return version;
             }
         } while (index < outlen);
 
@@ -1244,7 +1244,7 @@ public class TransactionProcess {
         int outlen = 0;
         int getLenPoint = 1;
         byte lenPoint = 0;
-        int i4 = 0;
+        int i = 0;
         byte[] outLenStr;
         outlen = getTerminalID(terminalID, 0x05);
         if (outlen <= 0) {
@@ -1296,12 +1296,12 @@ public class TransactionProcess {
                 }
                 outLenStr = new byte[lenPoint];
                 Log.e(TAG, "tag length > 0x80: " + String.format("%02X", len));
-                i4 = 0;
+                i = 0;
                 len = 0;
-                while (i4 < lenPoint) {
-                    outLenStr[i4] = terminalID[index++];
-                    len = len + ((outLenStr[i4] & 0xFF) << (i4 * 8));
-                    i4++;
+                while (i < lenPoint) {
+                    outLenStr[i] = terminalID[index++];
+                    len = len + ((outLenStr[i] & 0xFF) << (i * 8));
+                    i++;
                 }
             }
             if (len < 0 || len > outlen - index) {
@@ -1313,16 +1313,16 @@ public class TransactionProcess {
             String tagStr = "[" + stlv + "-" + slen + "]";
 
             byte[] outTlv = new byte[len];
-            for (i4 = 0; i4 < len; i4++) {
-                outTlv[i4] = terminalID[index++];
+            for (i = 0; i < len; i++) {
+                outTlv[i] = terminalID[index++];
             }
             Log.e(TAG, "Analyze version: " + tagStr + bytes2HexString(outTlv, outTlv.length));
             if (stlv.compareTo(SOFTWARE_TAG) == 0) {
-                String vs = "";
-                for (i4 = 0; i4 < outTlv.length; i4++) {
-                    vs += String.format("%c", outTlv[i4]);
+                String version = "";
+                for (i = 0; i < outTlv.length; i++) {
+                    version += String.format("%c", outTlv[i]);
                 }
-                return vs;
+                return version;
             }
         } while (index < outlen);
 
