@@ -943,7 +943,7 @@ public class TransactionProcess {
      */
     final boolean uuidConnect() {
         BluetoothSocket tmp = null;
-        boolean isBonded = false;
+        boolean connected = false;
         // A device already bonded is not bonded again. A false from createBond is retried once.
         // A second false gives up before any socket exists.
         if (mdevice.getBondState() != BluetoothDevice.BOND_BONDED && !mdevice.createBond()) {
@@ -953,7 +953,7 @@ public class TransactionProcess {
                     + " bond ret: " + bondresult);
             if (!bondresult) {
                 Log.e(TAG, "ConnectThread createBond failed");
-                return isBonded;
+                return connected;
             }
         }
 
@@ -964,7 +964,7 @@ public class TransactionProcess {
                     .createRfcommSocketToServiceRecord(UUID_SPP);
         } catch (IOException e) {
             Log.e(TAG, "createRfcommSocket failed", e);
-            return isBonded;
+            return connected;
         }
         // Stored before connecting, so disconnectBT and abortCheckCard can reach the socket while
         // the bond is awaited.
@@ -1016,9 +1016,9 @@ public class TransactionProcess {
                 mmSocket.connect();
                 mmInStream = mmSocket.getInputStream();
                 mmOutStream = mmSocket.getOutputStream();
-                isBonded = true;
+                connected = true;
 
-                return isBonded;
+                return connected;
             } catch (IOException e) {
                 Log.e(TAG, "unable to connect() " + e);
                 // Close the socket
@@ -1033,7 +1033,7 @@ public class TransactionProcess {
             }
         }
 
-        return isBonded;
+        return connected;
     }
     
     /**
