@@ -902,8 +902,7 @@ public class TransactionProcess {
                 // check if firmware file exist and haven't break
                 int filesize = 1024;
                 try {
-                    FileInputStream finput;
-                    finput = new FileInputStream(file);
+                    FileInputStream finput = new FileInputStream(file);
                     // For a local file, available() gives the bytes left to read, which here is
                     // the full size. A file under 1024 bytes is rejected before any thread starts.
                     int length = finput.available();
@@ -1652,7 +1651,7 @@ public class TransactionProcess {
         Log.d(TAG, "isDevicePresent");
 
         // Reflects mState only; the socket itself is not queried.
-        return mState == STATE_CONNECTED ? true : false;
+        return mState == STATE_CONNECTED;
     }
 
     static class ConnectThread extends Thread
