@@ -2281,21 +2281,21 @@ public class TransactionProcess {
             if(TransactionProcess.checkCardAbortFlag == true){
                 Log.e(TAG,"command was abort.");
                 TransactionProcess.emvPrepare = null;
-    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     					  TransactionProcess.prepareFlag = false;
                 return;
             }
 
             if ( ret <= 0 )
             {
-    					  if( ret == -1)
-           			    TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
-    					  else if(ret==-2)
-    					      TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+    					  if( ret == NOT_CONNECTED)
+           			    TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
+    					  else if(ret==RECEIVE_TIMEOUT)
+    					      TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
     					  else
-    					      TransactionProcess.transactListener.onTransactResult( ret,0,null,null,null,null);
+    					      TransactionProcess.transactListener.onTransactResult( ret,TRANSTYPE_CASH,null,null,null,null);
                 TransactionProcess.emvPrepare = null;
-    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     					  TransactionProcess.prepareFlag = false;
                 return;
             }
@@ -2530,7 +2530,7 @@ public class TransactionProcess {
     				        default:
     				            Log.e(TAG," tag: " + tag + " not found");
     				            TransactionProcess.emvPrepare = null;
-    	                  TransactionProcess.prepareResult = 160;
+    	                  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     						        TransactionProcess.prepareFlag = false;
     							      return;
     				    }
@@ -2540,13 +2540,13 @@ public class TransactionProcess {
                     ret = process.L2ExchangeProcess( tagIn, tagInLength, tagOut);
             }while(ret >= 0 );
 
-    			  if(ret == -1)
+    			  if(ret == NOT_CONNECTED)
             {
-                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
-            }else if(ret == -2){
-                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
+            }else if(ret == RECEIVE_TIMEOUT){
+                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
             }else{
-                TransactionProcess.transactListener.onTransactResult(ret,0,null,null,null,null);
+                TransactionProcess.transactListener.onTransactResult(ret,TRANSTYPE_CASH,null,null,null,null);
             }
 
             TransactionProcess.emvPrepare = null;
@@ -2609,12 +2609,12 @@ public class TransactionProcess {
                     	bytes = TransactionProcess.mmInStream.available();
                 } catch (IOException e) {
                     	Log.e(TAG, "Exception during InStream.available: ", e);
-                    	TransactionProcess.read_len = -1;
+                    	TransactionProcess.read_len = NOT_CONNECTED;
 
                     	process.mState = STATE_DISCONNECTED;
                      	return;
                 } catch (InterruptedException e) {
-    						  	TransactionProcess.read_len = -2;
+    						  	TransactionProcess.read_len = RECEIVE_TIMEOUT;
                      	return;
                 }
 
@@ -2628,7 +2628,7 @@ public class TransactionProcess {
                     TransactionProcess.read_len = TransactionProcess.mmInStream.read(in, 0, length);
                 } catch (IOException e) {
                 	Log.e(TAG, "Exception during read: ", e);
-    				TransactionProcess.read_len = -1;
+    				TransactionProcess.read_len = NOT_CONNECTED;
                 	process.mState = STATE_DISCONNECTED;
                 }
 
