@@ -2278,7 +2278,7 @@ public class TransactionProcess {
 
             Log.e(TAG,"prepare return: " + ret);
 
-            if(TransactionProcess.checkCardAbortFlag == true){
+            if(TransactionProcess.checkCardAbortFlag){
                 Log.e(TAG,"command was abort.");
                 TransactionProcess.emvPrepare = null;
     					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
@@ -2397,7 +2397,7 @@ public class TransactionProcess {
                         byte[] modulus = new byte[1024];
                         byte[] exponent = new byte[1024];
     		  		          for( int i = 0; i < 5; i++ ){
-    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);
+    				              RID[i] = (byte)(tagOut[i+1] & 0xFF);
     				           }
 
     				           int getRIDlen = TransactionProcess.transactListener.onGetRID( RID, RID.length, tagOut[6], modulus, exponent );
@@ -2409,7 +2409,7 @@ public class TransactionProcess {
     	     			       for( int i = 0; i < modulusLen + 2; i++ ){                //include length
     	     	           	    tagIn[++index] =  modulus[i];
     	     	             }
-    	     			       int expLen = (int)exponent[0];
+    	     			       int expLen = exponent[0];
                        for( int i = 0; i < expLen + 1 ; i++){                          //include length
        	                  tagIn[++index] =  exponent[i];
     				             }
@@ -2424,7 +2424,7 @@ public class TransactionProcess {
     				        case 0xAE:{
     				            byte[] compHash = new byte[128];
                         for( int i = 0; i < Math.min(ret - 1, compHash.length) ; i++){
-                            compHash[i] =  (byte)((int)tagOut[i+1] & 0xFF);
+                            compHash[i] =  (byte)(tagOut[i+1] & 0xFF);
                         }
     				            tagIn[0] = 0x55;
     				            tagIn[1] = (byte)0x01;
@@ -2433,11 +2433,11 @@ public class TransactionProcess {
     				        }
 
     				        case 0xB0:{
-                        int testCasehostInlen = (((int)tagOut[1]&0xFF)<<8) + ((int)tagOut[2]&0xFF);
+                        int testCasehostInlen = ((tagOut[1]&0xFF)<<8) + (tagOut[2]&0xFF);
                         byte[] testCaseHostIn = new byte[1024];
                         testCasehostInlen = Math.min(testCasehostInlen, Math.min(testCaseHostIn.length, tagOut.length - 3));
                         for( int i = 0; i < testCasehostInlen; i++ ){
-                            testCaseHostIn[i] =  (byte)((int)tagOut[i+3] & 0xFF);
+                            testCaseHostIn[i] =  (byte)(tagOut[i+3] & 0xFF);
                         }
                         Log.e(TAG,"get testCasehostInlen: " +  testCasehostInlen);
                         int testCaseRValue = TransactionProcess.transactListener.HostSendRecv(testCaseHostIn, testCasehostInlen, hostInT,process.testCase);
@@ -2490,14 +2490,14 @@ public class TransactionProcess {
                         byte[] checkcPN = new byte[10];
 
     		  		          for( int i = 0; i < 5; i++ ){
-    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);                        //AID
+    				              RID[i] = (byte)(tagOut[i+1] & 0xFF);                        //AID
     				           }
 
                        indexTmp[0] = tagOut[6];                                               //index
     				           int CPNLen = Math.max(0, Math.min((ret - 1) - 6, checkcPN.length));    //checkCPN len
     				           Log.e(TAG,"GET CRL:  serial length " + CPNLen);
     		  		          for( int i = 0; i < CPNLen; i++ ){
-    				              checkcPN[i] = (byte)((int)tagOut[i+7] & 0xFF);                        //serialNumber
+    				              checkcPN[i] = (byte)(tagOut[i+7] & 0xFF);                        //serialNumber
     				           }
 
     				           Log.e(TAG,"check CRL:  AID " + process.bytes2HexString(RID, 5));
@@ -2524,7 +2524,7 @@ public class TransactionProcess {
     				        }				        
     				        case 0xFF:
     				            TransactionProcess.emvPrepare = null;
-    				            TransactionProcess.prepareResult = (int)tagOut[1]&0x000000FF;
+    				            TransactionProcess.prepareResult = tagOut[1]&0x000000FF;
     						        TransactionProcess.prepareFlag = false;
     							      return;
     				        default:
