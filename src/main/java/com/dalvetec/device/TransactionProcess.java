@@ -1039,10 +1039,10 @@ public class TransactionProcess {
      * Passes the bytes to onDebug as one character per byte.
      */
     private void sslLog(byte[] data){
-    	String aa = "";
+    	String text = "";
     	for (int i = 0; i < data.length; i++) 
-    		aa += String.format("%c", data[i]);
-    	transactListener.onDebug(aa);
+    		text += String.format("%c", data[i]);
+    	transactListener.onDebug(text);
     }
 
     /***********************************************************************
@@ -1812,13 +1812,13 @@ public class TransactionProcess {
                             if (iLenOfLen > end - offset) {
                                 break;
                             }
-                            byte[] lv_l = new byte[iLenOfLen];
+                            byte[] lengthBytes = new byte[iLenOfLen];
                             Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", valueLength));
                             valueLength = 0;
                             for (int i = 0; i < iLenOfLen; i++)
                             {
-                                lv_l[i] = outData[offset];
-                                valueLength += (lv_l[i] & 255) << i * 8;
+                                lengthBytes[i] = outData[offset];
+                                valueLength += (lengthBytes[i] & 255) << i * 8;
                                 offset++;
                             }
                         }
@@ -2093,8 +2093,8 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "check CRL:  serial " + this.transactProcess.bytes2HexString(serial, serialLen));
                             Log.e("DalveTec Server", "-- GET CRL --");
                             inData[0] = 85;
-                            int tempCheckCRL = TransactionProcess.transactListener.onCheckCRL(this.transactProcess.bytes2HexString(rrid, rrid.length), this.transactProcess.bytes2HexString(cais, 1), this.transactProcess.bytes2HexString(serial, serialLen));
-                            if (tempCheckCRL == 0)
+                            int crlResult = TransactionProcess.transactListener.onCheckCRL(this.transactProcess.bytes2HexString(rrid, rrid.length), this.transactProcess.bytes2HexString(cais, 1), this.transactProcess.bytes2HexString(serial, serialLen));
+                            if (crlResult == 0)
                                 inData[1] = 0;
                             else
                                 inData[1] = 1;
@@ -2110,11 +2110,11 @@ public class TransactionProcess {
                                 temp[i] = ((byte)(outData[(i + 3)] & 0xFF));
                             }
                             Log.e("DalveTec Server", "get testCasehostInlen: " + tempValue);
-                            int tempTCHostSR = TransactionProcess.transactListener.HostSendRecv(temp, tempValue, ResponseData, this.transactProcess.testCase);
+                            int hostResult = TransactionProcess.transactListener.HostSendRecv(temp, tempValue, ResponseData, this.transactProcess.testCase);
                             inData[0] = 85;
-                            if (tempTCHostSR > 0)
+                            if (hostResult > 0)
                             {
-                                this.transactProcess.responseLength = tempTCHostSR;
+                                this.transactProcess.responseLength = hostResult;
                                 Log.e("DalveTec Server", "get testCase Response len: " + this.transactProcess.responseLength + " response: " + this.transactProcess.bytes2HexString(ResponseData, this.transactProcess.responseLength));
                                 inData[1] = 0;
                                 inData[2] = ((byte)(this.transactProcess.responseLength >> 8 & 0xFF));
