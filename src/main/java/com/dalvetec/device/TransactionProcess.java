@@ -42,7 +42,7 @@ public class TransactionProcess {
     public static final int FIRMWARE_FILE_READ_ERROR = -8;
     public static final int AMOUNT_ERROR = -9;
     /**
-     * The request tag that ends prepareProcess and the EMV thread.
+     * The request tag that ends the device's requests (prepareProcess and the driver threads).
      */
     private static final int TRANS_END = 0xFF;
 
@@ -2305,13 +2305,13 @@ public class TransactionProcess {
 
     				    int tag = tagOut[0] & 0x000000FF; 
     				    switch(tag){     //tag0
-    				        case 0xA1:
+    				        case APP_SELECT:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- APP SELECT --");
     				            break;
-    				        case 0xA2:
+    				        case INPUT_PIN:
     									  tagIn[0] = 0x55;
     										byte[] pinValue = new byte[1024];
     									  int pinLength = TransactionProcess.transactListener.onInputPIN(pinValue);
@@ -2329,25 +2329,25 @@ public class TransactionProcess {
 
     				            Log.e(TAG,"-- INPUT PIN --");
     				            break;
-    				        case 0xA3:
+    				        case CONFIRM_AMOUNT:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- CONFIRM AMOUNT --");
     				            break;
-    				        case 0xA4:
+    				        case VERIFY_ID:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- VERIFY ID CARD --");
     				            break;
-    				        case 0xA5:
+    				        case KERNEL_MESSAGE:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- KERNEL MESSAGE --");
     				            break;
-    				        case 0xA6:{   //get TTL
+    				        case GET_TAG:{   //get TTL
     				            byte[] tagValue = new byte[1024];
 
     										int aidLen = Math.min(tagOut[3] & 0xFF, tagOut.length - 4);
@@ -2375,7 +2375,7 @@ public class TransactionProcess {
     				            Log.e(TAG,"-- GET TAG --");
     				            break;
     					      }
-    				        case 0xAC:
+    				        case GET_ALLAID:
     				       			  byte[] getAllAID = new byte[2048];
     										int ln = TransactionProcess.transactListener.onGetAllAID(getAllAID);
     										tagIn[0] = 0x55;
@@ -2392,7 +2392,7 @@ public class TransactionProcess {
     						        }
                     Log.e(TAG,"-- GET ALL AID --");
     				            break;
-    				        case 0xAD:{           //get RID
+    				        case GET_RID:{           //get RID
     				            byte[] RID = new byte[5];
                         byte[] modulus = new byte[1024];
                         byte[] exponent = new byte[1024];
@@ -2421,7 +2421,7 @@ public class TransactionProcess {
     	     	        }
     				          break;
     				        }
-    				        case 0xAE:{
+    				        case CHECK_PAN:{
     				            byte[] compHash = new byte[128];
                         for( int i = 0; i < Math.min(ret - 1, compHash.length) ; i++){
                             compHash[i] =  (byte)(tagOut[i+1] & 0xFF);
@@ -2432,7 +2432,7 @@ public class TransactionProcess {
     				            break;
     				        }
 
-    				        case 0xB0:{
+    				        case GET_RESPONSE:{
                         int testCasehostInlen = ((tagOut[1]&0xFF)<<8) + (tagOut[2]&0xFF);
                         byte[] testCaseHostIn = new byte[1024];
                         testCasehostInlen = Math.min(testCasehostInlen, Math.min(testCaseHostIn.length, tagOut.length - 3));
@@ -2463,7 +2463,7 @@ public class TransactionProcess {
     			              break;
     			          }
 
-    				        case 0xB1:{
+    				        case ONLINE_PIN:{
     				            byte[] offlinePin = new byte[128];
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x00;
@@ -2482,7 +2482,7 @@ public class TransactionProcess {
     				            Log.e(TAG,"-- Online Crypt Pin --");
     				            break;
     				        }
-    				        case 0xB5:{
+    				        case CHECK_CRL:{
 
                         Log.e(TAG,"check CRL:  input length " + ret);
     				            byte[] RID = new byte[5];
@@ -2522,7 +2522,7 @@ public class TransactionProcess {
 
     				            break;
     				        }				        
-    				        case 0xFF:
+    				        case TRANS_END:
     				            TransactionProcess.emvPrepare = null;
     				            TransactionProcess.prepareResult = tagOut[1]&0x000000FF;
     						        TransactionProcess.prepareFlag = false;
