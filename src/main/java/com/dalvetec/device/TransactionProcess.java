@@ -2244,8 +2244,6 @@ public class TransactionProcess {
 
     static class PrepareThread extends Thread
     {
-      private static final String TAG = "DalveTec Server";
-
       final TransactionProcess process;
       int configDataLength;
       private byte[] configData;
@@ -2559,8 +2557,6 @@ public class TransactionProcess {
 
     static class UPDATEThread extends Thread
     {
-        private static final String TAG = "DalveTec Server";
-
         final TransactionProcess process;
         String firmwareFile ;
 
@@ -2583,8 +2579,6 @@ public class TransactionProcess {
 
     static class readThread extends Thread
     {
-        private static final String TAG = "DalveTec Server";
-
         final TransactionProcess process;
         byte[] in;
         int length = 0;
