@@ -42,7 +42,7 @@ public class TransactionProcess {
     public static final int FIRMWARE_FILE_READ_ERROR = -8;
     public static final int AMOUNT_ERROR = -9;
     /**
-     * Same value as the 255 case that ends prepareProcess.
+     * The request tag that ends the device's requests (prepareProcess and the driver threads).
      */
     private static final int TRANS_END = 0xFF;
 
@@ -114,8 +114,8 @@ public class TransactionProcess {
     public static final int NOT_CONNECTED = -1;// 蓝牙未连接
 
     // tag stage
-    private static final int BT_CONNECTED = 1;
-    private static final int BT_CONNECT_FAIL = 2;
+    static final int BT_CONNECTED = 1;
+    static final int BT_CONNECT_FAIL = 2;
     /**
      * These values are the first byte of each device request handled in prepareProcess.
      * PREPARE_TRANSACT_FAIL (0xA0) is also a failure result of prepareTransaction.
@@ -201,7 +201,7 @@ public class TransactionProcess {
     private static final int STATE_NONE = 0; // we're doing nothing
     private static final int STATE_CONNECTING = 1; // now initiating an outgoing
     private static final int STATE_CONNECTED = 2; // now connected to a remote device
-    private static final int STATE_DISCONNECTED = 3; // connection to the remote device lost
+    static final int STATE_DISCONNECTED = 3; // connection to the remote device lost
     int mState = STATE_NONE;
 	/* 蓝牙相关方法 --- end --- */
 
@@ -801,7 +801,7 @@ public class TransactionProcess {
                     break;
                 // Tag 0xFF (TRANS_END): out[1] is the device's result, 0 to 255, and becomes
                 // prepareTransaction's return value.
-                case 255:
+                case TRANS_END:
                     Log.e(TAG, "prepare Transaction end");
                     prepareResult = out[1] & 0xFF;
                     prepareFlag = false;
@@ -902,8 +902,7 @@ public class TransactionProcess {
                 // check if firmware file exist and haven't break
                 int filesize = 1024;
                 try {
-                    FileInputStream finput;
-                    finput = new FileInputStream(file);
+                    FileInputStream finput = new FileInputStream(file);
                     // For a local file, available() gives the bytes left to read, which here is
                     // the full size. A file under 1024 bytes is rejected before any thread starts.
                     int length = finput.available();
@@ -943,7 +942,7 @@ public class TransactionProcess {
      */
     final boolean uuidConnect() {
         BluetoothSocket tmp = null;
-        boolean isBonded = false;
+        boolean connected = false;
         // A device already bonded is not bonded again. A false from createBond is retried once.
         // A second false gives up before any socket exists.
         if (mdevice.getBondState() != BluetoothDevice.BOND_BONDED && !mdevice.createBond()) {
@@ -953,7 +952,7 @@ public class TransactionProcess {
                     + " bond ret: " + bondresult);
             if (!bondresult) {
                 Log.e(TAG, "ConnectThread createBond failed");
-                return isBonded;
+                return connected;
             }
         }
 
@@ -964,7 +963,7 @@ public class TransactionProcess {
                     .createRfcommSocketToServiceRecord(UUID_SPP);
         } catch (IOException e) {
             Log.e(TAG, "createRfcommSocket failed", e);
-            return isBonded;
+            return connected;
         }
         // Stored before connecting, so disconnectBT and abortCheckCard can reach the socket while
         // the bond is awaited.
@@ -1016,9 +1015,9 @@ public class TransactionProcess {
                 mmSocket.connect();
                 mmInStream = mmSocket.getInputStream();
                 mmOutStream = mmSocket.getOutputStream();
-                isBonded = true;
+                connected = true;
 
-                return isBonded;
+                return connected;
             } catch (IOException e) {
                 Log.e(TAG, "unable to connect() " + e);
                 // Close the socket
@@ -1033,17 +1032,17 @@ public class TransactionProcess {
             }
         }
 
-        return isBonded;
+        return connected;
     }
     
     /**
      * Passes the bytes to onDebug as one character per byte.
      */
     private void sslLog(byte[] data){
-    	String aa = "";
+    	String text = "";
     	for (int i = 0; i < data.length; i++) 
-    		aa += String.format("%c", data[i]);
-    	transactListener.onDebug(aa);
+    		text += String.format("%c", data[i]);
+    	transactListener.onDebug(text);
     }
 
     /***********************************************************************
@@ -1135,7 +1134,7 @@ public class TransactionProcess {
         int outlen = 0;
         int getLenPoint = 1;
         byte lenPoint = 0;
-        int i4 = 0;
+        int i = 0;
         byte[] outLenStr;
         outlen = getTerminalID(terminalID, 0x05);
         if (outlen <= 0) {
@@ -1198,12 +1197,12 @@ public class TransactionProcess {
                 }
                 outLenStr = new byte[lenPoint];
                 Log.e(TAG, "tag length > 0x80: " + String.format("%02X", len));
-                i4 = 0;
+                i = 0;
                 len = 0;
-                while (i4 < lenPoint) {
-                    outLenStr[i4] = terminalID[index++];
-                    len = len + ((outLenStr[i4] & 0xFF) << (i4 * 8));
-                    i4++;
+                while (i < lenPoint) {
+                    outLenStr[i] = terminalID[index++];
+                    len = len + ((outLenStr[i] & 0xFF) << (i * 8));
+                    i++;
                 }
             }
             // The value must lie wholly inside outlen before it is copied.
@@ -1216,17 +1215,17 @@ public class TransactionProcess {
             String tagStr = "[" + stlv + "-" + slen + "]";
 
             byte[] outTlv = new byte[len];
-            for (i4 = 0; i4 < len; i4++) {
-                outTlv[i4] = terminalID[index++];
+            for (i = 0; i < len; i++) {
+                outTlv[i] = terminalID[index++];
             }
             Log.e(TAG, "Analyze version: " + tagStr + bytes2HexString(outTlv, outTlv.length));
             if (stlv.compareTo(HARDWARE_TAG) == 0) {
-                String vs = "";
-                for (i4 = 0; i4 < outTlv.length; i4++) {
+                String version = "";
+                for (i = 0; i < outTlv.length; i++) {
                     // Each value byte becomes one character.
-                    vs += String.format("%c", outTlv[i4]);
+                    version += String.format("%c", outTlv[i]);
                 }
-                return vs;
+                return version;
             }
         } while (index < outlen);
 
@@ -1244,7 +1243,7 @@ public class TransactionProcess {
         int outlen = 0;
         int getLenPoint = 1;
         byte lenPoint = 0;
-        int i4 = 0;
+        int i = 0;
         byte[] outLenStr;
         outlen = getTerminalID(terminalID, 0x05);
         if (outlen <= 0) {
@@ -1296,12 +1295,12 @@ public class TransactionProcess {
                 }
                 outLenStr = new byte[lenPoint];
                 Log.e(TAG, "tag length > 0x80: " + String.format("%02X", len));
-                i4 = 0;
+                i = 0;
                 len = 0;
-                while (i4 < lenPoint) {
-                    outLenStr[i4] = terminalID[index++];
-                    len = len + ((outLenStr[i4] & 0xFF) << (i4 * 8));
-                    i4++;
+                while (i < lenPoint) {
+                    outLenStr[i] = terminalID[index++];
+                    len = len + ((outLenStr[i] & 0xFF) << (i * 8));
+                    i++;
                 }
             }
             if (len < 0 || len > outlen - index) {
@@ -1313,16 +1312,16 @@ public class TransactionProcess {
             String tagStr = "[" + stlv + "-" + slen + "]";
 
             byte[] outTlv = new byte[len];
-            for (i4 = 0; i4 < len; i4++) {
-                outTlv[i4] = terminalID[index++];
+            for (i = 0; i < len; i++) {
+                outTlv[i] = terminalID[index++];
             }
             Log.e(TAG, "Analyze version: " + tagStr + bytes2HexString(outTlv, outTlv.length));
             if (stlv.compareTo(SOFTWARE_TAG) == 0) {
-                String vs = "";
-                for (i4 = 0; i4 < outTlv.length; i4++) {
-                    vs += String.format("%c", outTlv[i4]);
+                String version = "";
+                for (i = 0; i < outTlv.length; i++) {
+                    version += String.format("%c", outTlv[i]);
                 }
-                return vs;
+                return version;
             }
         } while (index < outlen);
 
@@ -1332,21 +1331,21 @@ public class TransactionProcess {
     /***********************************************************************
      * 启动线程进行刷卡操作
      *
-     * @param seconds
-     * @param cardType
+     * @param ctrlMode
+     * @param deviceType
      * @param extendData
      * @param exdataLen
-     * @param ctrlMode
+     * @param timeOut
      ***********************************************************************/
-    public synchronized void checkCard(int seconds, int cardType, byte[] extendData,
-                                       int exdataLen, int ctrlMode) {
+    public synchronized void checkCard(int ctrlMode, int deviceType, byte[] extendData,
+                                       int exdataLen, int timeOut) {
         Log.e(TAG, "start checkCard");
         if (checkCardThread == null) {
             byte[] sData = new byte[exdataLen + 1];
             for (int i = 0; i < exdataLen; i++) {
                 sData[i + 1] = extendData[i];
             }
-            mDeviceType = cardType;
+            mDeviceType = deviceType;
             switch (mDeviceType) {
                 case GENERAL_MPOS_DEVICE:
                 case GENERAL_READER_DEVICE:
@@ -1361,7 +1360,7 @@ public class TransactionProcess {
                     break;
             }
 
-            checkCardThread = new CHECKCARDThread(this, seconds, sData, ctrlMode);
+            checkCardThread = new CHECKCARDThread(this, ctrlMode, sData, timeOut);
             checkCardThread.start();
         } else {
             Log.e(TAG, "checkCardThread alreadly started");
@@ -1652,7 +1651,7 @@ public class TransactionProcess {
         Log.d(TAG, "isDevicePresent");
 
         // Reflects mState only; the socket itself is not queried.
-        return mState == STATE_CONNECTED ? true : false;
+        return mState == STATE_CONNECTED;
     }
 
     static class ConnectThread extends Thread
@@ -1676,7 +1675,7 @@ public class TransactionProcess {
                 if (!TransactionProcess.connectingFlag)
                 {
                     Log.e("DalveTec Server", "stop Bluetooth connect");
-                    this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                    this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                     return;
                 }
                 try
@@ -1699,30 +1698,30 @@ public class TransactionProcess {
                     catch (InterruptedException interruptedException)
                     {
                         Log.e("DalveTec Server", "disconnectBT sleep interrupt: " + interruptedException);
-                        this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                        this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                         this.transactProcess.mConnectThread = null;
                         return;
                     }
                     Log.e("DalveTec Server", "port: " + i + " cannot connect mpos, next port to continue");
                     continue;
                 }
-                this.transactProcess.mState=2;
+                this.transactProcess.mState = STATE_CONNECTED;
                 Log.e("DalveTec Server", "Bluetooth Bounded");
                 this.transactProcess.mConnectThread = null;
-                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECTED, 0, 0, 0).sendToTarget();
                 return;
             }
             if (this.transactProcess.uuidConnect())
             {
-                this.transactProcess.mState=2;
+                this.transactProcess.mState = STATE_CONNECTED;
                 Log.e("DalveTec Server", "Bluetooth Bounded");
                 this.transactProcess.mConnectThread = null;
-                this.transactProcess.mHandler.obtainMessage(1, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECTED, 0, 0, 0).sendToTarget();
             }
             else
             {
                 TransactionProcess.mdevice = null;
-                this.transactProcess.mHandler.obtainMessage(2, 0, 0, Integer.valueOf(0)).sendToTarget();
+                this.transactProcess.mHandler.obtainMessage(BT_CONNECT_FAIL, 0, 0, 0).sendToTarget();
                 Log.e("DalveTec Server", "Bluetooth Bounded fail");
                 this.transactProcess.mConnectThread = null;
             }
@@ -1744,7 +1743,7 @@ public class TransactionProcess {
             transactProcess = process;
             Log.e("DalveTec Server", "create checkCardThread");
             this.checkCardType = checkCardType;
-            this.appendData = ((byte[])appendData.clone());
+            this.appendData = appendData.clone();
             this.checkCardTimeout = checkCardTimeout;
         }
 
@@ -1765,14 +1764,14 @@ public class TransactionProcess {
             if (TransactionProcess.checkCardAbortFlag)
             {
                 Log.e("DalveTec Server", "command was abort.");
-                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, -5, null, null, null);
+                TransactionProcess.transactListener.onCheckCardCompleted(checkCardType, PROCESS_ABORT, null, null, null);
                 TransactionProcess.checkCardThread = null;
             }
             else
             {
                 int status;
                 if (result > 1) {
-                    Log.e("DalveTec Server", "checkAllCard cardData[0]: " + String.format("%02X", new Object[] { Byte.valueOf(outData[0]) }));
+                    Log.e("DalveTec Server", "checkAllCard cardData[0]: " + String.format("%02X", outData[0]));
                     status = 0;
                     int offset=0;
                     int end = Math.min(result, outData.length);
@@ -1813,20 +1812,20 @@ public class TransactionProcess {
                             if (iLenOfLen > end - offset) {
                                 break;
                             }
-                            byte[] lv_l = new byte[iLenOfLen];
-                            Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", new Object[] { Integer.valueOf(valueLength) }));
+                            byte[] lengthBytes = new byte[iLenOfLen];
+                            Log.e("DalveTec Server", "tag length > 0x80: " + String.format("%02X", valueLength));
                             valueLength = 0;
                             for (int i = 0; i < iLenOfLen; i++)
                             {
-                                lv_l[i] = outData[offset];
-                                valueLength += (lv_l[i] & 255) << i * 8;
+                                lengthBytes[i] = outData[offset];
+                                valueLength += (lengthBytes[i] & 255) << i * 8;
                                 offset++;
                             }
                         }
                         if (valueLength < 0 || valueLength > end - offset) {
                             break;
                         }
-                        String tagLenStr = String.format("%04X", new Object[] { Integer.valueOf(valueLength) });
+                        String tagLenStr = String.format("%04X", valueLength);
                         Log.e("DalveTec Server", "tag length: " + valueLength);
                         String nameValue = "[" + tagString + "-" + tagLenStr + "]";
                         byte[] tagValue = new byte[valueLength];
@@ -1836,44 +1835,44 @@ public class TransactionProcess {
                             offset++;
                         }
                         Log.e("DalveTec Server", "Analyze cardData: " + nameValue);
-                        if (tagString.compareTo("9F01") == 0 && valueLength > 0)
+                        if (tagString.compareTo(CARDDATA_SWIPTTYPE) == 0 && valueLength > 0)
                         {
                             if ((tagValue[0] & 0xFF) == 160) {
-                                checkCardType = 1;
+                                checkCardType = CARDTYPE_MAG;
                             } else if ((tagValue[0] & 0xFF) == 161) {
-                                checkCardType = 2;
+                                checkCardType = CARDTYPE_IC;
                             } else if ((tagValue[0] & 0xFF) == 162) {
-                                checkCardType = 4;
+                                checkCardType = CARDTYPE_NFC;
                                 TransactionProcess.isNFC=1;
                             }
                         }
-                        else if (tagString.compareTo("9F0A") == 0 && valueLength > 0) {
+                        else if (tagString.compareTo(CARDDATA_ERRORCODE) == 0 && valueLength > 0) {
                             status=tagValue[0] &0xff;
-                        } else if (tagString.compareTo("9F02") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK1) == 0) {
                             cardData.put("TRACK1", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F03") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK2) == 0) {
                             cardseq= transactProcess.bytes2CharString(tagValue, valueLength);
-                        } else if (tagString.compareTo("9F04") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_TRACK3) == 0) {
                             cardData.put("TRACK3", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F05") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_EXP) == 0) {
                             cardData.put("EXPIRE", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F06") == 0 && valueLength > 0) {
+                        } else if (tagString.compareTo(CARDDATA_ISICCARD) == 0 && valueLength > 0) {
                             if ((tagValue[0] == 50) || (tagValue[0] == 54)) {
-                                cardData.put("isICCARD", Boolean.valueOf(true));
+                                cardData.put("isICCARD", true);
                             } else {
-                                cardData.put("isICCARD", Boolean.valueOf(false));
+                                cardData.put("isICCARD", false);
                             }
                         }
-                        else if (tagString.compareTo("9F07") == 0) {
+                        else if (tagString.compareTo(CARDDATA_COUNTRYCODE) == 0) {
                             cardData.put("COUNTRYCODE", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F08") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_PAN) == 0) {
                             pan=transactProcess.bytes2CharString(tagValue, valueLength);
                             cardData.put("PAN", pan);
-                        } else if (tagString.compareTo("9F09") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_CARDHOLDER) == 0) {
                             cardData.put("CARDHOLDER", transactProcess.bytes2CharString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F0B") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_ATR) == 0) {
                             cardData.put("ATR", transactProcess.bytes2HexString(tagValue, valueLength));
-                        } else if (tagString.compareTo("9F0C") == 0) {
+                        } else if (tagString.compareTo(CARDDATA_UUID) == 0) {
                             cardData.put("UUID", transactProcess.bytes2HexString(tagValue, valueLength));
                         }
                     } while (offset < end);
@@ -1920,7 +1919,7 @@ public class TransactionProcess {
             if (TransactionProcess.checkCardAbortFlag)
             {
                 Log.e("DalveTec Server", "command was abort.");
-                TransactionProcess.emvThread=null;;
+                TransactionProcess.emvThread=null;
                 return;
             }
             if (result > 0)
@@ -1931,14 +1930,14 @@ public class TransactionProcess {
                     int resLength = 0;
                     switch (outData[0] & 0xFF)
                     {
-                        case 161:
+                        case APP_SELECT:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
                             Log.e("DalveTec Server", "-- APP SELECT --");
 
                             break;
-                        case 162:
+                        case INPUT_PIN:
                             inData[0] = 85;
                             byte[] inPIN = new byte[1024];
                             int pinLength = TransactionProcess.transactListener.onInputPIN(inPIN);
@@ -1960,14 +1959,14 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- INPUT PIN --");
                             break;
 
-                        case 163:
+                        case CONFIRM_AMOUNT:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
 
                             Log.e("DalveTec Server", "-- CONFIRM AMOUNT --");
                             break;
-                        case 164:
+                        case VERIFY_ID:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
@@ -1975,13 +1974,13 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- VERIFY ID CARD --");
                             break;
 
-                        case 165:
+                        case KERNEL_MESSAGE:
                             inData[0] = 85;
                             inData[1] = 1;
                             resLength = 2;
                             Log.e("DalveTec Server", "-- KERNEL MESSAGE --");
                             break;
-                        case 166:
+                        case GET_TAG:
                             byte[] respTag = new byte[1024];
                             loop = outData[3] & 0xFF;
                             byte[] termlTag= new byte[loop];
@@ -2002,7 +2001,7 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- GET TAG --");
                             break;
 
-                        case 172:
+                        case GET_ALLAID:
                             byte[] respAIDTag = new byte[2048];
                             tempValue = TransactionProcess.transactListener.onGetAllAID(respAIDTag);
                             inData[0] = 85;
@@ -2023,7 +2022,7 @@ public class TransactionProcess {
                             }
                             Log.e("DalveTec Server", "-- GET ALL AID --");
                             break;
-                        case 173:
+                        case GET_RID:
                             byte[] rid = new byte[5];
                             byte[] respMod = new byte[1024];
                             byte[] respExp = new byte[1024];
@@ -2061,7 +2060,7 @@ public class TransactionProcess {
                             }
 
                             break;
-                        case 174:
+                        case CHECK_PAN:
                             byte[] tag = new byte[128];
                             for (int i = 0; i < result - 1 && i < tag.length; i++)
                             {
@@ -2072,7 +2071,7 @@ public class TransactionProcess {
                             resLength = 2;
                             break;
 
-                        case 181:
+                        case CHECK_CRL:
                             Log.e("DalveTec Server", "check CRL:  input length " + result);
                             byte[] rrid = new byte[5];
                             byte[] cais = new byte[5];
@@ -2094,14 +2093,14 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "check CRL:  serial " + this.transactProcess.bytes2HexString(serial, serialLen));
                             Log.e("DalveTec Server", "-- GET CRL --");
                             inData[0] = 85;
-                            int tempCheckCRL = TransactionProcess.transactListener.onCheckCRL(this.transactProcess.bytes2HexString(rrid, rrid.length), this.transactProcess.bytes2HexString(cais, 1), this.transactProcess.bytes2HexString(serial, serialLen));
-                            if (tempCheckCRL == 0)
+                            int crlResult = TransactionProcess.transactListener.onCheckCRL(this.transactProcess.bytes2HexString(rrid, rrid.length), this.transactProcess.bytes2HexString(cais, 1), this.transactProcess.bytes2HexString(serial, serialLen));
+                            if (crlResult == 0)
                                 inData[1] = 0;
                             else
                                 inData[1] = 1;
                             resLength = 2;
                             break;
-                        case 176:
+                        case GET_RESPONSE:
                             tempValue = (outData[1] & 0xFF) << 8;
                             tempValue += (outData[2] & 0xFF);
                             temp = new byte[1024];
@@ -2111,11 +2110,11 @@ public class TransactionProcess {
                                 temp[i] = ((byte)(outData[(i + 3)] & 0xFF));
                             }
                             Log.e("DalveTec Server", "get testCasehostInlen: " + tempValue);
-                            int tempTCHostSR = TransactionProcess.transactListener.HostSendRecv(temp, tempValue, ResponseData, this.transactProcess.testCase);
+                            int hostResult = TransactionProcess.transactListener.HostSendRecv(temp, tempValue, ResponseData, this.transactProcess.testCase);
                             inData[0] = 85;
-                            if (tempTCHostSR > 0)
+                            if (hostResult > 0)
                             {
-                                this.transactProcess.responseLength = tempTCHostSR;
+                                this.transactProcess.responseLength = hostResult;
                                 Log.e("DalveTec Server", "get testCase Response len: " + this.transactProcess.responseLength + " response: " + this.transactProcess.bytes2HexString(ResponseData, this.transactProcess.responseLength));
                                 inData[1] = 0;
                                 inData[2] = ((byte)(this.transactProcess.responseLength >> 8 & 0xFF));
@@ -2138,7 +2137,7 @@ public class TransactionProcess {
 
                             break;
 
-                        case 177:
+                        case ONLINE_PIN:
                             inData[0] = 85;
                             inData[1] = 0;
                             byte[] PIN = new byte[128];
@@ -2155,7 +2154,7 @@ public class TransactionProcess {
                             Log.e("DalveTec Server", "-- Online Crypt Pin --");
                             break;
 
-                        case 255:
+                        case TRANS_END:
                             byte hostResponseData[] = new byte[1024];
                             for (int i = 0; i < result - 1; i++)
                             {
@@ -2214,39 +2213,37 @@ public class TransactionProcess {
                         default:
                             Log.e("DalveTec Server", " tag: " + (outData[0] & 0xFF) + " not found");
                             tempValue = outData[0] & 0xFF;
-                            TransactionProcess.transactListener.onTransactResult(tempValue, 0, null, null, null, null);
+                            TransactionProcess.transactListener.onTransactResult(tempValue, TRANSTYPE_CASH, null, null, null, null);
                             TransactionProcess.emvThread=null;
                             return;
                     }
                     // PIN responses are not dumped to the log
-                    boolean pinResponse = (outData[0] & 0xFF) == 162 || (outData[0] & 0xFF) == 177;
+                    boolean pinResponse = (outData[0] & 0xFF) == INPUT_PIN || (outData[0] & 0xFF) == ONLINE_PIN;
                     Log.e("DalveTec Server", "send tagInLength: " + resLength + "  tagIn:" + (pinResponse ? "<hidden>" : this.transactProcess.bytes2HexString(inData, resLength)));
                     result = this.transactProcess.L2ExchangeProcess(inData, resLength, outData);
                 }
-                if (result == -1)
-                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-                else if (result == -2)
-                    TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+                if (result == NOT_CONNECTED)
+                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+                else if (result == RECEIVE_TIMEOUT)
+                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
                 else
-                    TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                    TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
                 TransactionProcess.emvThread = null;
                 return;
 
             }
-            if (result == -1)
-                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
-            else if (result == -2)
-                TransactionProcess.transactListener.onTransactResult(-2, 0, null, null, null, null);
+            if (result == NOT_CONNECTED)
+                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
+            else if (result == RECEIVE_TIMEOUT)
+                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
             else
-                TransactionProcess.transactListener.onTransactResult(result, 0, null, null, null, null);
+                TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
             TransactionProcess.emvThread=null;
         }
     }
 
     static class PrepareThread extends Thread
     {
-      private static final String TAG = "DalveTec Server";
-
       final TransactionProcess process;
       int configDataLength;
       private byte[] configData;
@@ -2279,24 +2276,24 @@ public class TransactionProcess {
 
             Log.e(TAG,"prepare return: " + ret);
 
-            if(TransactionProcess.checkCardAbortFlag == true){
+            if(TransactionProcess.checkCardAbortFlag){
                 Log.e(TAG,"command was abort.");
                 TransactionProcess.emvPrepare = null;
-    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     					  TransactionProcess.prepareFlag = false;
                 return;
             }
 
             if ( ret <= 0 )
             {
-    					  if( ret == -1)
-           			    TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
-    					  else if(ret==-2)
-    					      TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+    					  if( ret == NOT_CONNECTED)
+           			    TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
+    					  else if(ret==RECEIVE_TIMEOUT)
+    					      TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
     					  else
-    					      TransactionProcess.transactListener.onTransactResult( ret,0,null,null,null,null);
+    					      TransactionProcess.transactListener.onTransactResult( ret,TRANSTYPE_CASH,null,null,null,null);
                 TransactionProcess.emvPrepare = null;
-    					  TransactionProcess.prepareResult = 160;
+    					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     					  TransactionProcess.prepareFlag = false;
                 return;
             }
@@ -2306,13 +2303,13 @@ public class TransactionProcess {
 
     				    int tag = tagOut[0] & 0x000000FF; 
     				    switch(tag){     //tag0
-    				        case 0xA1:
+    				        case APP_SELECT:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- APP SELECT --");
     				            break;
-    				        case 0xA2:
+    				        case INPUT_PIN:
     									  tagIn[0] = 0x55;
     										byte[] pinValue = new byte[1024];
     									  int pinLength = TransactionProcess.transactListener.onInputPIN(pinValue);
@@ -2330,25 +2327,25 @@ public class TransactionProcess {
 
     				            Log.e(TAG,"-- INPUT PIN --");
     				            break;
-    				        case 0xA3:
+    				        case CONFIRM_AMOUNT:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- CONFIRM AMOUNT --");
     				            break;
-    				        case 0xA4:
+    				        case VERIFY_ID:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- VERIFY ID CARD --");
     				            break;
-    				        case 0xA5:
+    				        case KERNEL_MESSAGE:
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x01;
     				            tagInLength = 2;
     				            Log.e(TAG,"-- KERNEL MESSAGE --");
     				            break;
-    				        case 0xA6:{   //get TTL
+    				        case GET_TAG:{   //get TTL
     				            byte[] tagValue = new byte[1024];
 
     										int aidLen = Math.min(tagOut[3] & 0xFF, tagOut.length - 4);
@@ -2376,7 +2373,7 @@ public class TransactionProcess {
     				            Log.e(TAG,"-- GET TAG --");
     				            break;
     					      }
-    				        case 0xAC:
+    				        case GET_ALLAID:
     				       			  byte[] getAllAID = new byte[2048];
     										int ln = TransactionProcess.transactListener.onGetAllAID(getAllAID);
     										tagIn[0] = 0x55;
@@ -2393,12 +2390,12 @@ public class TransactionProcess {
     						        }
                     Log.e(TAG,"-- GET ALL AID --");
     				            break;
-    				        case 0xAD:{           //get RID
+    				        case GET_RID:{           //get RID
     				            byte[] RID = new byte[5];
                         byte[] modulus = new byte[1024];
                         byte[] exponent = new byte[1024];
     		  		          for( int i = 0; i < 5; i++ ){
-    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);
+    				              RID[i] = (byte)(tagOut[i+1] & 0xFF);
     				           }
 
     				           int getRIDlen = TransactionProcess.transactListener.onGetRID( RID, RID.length, tagOut[6], modulus, exponent );
@@ -2410,7 +2407,7 @@ public class TransactionProcess {
     	     			       for( int i = 0; i < modulusLen + 2; i++ ){                //include length
     	     	           	    tagIn[++index] =  modulus[i];
     	     	             }
-    	     			       int expLen = (int)exponent[0];
+    	     			       int expLen = exponent[0];
                        for( int i = 0; i < expLen + 1 ; i++){                          //include length
        	                  tagIn[++index] =  exponent[i];
     				             }
@@ -2422,10 +2419,10 @@ public class TransactionProcess {
     	     	        }
     				          break;
     				        }
-    				        case 0xAE:{
+    				        case CHECK_PAN:{
     				            byte[] compHash = new byte[128];
                         for( int i = 0; i < Math.min(ret - 1, compHash.length) ; i++){
-                            compHash[i] =  (byte)((int)tagOut[i+1] & 0xFF);
+                            compHash[i] =  (byte)(tagOut[i+1] & 0xFF);
                         }
     				            tagIn[0] = 0x55;
     				            tagIn[1] = (byte)0x01;
@@ -2433,12 +2430,12 @@ public class TransactionProcess {
     				            break;
     				        }
 
-    				        case 0xB0:{
-                        int testCasehostInlen = (((int)tagOut[1]&0xFF)<<8) + ((int)tagOut[2]&0xFF);
+    				        case GET_RESPONSE:{
+                        int testCasehostInlen = ((tagOut[1]&0xFF)<<8) + (tagOut[2]&0xFF);
                         byte[] testCaseHostIn = new byte[1024];
                         testCasehostInlen = Math.min(testCasehostInlen, Math.min(testCaseHostIn.length, tagOut.length - 3));
                         for( int i = 0; i < testCasehostInlen; i++ ){
-                            testCaseHostIn[i] =  (byte)((int)tagOut[i+3] & 0xFF);
+                            testCaseHostIn[i] =  (byte)(tagOut[i+3] & 0xFF);
                         }
                         Log.e(TAG,"get testCasehostInlen: " +  testCasehostInlen);
                         int testCaseRValue = TransactionProcess.transactListener.HostSendRecv(testCaseHostIn, testCasehostInlen, hostInT,process.testCase);
@@ -2464,7 +2461,7 @@ public class TransactionProcess {
     			              break;
     			          }
 
-    				        case 0xB1:{
+    				        case ONLINE_PIN:{
     				            byte[] offlinePin = new byte[128];
     				            tagIn[0] = 0x55;
     				            tagIn[1] = 0x00;
@@ -2483,7 +2480,7 @@ public class TransactionProcess {
     				            Log.e(TAG,"-- Online Crypt Pin --");
     				            break;
     				        }
-    				        case 0xB5:{
+    				        case CHECK_CRL:{
 
                         Log.e(TAG,"check CRL:  input length " + ret);
     				            byte[] RID = new byte[5];
@@ -2491,14 +2488,14 @@ public class TransactionProcess {
                         byte[] checkcPN = new byte[10];
 
     		  		          for( int i = 0; i < 5; i++ ){
-    				              RID[i] = (byte)((int)tagOut[i+1] & 0xFF);                        //AID
+    				              RID[i] = (byte)(tagOut[i+1] & 0xFF);                        //AID
     				           }
 
                        indexTmp[0] = tagOut[6];                                               //index
     				           int CPNLen = Math.max(0, Math.min((ret - 1) - 6, checkcPN.length));    //checkCPN len
     				           Log.e(TAG,"GET CRL:  serial length " + CPNLen);
     		  		          for( int i = 0; i < CPNLen; i++ ){
-    				              checkcPN[i] = (byte)((int)tagOut[i+7] & 0xFF);                        //serialNumber
+    				              checkcPN[i] = (byte)(tagOut[i+7] & 0xFF);                        //serialNumber
     				           }
 
     				           Log.e(TAG,"check CRL:  AID " + process.bytes2HexString(RID, 5));
@@ -2523,15 +2520,15 @@ public class TransactionProcess {
 
     				            break;
     				        }				        
-    				        case 0xFF:
+    				        case TRANS_END:
     				            TransactionProcess.emvPrepare = null;
-    				            TransactionProcess.prepareResult = (int)tagOut[1]&0x000000FF;
+    				            TransactionProcess.prepareResult = tagOut[1]&0x000000FF;
     						        TransactionProcess.prepareFlag = false;
     							      return;
     				        default:
     				            Log.e(TAG," tag: " + tag + " not found");
     				            TransactionProcess.emvPrepare = null;
-    	                  TransactionProcess.prepareResult = 160;
+    	                  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     						        TransactionProcess.prepareFlag = false;
     							      return;
     				    }
@@ -2541,13 +2538,13 @@ public class TransactionProcess {
                     ret = process.L2ExchangeProcess( tagIn, tagInLength, tagOut);
             }while(ret >= 0 );
 
-    			  if(ret == -1)
+    			  if(ret == NOT_CONNECTED)
             {
-                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
-            }else if(ret == -2){
-                TransactionProcess.transactListener.onTransactResult( -2,0,null,null,null,null);
+                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
+            }else if(ret == RECEIVE_TIMEOUT){
+                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
             }else{
-                TransactionProcess.transactListener.onTransactResult(ret,0,null,null,null,null);
+                TransactionProcess.transactListener.onTransactResult(ret,TRANSTYPE_CASH,null,null,null,null);
             }
 
             TransactionProcess.emvPrepare = null;
@@ -2560,8 +2557,6 @@ public class TransactionProcess {
 
     static class UPDATEThread extends Thread
     {
-        private static final String TAG = "DalveTec Server";
-
         final TransactionProcess process;
         String firmwareFile ;
 
@@ -2584,8 +2579,6 @@ public class TransactionProcess {
 
     static class readThread extends Thread
     {
-        private static final String TAG = "DalveTec Server";
-
         final TransactionProcess process;
         byte[] in;
         int length = 0;
@@ -2610,12 +2603,12 @@ public class TransactionProcess {
                     	bytes = TransactionProcess.mmInStream.available();
                 } catch (IOException e) {
                     	Log.e(TAG, "Exception during InStream.available: ", e);
-                    	TransactionProcess.read_len = -1;
+                    	TransactionProcess.read_len = NOT_CONNECTED;
 
-                    	process.mState = 3;
+                    	process.mState = STATE_DISCONNECTED;
                      	return;
                 } catch (InterruptedException e) {
-    						  	TransactionProcess.read_len = -2;
+    						  	TransactionProcess.read_len = RECEIVE_TIMEOUT;
                      	return;
                 }
 
@@ -2629,8 +2622,8 @@ public class TransactionProcess {
                     TransactionProcess.read_len = TransactionProcess.mmInStream.read(in, 0, length);
                 } catch (IOException e) {
                 	Log.e(TAG, "Exception during read: ", e);
-    				TransactionProcess.read_len = -1;
-                	process.mState = 3;
+    				TransactionProcess.read_len = NOT_CONNECTED;
+                	process.mState = STATE_DISCONNECTED;
                 }
 
                 Log.i(TAG,"read thread end");
