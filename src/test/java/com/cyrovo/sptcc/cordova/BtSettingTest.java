@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BtSettingTest {
-	/** Job 38: the device picked in DeviceListActivity is connected as the Bluetooth reader. */
+	/** The device picked in DeviceListActivity is connected as the Bluetooth reader. */
 	@Test
 	public void pickedDeviceBecomesConnectedReader() {
 		String address = "00:11:22:33:44:66";
@@ -41,7 +41,7 @@ public class BtSettingTest {
 		assertTrue(setting.isFinishing());
 	}
 
-	/** Job 38: a device that can't be connected (its socket refuses) is not handed on as the reader. */
+	/** A device that can't be connected (its socket refuses) is not handed on as the reader. */
 	@Test
 	public void failedConnectionIsNotTheReader() throws Exception {
 		String address = "00:11:22:33:44:67";

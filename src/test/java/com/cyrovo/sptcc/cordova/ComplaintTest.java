@@ -24,7 +24,7 @@ public class ComplaintTest {
 	private static final String HOME = "https://mobile.transitcard.example/www/complaint/index.html";
 
 	/**
-	 * Job 34: the remote page (over https) with the phone number, in a web view whose file pages
+	 * The remote page (over https) with the phone number, in a web view whose file pages
 	 * reach no other file or origin; a tapped card's number set on it; the error page on a timeout
 	 * and on a load error; the links, a page's own link loaded as it is.
 	 */
@@ -57,7 +57,7 @@ public class ComplaintTest {
 		assertTrue(complaint.isFinishing());
 	}
 
-	/** Job 34: a card tapped at launch is read before the page loads, and set on the page once it has. */
+	/** A card tapped at launch is read before the page loads, and set on the page once it has. */
 	@Test
 	public void cardAtLaunchSetOncePageLoaded() throws Exception {
 		app().putValue("phoneNo", "13900000034");

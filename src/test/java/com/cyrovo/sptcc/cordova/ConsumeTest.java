@@ -17,7 +17,7 @@ import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeTest {
-	/** Job 35: a link carrying ?id= opens Consume with the session's order; success signs it in; a page's own link loads as it is. */
+	/** A link carrying ?id= opens Consume with the session's order; success signs it in; a page's own link loads as it is. */
 	@Test
 	public void linkLoadsOrderAndSuccessLogsIn() throws Exception {
 		Backend.start();
@@ -33,7 +33,7 @@ public class ConsumeTest {
 		assertEquals(order, shadowOf(consume.webView).getLastLoadedUrl());
 	}
 
-	/** Job 35: an order reply that is an error text, not the order's fields, tells the page fail(). */
+	/** An order reply that is an error text, not the order's fields, tells the page fail(). */
 	@Test
 	public void errorReplyFails() throws Exception {
 		Backend.start();

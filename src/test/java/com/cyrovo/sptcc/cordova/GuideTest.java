@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-	/** Job 36: four pages; only a click on the last one closes the guide. */
+	/** Four pages; only a click on the last one closes the guide. */
 	@Test
 	public void clickOnLastPageClosesGuide() {
 		Guide guide = Robolectric.buildActivity(Guide.class).setup().get();

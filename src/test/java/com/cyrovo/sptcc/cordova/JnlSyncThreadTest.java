@@ -18,7 +18,7 @@ import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class JnlSyncThreadTest {
-	/** Job 40: a phone number becoming known copies its paid orders from the backend into tran_jnl. */
+	/** A phone number becoming known copies its paid orders from the backend into tran_jnl. */
 	@Test
 	public void phoneNumberSyncsServerJournal() throws Exception {
 		Backend.start();

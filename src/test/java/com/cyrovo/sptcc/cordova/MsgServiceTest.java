@@ -27,7 +27,7 @@ public class MsgServiceTest {
 		Backend.start();
 	}
 
-	/** Job 39: a new message on the backend becomes a notification that opens Sptcc; its time is kept. */
+	/** A new message on the backend becomes a notification that opens Sptcc; its time is kept. */
 	@Test
 	public void newMessagePostsNotificationOpeningSptcc() throws Exception {
 		long time = Backend.addMessage("title", "content");
@@ -44,7 +44,7 @@ public class MsgServiceTest {
 		service.destroy();
 	}
 
-	/** Job 39: BOOT_COMPLETED reaches BootReceiver through the manifest, which starts MsgService. */
+	/** BOOT_COMPLETED reaches BootReceiver through the manifest, which starts MsgService. */
 	@Test
 	public void bootStartsMsgService() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

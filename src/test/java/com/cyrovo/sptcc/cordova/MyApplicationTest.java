@@ -24,7 +24,7 @@ public class MyApplicationTest {
 		return location;
 	}
 
-	/** Job 41: a fix reaches saveLocation through BaiduLocationListener, and the vibrator runs. */
+	/** A fix reaches saveLocation through BaiduLocationListener, and the vibrator runs. */
 	@Test
 	public void fixReachesSaveLocationAndVibrates() {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ public class NfcPageTest {
 	}
 
 	/**
-	 * Jobs 16 and 17: a tapped jtk card is shown with its log (NFCpage takes tags in the foreground,
+	 * A tapped jtk card is shown with its log (NFCpage takes tags in the foreground,
 	 * and is the screen a tag opens); in htk mode the read goes to CardTransaction2, which ends it with its own code
 	 * (1000 for this card), so no page is shown.
 	 */
@@ -83,7 +83,7 @@ public class NfcPageTest {
 		assertEquals("jtk", app().nfcCardType);
 	}
 
-	/** Job 18: opened for the WalkPos terminal, the page waits while the driver reads the card. */
+	/** Opened for the WalkPos terminal, the page waits while the driver reads the card. */
 	@Test
 	public void walkPosRead() throws Exception {
 		Robolectric.buildActivity(Sptcc.class).setup();
@@ -92,7 +92,7 @@ public class NfcPageTest {
 	}
 
 	/**
-	 * Job 20: checkJnl shows the entry's card, and a tap checks it on the card, which CardTransaction2
+	 * checkJnl shows the entry's card, and a tap checks it on the card, which CardTransaction2
 	 * ends (this card refuses the select: 2000) leaving the row; the reader's answer 9000 with state 02
 	 * (loaded) reaches the page and tran_jnl.
 	 */
@@ -112,7 +112,7 @@ public class NfcPageTest {
 		assertEquals(1, Screens.rows("orderNo=? AND txcode='02'", orderNo));
 	}
 
-	/** Job 20: checkJnl, then a tap with a card the check can't read (no IsoDep): the entry's state is unknown. */
+	/** checkJnl, then a tap with a card the check can't read (no IsoDep): the entry's state is unknown. */
 	@Test
 	public void checkJnlThenUnreadableCard() throws Exception {
 		paidOrder();
@@ -123,7 +123,7 @@ public class NfcPageTest {
 		assertEquals("javascript:checkJnlResult(0);", waitFor(page.webView, "javascript:checkJnlResult"));
 	}
 
-	/** Jobs 19 and 21: the card's journal at the card host, and an entry made the pending order of Recharge. */
+	/** The card's journal at the card host, and an entry made the pending order of Recharge. */
 	@Test
 	public void journalQueryThenResumeOrder() throws Exception {
 		String orderNo = paidOrder();
@@ -144,7 +144,7 @@ public class NfcPageTest {
 		assertArrayEquals(first, app().pendingPayParams);
 	}
 
-	/** Job 19: a phone not signed in is refused by the card host. */
+	/** A phone not signed in is refused by the card host. */
 	@Test
 	public void journalQueryRefused() throws Exception {
 		app().putValue("phoneNo", "0");
@@ -159,7 +159,7 @@ public class NfcPageTest {
 		assertEquals("javascript:checkQueryResult(0);", waitFor(page.webView, "javascript:checkQueryResult"));
 	}
 
-	/** Job 21: the phone's loads of the card, the page's links. */
+	/** The phone's loads of the card, the page's links. */
 	@Test
 	public void loadLogAndLinks() throws Exception {
 		app().execSql("INSERT INTO tran_jnl VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import standin.Backend;
 import standin.CardHost;
 
-/** Jobs 3-15: the home page's cordova.exec("NotifyPlugin", action, args) calls. */
+/** The home page's cordova.exec("NotifyPlugin", action, args) calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPluginTest {
 	private static final String PHONE = "13900000080";
@@ -96,7 +96,7 @@ public class NotifyPluginTest {
 		return shadowOf(sptcc).getNextStartedActivity();
 	}
 
-	/** Job 3: send posts a notification. */
+	/** send posts a notification. */
 	@Test
 	public void sendPostsNotification() throws Exception {
 		assertAnswer(PluginResult.Status.OK, "消息已发送", exec("send", "title", "content").result);
@@ -104,14 +104,14 @@ public class NotifyPluginTest {
 		assertEquals("content", shadowOf(manager).getNotification(1).tickerText);
 	}
 
-	/** Job 4: other starts MsgService. */
+	/** other starts MsgService. */
 	@Test
 	public void otherStartsMsgService() throws Exception {
 		assertAnswer(PluginResult.Status.OK, "执行成功", exec("other").result);
 		assertEquals(MsgService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 5: the first call starts the location client; after a fix a later call answers its text. */
+	/** The first call starts the location client; after a fix a later call answers its text. */
 	@Test
 	public void getLocationStartsThenAnswersFix() throws Exception {
 		assertNull(exec("getLocation").result);
@@ -128,7 +128,7 @@ public class NotifyPluginTest {
 		assertTrue(!app().locationClient.c());
 	}
 
-	/** Job 6: with WeChat not installed share answers error; a sent share's 2325 report answers success on "00". */
+	/** With WeChat not installed share answers error; a sent share's 2325 report answers success on "00". */
 	@Test
 	public void shareWithoutWeChatThenReport() throws Exception {
 		assertAnswer(PluginResult.Status.ERROR, "未安装微信", exec("share").result);
@@ -139,7 +139,7 @@ public class NotifyPluginTest {
 		assertEquals(PHONE + ",02,1,2", String.join(",", report));
 	}
 
-	/** Job 7: code request, verification (stores phoneNo), registration. */
+	/** Code request, verification (stores phoneNo), registration. */
 	@Test
 	public void smsCheckAndRegister() throws Exception {
 		exec("getSMS", PHONE);
@@ -158,7 +158,7 @@ public class NotifyPluginTest {
 		assertAnswer(PluginResult.Status.OK, "registered", exec("checkSMS", PHONE, code).await());
 	}
 
-	/** Jobs 6 and 7: with the backend and the card host unreachable, checkSMS, register and the 2325 report answer error. */
+	/** With the backend and the card host unreachable, checkSMS, register and the 2325 report answer error. */
 	@Test
 	public void failedRequestsAnswerError() throws Exception {
 		String backend = HttpMethod.host;
@@ -179,7 +179,7 @@ public class NotifyPluginTest {
 		}
 	}
 
-	/** Job 8: login answers the stored phone number, logout clears it. */
+	/** login answers the stored phone number, logout clears it. */
 	@Test
 	public void loginAndLogout() throws Exception {
 		app().putValue("phoneNo", PHONE);
@@ -189,7 +189,7 @@ public class NotifyPluginTest {
 		assertAnswer(PluginResult.Status.OK, "0", exec("login").result);
 	}
 
-	/** Job 9: newPage opens the named screen with its page and card mode; with two arguments the mode is jtk. */
+	/** newPage opens the named screen with its page and card mode; with two arguments the mode is jtk. */
 	@Test
 	public void newPageOpensScreenWithMode() throws Exception {
 		exec("newPage", "Register", "page3", "htk");
@@ -201,7 +201,7 @@ public class NotifyPluginTest {
 		assertEquals("jtk", app().cardCategory);
 	}
 
-	/** Job 10: version answers app name, version name and code, phone number and model. */
+	/** version answers app name, version name and code, phone number and model. */
 	@Test
 	public void versionAnswersAppAndPhone() throws Exception {
 		JSONArray version = new JSONArray(exec("version").result.getStrMessage());
@@ -211,7 +211,7 @@ public class NotifyPluginTest {
 		assertEquals(android.os.Build.MODEL, version.getString(4));
 	}
 
-	/** Job 11: startRecharge, BtSetting, UseHelp and UseCenter open their screens. */
+	/** startRecharge, BtSetting, UseHelp and UseCenter open their screens. */
 	@Test
 	public void screensOpen() throws Exception {
 		exec("startRecharge", "03228870915", "1000");
@@ -226,7 +226,7 @@ public class NotifyPluginTest {
 		assertEquals(Register.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** Job 12: NFC off shows the settings dialog; no adapter answers that NFC is not supported. */
+	/** NFC off shows the settings dialog; no adapter answers that NFC is not supported. */
 	@Test
 	public void nfcCheck() throws Exception {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -240,7 +240,7 @@ public class NotifyPluginTest {
 		assertAnswer(PluginResult.Status.OK, "设备不支持NFC", exec("NfcCheck").result);
 	}
 
-	/** Job 13: the tourist-card app not installed: the dialog offers its download. */
+	/** The tourist-card app not installed: the dialog offers its download. */
 	@Test
 	public void startLykOffersDownload() throws Exception {
 		shadowOf(app()).checkActivities(true);
@@ -255,7 +255,7 @@ public class NotifyPluginTest {
 		assertEquals("market://details?id=com.sctcd.nfc", download.getDataString());
 	}
 
-	/** Job 14: the order (TN) from the backend, then the UnionPay pay screen with its tn. */
+	/** The order (TN) from the backend, then the UnionPay pay screen with its tn. */
 	@Test
 	public void callUpmpStartsUnionPay() throws Exception {
 		exec("callUPMP");
@@ -269,7 +269,7 @@ public class NotifyPluginTest {
 		assertTrue(pay.getStringExtra("tn"), pay.getStringExtra("tn").matches("\\d{21}"));
 	}
 
-	/** Job 15: an unknown action answers error. */
+	/** An unknown action answers error. */
 	@Test
 	public void unknownActionAnswersError() throws Exception {
 		assertAnswer(PluginResult.Status.ERROR, "未定义该方法", exec("nothing").result);

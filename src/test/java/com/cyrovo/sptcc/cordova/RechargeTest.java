@@ -82,7 +82,7 @@ public class RechargeTest {
 		return Recharge.payParams[4];
 	}
 
-	/** Job 22, unpaid: the page hears payCancel and no journal row is written. */
+	/** Unpaid: the page hears payCancel and no journal row is written. */
 	@Test
 	public void unionPayUnpaid() throws Exception {
 		String orderNo = unionPay(true, false);
@@ -91,7 +91,7 @@ public class RechargeTest {
 	}
 
 	/**
-	 * Job 22, paid: the journal row and the order check (TN_CK). Job 25: the card tapped for the
+	 * Paid: the journal row and the order check (TN_CK). The card tapped for the
 	 * order; past its PIN check CardTransaction2's emptied strings end the load (7000), which
 	 * loadError reports and which marks the row "write not finished" (05).
 	 */
@@ -114,7 +114,7 @@ public class RechargeTest {
 	}
 
 	/**
-	 * Job 22 with no coupon picked (no useHB): the order and its journal row; the backend confirms
+	 * With no coupon picked (no useHB): the order and its journal row; the backend confirms
 	 * the payment only after the first order check (TN_CK answers 0000), so a later check does.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class RechargeTest {
 				waitFor(recharge.webView, "javascript:unionPaySuccess(['Confirm"));
 	}
 
-	/** Job 25: the card's answer to the load (9000) of a card-password order with no coupon picked: the row and loadSuccess. */
+	/** The card's answer to the load (9000) of a card-password order with no coupon picked: the row and loadSuccess. */
 	@Test
 	public void cardPasswordLoadWithoutCoupon() throws Exception {
 		Recharge.payParams = new String[] {CARD, "30", "0004", "T25", "O25"};
@@ -139,7 +139,7 @@ public class RechargeTest {
 	}
 
 	/**
-	 * Job 26: during an order, a card on the Bluetooth reader (message 0; no reader connected here)
+	 * During an order, a card on the Bluetooth reader (message 0; no reader connected here)
 	 * and a card on the WalkPos terminal (message 60; the terminal stand-in has none) are loaded
 	 * through those transports, which report the card missing at its first select (2000).
 	 */
@@ -162,7 +162,7 @@ public class RechargeTest {
 		second.pause();
 	}
 
-	/** Job 23: Alipay answers unpaid, and paid once the test says so. */
+	/** Alipay answers unpaid, and paid once the test says so. */
 	@Test
 	public void alipay() throws Exception {
 		recharge.shouldOverrideUrl("sptcc://useHB?0000000000&0");
@@ -171,7 +171,7 @@ public class RechargeTest {
 		assertTrue(link("alipayCall?" + CARD + "&50&0001&0&0", "javascript:alipaySuccess(['9").startsWith("javascript:alipaySuccess(['9000','out_trade_no"));
 	}
 
-	/** Job 24: a card password the backend issued pays its amount; an unknown one is refused. */
+	/** A card password the backend issued pays its amount; an unknown one is refused. */
 	@Test
 	public void cardPasswordPay() throws Exception {
 		Backend.addCardPassword("778899", "30");
@@ -182,7 +182,7 @@ public class RechargeTest {
 				link("CardPwPayCall?" + CARD + "&0&0004&0&0&778899", "javascript:cardPwPaySuccess(['payError"));
 	}
 
-	/** Jobs 27 and 29: SMS sign-in, clearing the phone (page3 on return), and the registration start. */
+	/** SMS sign-in, clearing the phone (page3 on return), and the registration start. */
 	@Test
 	public void smsClearPhoneAndRegister() throws Exception {
 		app().putValue("phoneNo", "0");
@@ -201,7 +201,7 @@ public class RechargeTest {
 		assertEquals("javascript:$.mobile.changePage('#page3',{changeHash:false});", shadowOf(second.get().webView).getLastLoadedUrl());
 	}
 
-	/** Job 28: the phone's coupons, the usable one apart; useHB picks one for the order. */
+	/** The phone's coupons, the usable one apart; useHB picks one for the order. */
 	@Test
 	public void couponsAndUse() throws Exception {
 		Backend.addCoupon(PHONE, "0000000028", "500", "HB", "20301231");
@@ -211,7 +211,7 @@ public class RechargeTest {
 		assertEquals("0000000028", Recharge.hbParams[0]);
 	}
 
-	/** Job 29: opened with the card read, and with a pending order from NFCpage. */
+	/** Opened with the card read, and with a pending order from NFCpage. */
 	@Test
 	public void opensWithCardOrPendingOrder() throws Exception {
 		app().nfcBalance = "12.5";

@@ -46,7 +46,7 @@ public class RegisterTest {
 		return waitFor(register.webView, expected);
 	}
 
-	/** Jobs 30 and 32: a wrong SMS code, sign-in by SMS, registration, then the user's details from the card host (2323). */
+	/** A wrong SMS code, sign-in by SMS, registration, then the user's details from the card host (2323). */
 	@Test
 	public void signInRegisterAndUserInfo() throws Exception {
 		assertEquals("file:///android_asset/register/index.html?phoneNo=0", waitFor(register.webView, "file:"));
@@ -67,7 +67,7 @@ public class RegisterTest {
 		assertTrue(register.isFinishing());
 	}
 
-	/** Job 31: the phone's loads grouped by card, then one card's rows. */
+	/** The phone's loads grouped by card, then one card's rows. */
 	@Test
 	public void phoneAndCardLoadLogs() throws Exception {
 		String insert = "INSERT INTO tran_jnl VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -80,7 +80,7 @@ public class RegisterTest {
 				link("cardLoadLog?03228870915", "javascript:cardLoadLog"));
 	}
 
-	/** Job 32: coupons, and the page's reload and back. */
+	/** Coupons, and the page's reload and back. */
 	@Test
 	public void couponsReloadBack() throws Exception {
 		app().putValue("phoneNo", PHONE);
@@ -91,7 +91,7 @@ public class RegisterTest {
 		assertTrue(register.isFinishing());
 	}
 
-	/** Job 33: a card tapped while Register is open goes on to NFCpage. */
+	/** A card tapped while Register is open goes on to NFCpage. */
 	@Test
 	public void tagGoesOnToNfcPage() throws Exception {
 		Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());

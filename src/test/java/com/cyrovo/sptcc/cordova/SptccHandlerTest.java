@@ -26,7 +26,7 @@ import standin.CardHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class SptccHandlerTest {
-	/** Job 2: a card changed on the Bluetooth reader (message 0) is read and shown on the home page. */
+	/** A card changed on the Bluetooth reader (message 0) is read and shown on the home page. */
 	@Test
 	public void readerCardReloadsHomeWithIt() throws Exception {
 		Backend.start();

@@ -19,7 +19,7 @@ import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SptccTest {
-	/** Job 1: the launcher loads the home page with NotifyPlugin registered and creates the WalkPos driver. */
+	/** The launcher loads the home page with NotifyPlugin registered and creates the WalkPos driver. */
 	@Test
 	public void launchLoadsHomePageWithNotifyPlugin() throws Exception {
 		Backend.start();
