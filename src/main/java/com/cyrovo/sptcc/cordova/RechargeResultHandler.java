@@ -9,6 +9,9 @@ import com.unionpay.uppay.PayActivity;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Turns recharge results into JavaScript calls on the recharge page's web view. Negative codes
  * report failures, 0 and 2 start a payment step, and codes with no case are ignored.
@@ -67,23 +70,23 @@ final class RechargeResultHandler extends Handler
 				recharge.webView.loadUrl("javascript:checkPhoneNo('"+jsText(phoneNo)+"');");
 				break;
 			case 4:
-				org.a.c cPwJson = (org.a.c) msg.obj;
+				JSONObject cPwJson = (JSONObject) msg.obj;
 				try
 				{
 					// A status of "00" stores two reply values in payParams slots 1 and 3 before
 					// the page is told. Other statuses only report the status.
-					if ("00".equals(cPwJson.h("Status")))
+					if ("00".equals(cPwJson.getString("Status")))
 					{
-						Recharge.payParams[1] = cPwJson.h("QCAMT");
-						Recharge.payParams[3] = cPwJson.h("ID");
+						Recharge.payParams[1] = cPwJson.getString("QCAMT");
+						Recharge.payParams[3] = cPwJson.getString("ID");
 						recharge.webView.loadUrl("javascript:cardPwPaySuccess(['ConfirmSuccess','卡密支付',"+jsText(Recharge.payParams[1])+"]);");
 					}
 					else
 					{
-						recharge.webView.loadUrl("javascript:cardPwPaySuccess(['payError','无效卡密:"+jsText(cPwJson.h("Status"))+"']);");
+						recharge.webView.loadUrl("javascript:cardPwPaySuccess(['payError','无效卡密:"+jsText(cPwJson.getString("Status"))+"']);");
 					}
 				}
-				catch (org.a.b e)
+				catch (JSONException e)
 				{
 					e.printStackTrace();
 				}

@@ -6,10 +6,12 @@ import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.cordova.Recharge;
 import com.cyrovo.sptcc.net.MessageClient;
 
+import org.json.JSONObject;
+
 /**
  * Card-password (voucher) payment: sends the card number and the password of the CardPwPayCall
  * link (Recharge.payParams fields 0 and 5) to the backend; the reply goes to the screen's handler
- * as message 4 (an org.a.c with Status, QCAMT, ID), or -4 when there is none.
+ * as message 4 (a JSONObject with Status, QCAMT, ID), or -4 when there is none.
  */
 public final class CardPwPayService {
 	public void pay(final Recharge recharge, String link) {
@@ -22,7 +24,7 @@ public final class CardPwPayService {
 				try {
 					String reply = MessageClient.request(MessageType.CARD_PW.getUrl() + "?cardno=" + params[0]
 							+ "&pw=" + params[5] + "&phone=" + phoneNo);
-					msg.obj = new org.a.c(reply);
+					msg.obj = new JSONObject(reply);
 					msg.what = 4;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.alipay.android.app.request;
 
-import org.a.c;
+import org.json.JSONObject;
 
 /**
  * 支付请求
@@ -36,22 +36,22 @@ public final class PayRequest {
 	@Override
 	public String toString() {
 		try {
-			c params = new c();
-			params.a("deviceVersion", "Simulator");
-			params.a("clientKey", clientKey);
-			params.a("clientId", clientId);
-			params.a("alixtid", alixTid);
-			params.a("installedClient", installedClient);
-			params.a("network", network);
-			params.a("orderInfo", orderInfo);
-			params.a("platform", "ANDROID");
-			c tradeContext = new c();
-			tradeContext.a("namespace", "com.alipay.mcashier");
-			tradeContext.a("api_version", "1.0.0");
-			tradeContext.a("api_name", "sdk_pay");
-			tradeContext.a("params", params);
-			c request = new c();
-			request.a("data", tradeContext);
+			JSONObject params = new JSONObject();
+			params.put("deviceVersion", "Simulator");
+			params.put("clientKey", clientKey);
+			params.put("clientId", clientId);
+			params.put("alixtid", alixTid);
+			params.put("installedClient", installedClient);
+			params.put("network", network);
+			params.put("orderInfo", orderInfo);
+			params.put("platform", "ANDROID");
+			JSONObject tradeContext = new JSONObject();
+			tradeContext.put("namespace", "com.alipay.mcashier");
+			tradeContext.put("api_version", "1.0.0");
+			tradeContext.put("api_name", "sdk_pay");
+			tradeContext.put("params", params);
+			JSONObject request = new JSONObject();
+			request.put("data", tradeContext);
 			return request.toString();
 		} catch (Exception e) {
 			// 不处理

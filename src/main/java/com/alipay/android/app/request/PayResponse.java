@@ -1,7 +1,7 @@
 package com.alipay.android.app.request;
 
-import org.a.b;
-import org.a.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 支付结果
@@ -12,23 +12,23 @@ public final class PayResponse {
 	@SuppressWarnings("unused")
 	private String sign;
 	
-	private c params;
+	private JSONObject params;
 	
 	/**
-	 * On b the error is only printed, leaving params null for getParams.
+	 * On a JSONException the error is only printed, leaving params null for getParams.
 	 */
 	public PayResponse(String result) {
 		try {
-			c data = new c(result);
-			c responseData = data.l("data");
-			this.sign = responseData.n("sign");
-			this.params = responseData.l("params");
-		}catch(b e){
+			JSONObject data = new JSONObject(result);
+			JSONObject responseData = data.getJSONObject("data");
+			this.sign = responseData.optString("sign");
+			this.params = responseData.getJSONObject("params");
+		}catch(JSONException e){
 			e.printStackTrace();
 		}
 	}
 
-	public c getParams() {
+	public JSONObject getParams() {
 		return params;
 	}
 	
