@@ -17,13 +17,13 @@ final class BluetoothPayTask extends Thread {
         this.activity = htmlT1Activity;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
-            String[] strArrA = CardTransaction.recharge(CardPoller.reader, Recharge.nfcOrderData, Recharge.payParams[1], "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
+            String[] result = CardTransaction.recharge(CardPoller.reader, Recharge.nfcOrderData, Recharge.payParams[1], "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
-            messageObtainMessage.what = Integer.parseInt(strArrA[0]);
-            messageObtainMessage.obj = strArrA;
+            messageObtainMessage.what = Integer.parseInt(result[0]);
+            messageObtainMessage.obj = result;
             this.activity.getTimerHandler().sendMessage(messageObtainMessage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,26 +12,26 @@ final class CardPayTask extends Thread {
     private final HtmlT1Activity activity;
     private final String amount;
 
-    CardPayTask(CardReader cardReader, HtmlT1Activity htmlT1Activity, String str) {
+    CardPayTask(CardReader cardReader, HtmlT1Activity htmlT1Activity, String amount) {
         super();
         this.owner = cardReader;
         this.activity = htmlT1Activity;
-        this.amount = str;
+        this.amount = amount;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
-        String[] strArrA;
+        String[] result;
         try {
             if ("WalkPos".equals(this.activity.app.posType)) {
-                strArrA = CardTransaction.recharge(TransactionCallback.transactionProcess, Recharge.nfcOrderData, this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
+                result = CardTransaction.recharge(TransactionCallback.transactionProcess, Recharge.nfcOrderData, this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]);
                 this.activity.app.posType = null;
             } else {
-                strArrA = CardTransaction.recharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
+                result = CardTransaction.recharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
             }
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
-            messageObtainMessage.what = Integer.parseInt(strArrA[0]);
-            messageObtainMessage.obj = strArrA;
+            messageObtainMessage.what = Integer.parseInt(result[0]);
+            messageObtainMessage.obj = result;
             this.activity.getTimerHandler().sendMessage(messageObtainMessage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,24 +14,24 @@ final class CvmQueryTask extends Thread {
     private final String posId;
     private final String phoneNo;
 
-    CvmQueryTask(SmsController smsController, HtmlT1Activity htmlT1Activity, String str, String str2) {
+    CvmQueryTask(SmsController smsController, HtmlT1Activity htmlT1Activity, String posId, String phoneNo) {
         super();
         this.owner = smsController;
         this.activity = htmlT1Activity;
-        this.posId = str;
-        this.phoneNo = str2;
+        this.posId = posId;
+        this.phoneNo = phoneNo;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         Message messageObtainMessage = this.activity.getHandler().obtainMessage();
-        CVMMsg2323 cVMMsg2323 = new CVMMsg2323();
-        cVMMsg2323.head.setBytes("2323", this.posId);
-        cVMMsg2323.reqBody.setBytes(this.phoneNo);
-        cVMMsg2323.reqPI.setBytes(this.phoneNo);
+        CVMMsg2323 query = new CVMMsg2323();
+        query.head.setBytes("2323", this.posId);
+        query.reqBody.setBytes(this.phoneNo);
+        query.reqPI.setBytes(this.phoneNo);
         try {
-            cVMMsg2323.setRsp(Base64Decoder.base64Decode(ReportClient.sendReport(HttpClient2.encode(cVMMsg2323.getReq()))[1]));
-            messageObtainMessage.obj = cVMMsg2323.rspBody.getInfo();
+            query.setRsp(Base64Decoder.base64Decode(ReportClient.sendReport(HttpClient2.encode(query.getReq()))[1]));
+            messageObtainMessage.obj = query.rspBody.getInfo();
         } catch (Exception e) {
             e.printStackTrace();
             messageObtainMessage.obj = new String[]{"", "", "", "", "", "", ""};

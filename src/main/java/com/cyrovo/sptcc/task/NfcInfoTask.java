@@ -16,15 +16,15 @@ final class NfcInfoTask extends Thread {
         this.activity = htmlT1Activity;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
-            String[] strArr = (String[]) NFCpage.nfcLogs.get(NFCpage.logIndex);
-            String[] strArrB = CardTransaction.queryCardInfo(this.activity.getIntent(), new String[]{strArr[5].split(",")[1], strArr[4], this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), strArr[0], strArr[1], "02"});
-            System.out.println(">>>>nfcInfo[0]:" + strArrB[0] + ">>>nfcInfo[1]:" + strArrB[1]);
+            String[] entry = (String[]) NFCpage.nfcLogs.get(NFCpage.logIndex);
+            String[] result = CardTransaction.queryCardInfo(this.activity.getIntent(), new String[]{entry[5].split(",")[1], entry[4], this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), entry[0], entry[1], "02"});
+            System.out.println(">>>>nfcInfo[0]:" + result[0] + ">>>nfcInfo[1]:" + result[1]);
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
-            messageObtainMessage.what = Integer.parseInt(strArrB[0]);
-            messageObtainMessage.obj = strArrB;
+            messageObtainMessage.what = Integer.parseInt(result[0]);
+            messageObtainMessage.obj = result;
             this.activity.getTimerHandler().sendMessage(messageObtainMessage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,20 +11,20 @@ final class NfcPayTask extends Thread {
     private final HtmlT1Activity activity;
     private final String amount;
 
-    NfcPayTask(CardReader cardReader, HtmlT1Activity htmlT1Activity, String str) {
+    NfcPayTask(CardReader cardReader, HtmlT1Activity htmlT1Activity, String amount) {
         super();
         this.owner = cardReader;
         this.activity = htmlT1Activity;
-        this.amount = str;
+        this.amount = amount;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
-            String[] strArrB = CardTransaction.resumeRecharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
+            String[] result = CardTransaction.resumeRecharge(this.activity.getIntent(), Recharge.nfcOrderData, new String[]{this.amount, "000000000000000", "111111", this.activity.app.preferences.getString("posid", this.activity.app.defaultPosId), this.activity.app.preferences.getString("phoneNo", "0"), Recharge.payParams[4], Recharge.payParams[2], Recharge.payParams[3]});
             Message messageObtainMessage = this.activity.getTimerHandler().obtainMessage();
-            messageObtainMessage.what = Integer.parseInt(strArrB[0]);
-            messageObtainMessage.obj = strArrB;
+            messageObtainMessage.what = Integer.parseInt(result[0]);
+            messageObtainMessage.obj = result;
             this.activity.getTimerHandler().sendMessage(messageObtainMessage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,20 +17,20 @@ final class OrderConfirmTask extends Thread {
         this.activity = htmlT1Activity;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         int i = 0;
         try {
             // "0000" means the order is not confirmed yet: asked again 3 s later, up to 10 times;
             // any other reply is the result
             while (i < 10) {
-                String strSend = MessageClient.request(MessageType.TN_CK.getUrl() + "?type=pull&on=" + Recharge.payParams[4] + "&key=" + MessageClient.getKey());
-                if ("0000".equals(strSend)) {
+                String reply = MessageClient.request(MessageType.TN_CK.getUrl() + "?type=pull&on=" + Recharge.payParams[4] + "&key=" + MessageClient.getKey());
+                if ("0000".equals(reply)) {
                     i++;
                     Thread.sleep(3000);
                 } else {
                     Message messageObtainMessage = this.activity.getHandler().obtainMessage();
-                    messageObtainMessage.obj = strSend;
+                    messageObtainMessage.obj = reply;
                     messageObtainMessage.what = 20;
                     this.activity.getHandler().sendMessage(messageObtainMessage);
                     return;

@@ -15,27 +15,27 @@ final class RechargeRequestTask extends Thread {
     private final String phoneNo;
     private final HtmlT1Activity activity;
 
-    RechargeRequestTask(RechargeController rechargeController, String str, String str2, HtmlT1Activity htmlT1Activity) {
+    RechargeRequestTask(RechargeController rechargeController, String cardNo, String phoneNo, HtmlT1Activity htmlT1Activity) {
         super();
         this.owner = rechargeController;
-        this.cardNo = str;
-        this.phoneNo = str2;
+        this.cardNo = cardNo;
+        this.phoneNo = phoneNo;
         this.activity = htmlT1Activity;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
             // No coupon picked (useHB) is the page's "none" coupon.
             String[] hb = Recharge.hbParams == null ? new String[]{"0000000000", "0"} : Recharge.hbParams;
-            String strSend = MessageClient.request(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(hb[0]) ? "0" : "1") + "&hbid=" + hb[0] + "&hbamt=" + hb[1]);
-            Log.v("resp", ">>" + strSend);
-            String[] strArrSplit = strSend.split("\\&");
-            Recharge.payParams[3] = strArrSplit[0];
-            Recharge.payParams[4] = strArrSplit[2];
-            SharedPreferences.Editor editorEdit = this.activity.app.preferences.edit();
-            editorEdit.putString("posid", strArrSplit[1]);
-            editorEdit.commit();
+            String reply = MessageClient.request(MessageType.TN.getUrl() + "?cardno=" + this.cardNo + "&amt=" + Recharge.payParams[1] + "&phone=" + this.phoneNo + "&hbnum=" + ("0000000000".equals(hb[0]) ? "0" : "1") + "&hbid=" + hb[0] + "&hbamt=" + hb[1]);
+            Log.v("resp", ">>" + reply);
+            String[] order = reply.split("\\&");
+            Recharge.payParams[3] = order[0];
+            Recharge.payParams[4] = order[2];
+            SharedPreferences.Editor editor = this.activity.app.preferences.edit();
+            editor.putString("posid", order[1]);
+            editor.commit();
             Message messageObtainMessage = this.activity.getHandler().obtainMessage();
             messageObtainMessage.obj = Recharge.payParams[3];
             messageObtainMessage.what = 2;

@@ -22,43 +22,43 @@ final class RegisterTask extends Thread {
     private final String zipcode;
     private final HtmlT1Activity activity;
 
-    RegisterTask(SmsController smsController, HtmlT1Activity htmlT1Activity, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11) {
+    RegisterTask(SmsController smsController, HtmlT1Activity htmlT1Activity, String flag, String phoneNo, String sms, String nfc, String userId, String name, String sex, String cardId, String addr, String email, String zipcode) {
         super();
         this.owner = smsController;
-        this.flag = str;
-        this.phoneNo = str2;
-        this.sms = str3;
-        this.nfc = str4;
-        this.userId = str5;
-        this.name = str6;
-        this.sex = str7;
-        this.cardId = str8;
-        this.addr = str9;
-        this.email = str10;
+        this.flag = flag;
+        this.phoneNo = phoneNo;
+        this.sms = sms;
+        this.nfc = nfc;
+        this.userId = userId;
+        this.name = name;
+        this.sex = sex;
+        this.cardId = cardId;
+        this.addr = addr;
+        this.email = email;
         this.activity = htmlT1Activity;
-        this.zipcode = str11;
+        this.zipcode = zipcode;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         Message messageObtainMessage = this.activity.getHandler().obtainMessage();
         try {
-            String strSend = MessageClient.request(MessageType.SMS.getUrl() + "?flag=" + this.flag + "&phoneNo=" + this.phoneNo + "&sms=" + this.sms + "&nfc=" + this.nfc + "&userid=" + this.userId + "&name=" + this.name + "&sex=" + this.sex + "&cardId=" + this.cardId + "&addr=" + this.addr + "&email=" + this.email + "&zipcode=" + this.zipcode);
-            if ("success".equals(strSend)) {
+            String reply = MessageClient.request(MessageType.SMS.getUrl() + "?flag=" + this.flag + "&phoneNo=" + this.phoneNo + "&sms=" + this.sms + "&nfc=" + this.nfc + "&userid=" + this.userId + "&name=" + this.name + "&sex=" + this.sex + "&cardId=" + this.cardId + "&addr=" + this.addr + "&email=" + this.email + "&zipcode=" + this.zipcode);
+            if ("success".equals(reply)) {
                 MessageClient.reset();
-                SharedPreferences.Editor editorEdit = this.activity.app.preferences.edit();
-                editorEdit.putString("phoneNo", this.phoneNo);
-                editorEdit.commit();
+                SharedPreferences.Editor editor = this.activity.app.preferences.edit();
+                editor.putString("phoneNo", this.phoneNo);
+                editor.commit();
                 this.activity.app.setSmsChecked(true);
                 messageObtainMessage.obj = "success" + this.flag;
-            } else if ("registered".equals(strSend)) {
+            } else if ("registered".equals(reply)) {
                 MessageClient.reset();
-                SharedPreferences.Editor editorEdit2 = this.activity.app.preferences.edit();
-                editorEdit2.putString("phoneNo", this.phoneNo);
-                editorEdit2.commit();
+                SharedPreferences.Editor editor = this.activity.app.preferences.edit();
+                editor.putString("phoneNo", this.phoneNo);
+                editor.commit();
                 this.activity.app.setSmsChecked(true);
-                messageObtainMessage.obj = strSend;
-            } else if ("error".equals(strSend)) {
+                messageObtainMessage.obj = reply;
+            } else if ("error".equals(reply)) {
                 messageObtainMessage.obj = "操作失败";
             } else {
                 messageObtainMessage.obj = "验证码错误";

@@ -15,20 +15,20 @@ public final class SmsController {
         }
     }
 
-    public final void requestSms(String str) {
+    public final void requestSms(String link) {
         try {
-            new SmsFlagTask(this, str.split("\\?")[1].split("\\&")[0]).start();
+            new SmsFlagTask(this, link.split("\\?")[1].split("\\&")[0]).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void startRegister(HtmlT1Activity htmlT1Activity, String str) {
+    public final void startRegister(HtmlT1Activity htmlT1Activity, String link) {
         try {
-            String[] strArrSplit = str.split("\\?")[1].split("\\&");
-            String flag = strArrSplit[0];
-            String phoneNo = strArrSplit[1];
-            String sms = strArrSplit[2];
+            String[] fields = link.split("\\?")[1].split("\\&");
+            String flag = fields[0];
+            String phoneNo = fields[1];
+            String sms = fields[2];
             String nfc;
             String userId;
             String name;
@@ -40,15 +40,15 @@ public final class SmsController {
             if ("2".equals(flag)) {
                 // Flag "2" carries the personal details, each behind a one-character prefix
                 nfc = "";
-                userId = strArrSplit[3].substring(1);
-                name = strArrSplit[4].substring(1);
-                sex = strArrSplit[5].substring(1);
-                cardId = strArrSplit[6].substring(1);
-                addr = strArrSplit[7].substring(1);
-                email = strArrSplit[8].substring(1);
-                zipcode = strArrSplit[9].substring(1);
+                userId = fields[3].substring(1);
+                name = fields[4].substring(1);
+                sex = fields[5].substring(1);
+                cardId = fields[6].substring(1);
+                addr = fields[7].substring(1);
+                email = fields[8].substring(1);
+                zipcode = fields[9].substring(1);
             } else {
-                nfc = strArrSplit[3];
+                nfc = fields[3];
                 userId = "";
                 name = "";
                 sex = "";
@@ -64,8 +64,8 @@ public final class SmsController {
     }
 
     public static void clearPhoneNo(HtmlT1Activity htmlT1Activity) {
-        SharedPreferences.Editor editorEdit = htmlT1Activity.app.preferences.edit();
-        editorEdit.putString("phoneNo", "0");
-        editorEdit.commit();
+        SharedPreferences.Editor editor = htmlT1Activity.app.preferences.edit();
+        editor.putString("phoneNo", "0");
+        editor.commit();
     }
 }

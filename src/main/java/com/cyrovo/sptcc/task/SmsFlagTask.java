@@ -7,13 +7,13 @@ final class SmsFlagTask extends Thread {
     final SmsController owner;
     private final String phoneNo;
 
-    SmsFlagTask(SmsController smsController, String str) {
+    SmsFlagTask(SmsController smsController, String phoneNo) {
         super();
         this.owner = smsController;
-        this.phoneNo = str;
+        this.phoneNo = phoneNo;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
             MessageClient.request(MessageType.SMS.getUrl() + "?flag=0&phoneNo=" + this.phoneNo);
