@@ -60,7 +60,7 @@ public abstract class HtmlT1Activity extends Activity {
         webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
         webView.getSettings().setAppCachePath(database);
         webView.getSettings().setAppCacheEnabled(true);
-        if(Build.VERSION.SDK_INT>15) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -71,7 +71,7 @@ public abstract class HtmlT1Activity extends Activity {
   		webView.setOnLongClickListener(new HtmlLongClickListener(this));
         
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0x8000000);
+        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
         onNewIntent(getIntent());
     }
     

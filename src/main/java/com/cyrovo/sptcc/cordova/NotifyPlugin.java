@@ -114,7 +114,7 @@ public class NotifyPlugin extends CordovaPlugin
 			WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
 			mediaMessage.title = "上海交通卡APP具有NFC充值功能，邀您来体验。";// 标题
 			mediaMessage.description = "交通手机充值APP(NFC)";// 简介
-			Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837516);
+			Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_new);
 			Bitmap thumbitmap = Bitmap.createScaledBitmap(sourceBitmap, 50, 50, true);
 			sourceBitmap.recycle();// 回收位图
 
