@@ -1,6 +1,7 @@
 package standin;
 
 import com.jy.sptcc.nfc.codec.ReportClient;
+import com.jy.sptcc.nfc.protocol.CVMMsg;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,27 +81,27 @@ public final class CardHost {
     private static byte[] answer(byte[] frame) {
         byte[] body = Arrays.copyOfRange(frame, HEAD, frame.length);
         String len = text(frame, 0, 4);
-        if (!len.equals(text(frame, 9, 4)) || Integer.parseInt(len) != body.length + 112
+        if (!len.equals(text(frame, 9, 4)) || Integer.parseInt(len) != body.length + CVMMsg.PRE_HEADER_LEN
                 || !text(frame, 108, 8).equalsIgnoreCase(crc(body))) {
             throw new IllegalArgumentException("bad frame");
         }
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // Body bytes 18..38: the phone number in 2323 and 2325, the sign-in in the journal queries.
-        String card = text(body, 18, 20);
+        String phoneNo = text(body, 18, 20);
         switch (text(frame, 4, 4)) {
             case "2323": {
-                String[] u = users.get(card);
+                String[] u = users.get(phoneNo);
                 String[] v = u != null ? u : new String[7];
                 return reply(frame, a(u != null ? "00" : "01", 2), a(u != null ? "" : "用户未注册", 40), n(now.substring(0, 8), 8),
                         n(seq(12), 12), a(v[0], 20), a(v[1], 1), a(null, 1), a(v[2], 20), a(v[3], 40), a(v[4], 100),
                         a(null, 20), a(v[5], 6), a(v[6], 20), a(null, 20), a(null, 60), a(null, 60), a(null, 40));
             }
             case "2325":
-                reports.add(new String[]{card, text(body, 38, 2), text(body, 40, 2), text(body, 42, 60)});
+                reports.add(new String[]{phoneNo, text(body, 38, 2), text(body, 40, 2), text(body, 42, 60)});
                 return reply(frame, a("00", 2), a(null, 40), n(now.substring(0, 8), 8), n(seq(12), 12));
             case "2317":
             case "2333":
-                return journal(frame, text(body, 38, 20), "0".equals(card) || card.isEmpty(), text(frame, 4, 4).equals("2333"));
+                return journal(frame, text(body, 38, 20), "0".equals(phoneNo) || phoneNo.isEmpty(), text(frame, 4, 4).equals("2333"));
             default:
                 return null;
         }
@@ -145,7 +146,7 @@ public final class CardHost {
         }
         byte[] body = out.toByteArray();
         byte[] frame = Arrays.copyOf(Arrays.copyOf(request, HEAD), HEAD + body.length);
-        byte[] len = n(String.valueOf(body.length + 112), 4);
+        byte[] len = n(String.valueOf(body.length + CVMMsg.PRE_HEADER_LEN), 4);
         System.arraycopy(len, 0, frame, 0, 4);
         System.arraycopy(len, 0, frame, 9, 4);
         frame[8] = '1';
