@@ -4,7 +4,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.d;
 
 public final class BaiduLocationListener implements d {
-	final /* synthetic */ MyApplication application;
+	final MyApplication application;
 
 	public BaiduLocationListener(MyApplication application) {
 		super();

@@ -8,7 +8,7 @@ import com.jy.sptcc.nfc.protocol.CVMMsg2325;
 import org.apache.cordova.CallbackContext;
 
 final class CvmRequestThread extends Thread {
-	final /* synthetic */ NotifyPlugin plugin;
+	final NotifyPlugin plugin;
 	private final String txHead;
 	private final String cardNo;
 	private final String extraParam;

@@ -7,7 +7,7 @@ import com.cyrovo.sptcc.constant.MessageType;
 import com.cyrovo.sptcc.net.MessageClient;
 
 final class JnlSyncThread extends Thread {
-	final /* synthetic */ MyApplication application;
+	final MyApplication application;
 	private final String phoneNo;
 
 	JnlSyncThread(MyApplication application, String phoneNo) {

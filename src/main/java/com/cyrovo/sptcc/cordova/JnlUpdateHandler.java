@@ -6,7 +6,7 @@ import android.os.Message;
 import com.cyrovo.sptcc.constant.TxCode;
 
 final class JnlUpdateHandler extends Handler {
-	final /* synthetic */ NFCpage page;
+	final NFCpage page;
 
 	JnlUpdateHandler(NFCpage page) {
 		super();

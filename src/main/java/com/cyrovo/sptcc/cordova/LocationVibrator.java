@@ -1,7 +1,7 @@
 package com.cyrovo.sptcc.cordova;
 
 public final class LocationVibrator extends com.baidu.location.e {
-	final /* synthetic */ MyApplication application;
+	final MyApplication application;
 
 	public LocationVibrator(MyApplication application) {
 		super();

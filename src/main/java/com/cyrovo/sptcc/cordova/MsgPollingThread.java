@@ -3,7 +3,7 @@ package com.cyrovo.sptcc.cordova;
 import android.os.Message;
 
 final class MsgPollingThread extends Thread {
-	final /* synthetic */ MsgService msgService;
+	final MsgService msgService;
 	public volatile boolean running;
 
 	MsgPollingThread(MsgService msgService) {

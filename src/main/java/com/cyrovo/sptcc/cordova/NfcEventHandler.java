@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 final class NfcEventHandler extends Handler {
-	final /* synthetic */ NFCpage page;
+	final NFCpage page;
 
 	NfcEventHandler(NFCpage page) {
 		super();

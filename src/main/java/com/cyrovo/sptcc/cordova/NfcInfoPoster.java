@@ -1,7 +1,7 @@
 package com.cyrovo.sptcc.cordova;
 
 final class NfcInfoPoster implements Runnable {
-	final /* synthetic */ NfcInfoThread owner;
+	final NfcInfoThread owner;
 	private final String[] info;
 
 	NfcInfoPoster(NfcInfoThread owner, String[] info) {

@@ -6,7 +6,7 @@ import com.jy.sptcc.nfc.NfcTagRunner;
 import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
 
 final class NfcInfoThread extends Thread {
-	final /* synthetic */ NFCpage page;
+	final NFCpage page;
 
 	NfcInfoThread(NFCpage page) {
 		super();

@@ -9,7 +9,7 @@ import com.jy.sptcc.nfc.CardIdTransfer;
 import java.util.List;
 
 final class NfcQueryHandler extends Handler {
-	final /* synthetic */ NFCpage page;
+	final NFCpage page;
 
 	NfcQueryHandler(NFCpage page) {
 		super();

@@ -7,7 +7,7 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 final class UnionPayHandler extends Handler {
-	final /* synthetic */ NotifyPlugin plugin;
+	final NotifyPlugin plugin;
 
 	UnionPayHandler(NotifyPlugin plugin) {
 		super();
