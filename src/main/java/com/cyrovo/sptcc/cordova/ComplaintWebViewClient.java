@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 final class ComplaintWebViewClient extends WebViewClient
 {
@@ -44,8 +43,7 @@ final class ComplaintWebViewClient extends WebViewClient
 		// A new timer per page. The task first runs after timeoutMillis, then every millisecond
 		// until it is cancelled here or by the task.
 		complaint.timer = new Timer();
-		TimerTask tt = new ProgressTimerTask(this, progress, handler);
-		complaint.timer.schedule(tt, complaint.timeoutMillis, 1);
+		complaint.timer.schedule(new ProgressTimerTask(this, progress, handler), complaint.timeoutMillis, 1);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ final class MsgPollingThread extends Thread {
 	public final void run() {
 		while (this.running) {
 			try {
-				MsgService msgService = this.msgService;
 				if (MsgService.getActiveNetworkType(this.msgService) != -1) {
 					String fetchNewMessage = this.msgService.fetchNewMessage();
 					if (fetchNewMessage != null && !"".equals(fetchNewMessage)) {

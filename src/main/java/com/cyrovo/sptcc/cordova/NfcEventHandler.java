@@ -12,7 +12,6 @@ final class NfcEventHandler extends Handler {
 	}
 
 	public final void handleMessage(Message message) {
-		int what = message.what;
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.cyrovo.sptcc.cordova;
 
-import android.os.Handler;
-
 import com.jy.sptcc.nfc.NfcTagRunner;
 import com.jy.sptcc.nfc.bluebooth.TransactionCallback;
 
@@ -16,8 +14,7 @@ final class NfcInfoThread extends Thread {
 	public final void run() {
 		try {
 			String[] resultData = NfcTagRunner.runOnProcess(TransactionCallback.transactionProcess);
-			Handler handler = this.page.mainHandler;
-			handler.post(new NfcInfoPoster(this, resultData));
+			this.page.mainHandler.post(new NfcInfoPoster(this, resultData));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

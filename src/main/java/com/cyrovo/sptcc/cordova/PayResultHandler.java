@@ -27,18 +27,15 @@ final class PayResultHandler extends Handler
 			case 9000:
 				recharge.app.orderNo = loadArr[4];
 				String loadCardNo = null;
-				String tId = recharge.app.nfcCardNo;
 				// For channel htk the card number is the fifth '|' field of loadArr[2], otherwise
 				// the first, so "a|b|c|d|e" gives e or a.
 				if ("htk".equals(recharge.app.cardCategory))
 				{
-					String l3 = loadArr[2].split("\\|")[4];
-					loadCardNo = l3;
+					loadCardNo = loadArr[2].split("\\|")[4];
 				}
 				else
 				{
-					String l3 = loadArr[2].split("\\|")[0];
-					loadCardNo = l3;
+					loadCardNo = loadArr[2].split("\\|")[0];
 				}
 				// Type 0004 inserts a new journal row. Every other type updates the row keyed by
 				// the current order number.

@@ -98,8 +98,6 @@ public class Recharge extends HtmlT1Activity {
 				}
 				app.getSmsController().startRegister(this, arg + "&" + cardType);
 			} else if (arg.startsWith("clearPhone")) {
-
-				app.getSmsController();
 				SmsController.clearPhoneNo(this);
 			}else if(arg.startsWith("startRegister")){
 				// Register.onCreate reads this start page and adds "&page=page2" to its URL.
@@ -162,8 +160,6 @@ public class Recharge extends HtmlT1Activity {
 			if (result.equalsIgnoreCase("success")) {
 				state = "paySuccess";
 				message = "支付成功！";
-
-				app.getUnionPayService();
 
 				// The first column gets NULL. The twelve values after it must follow the table's
 				// column order.
@@ -248,7 +244,7 @@ public class Recharge extends HtmlT1Activity {
 
 		// Card processing starts only after an nfcOrder link has stored order data. The toast
 		// first asks the user to keep the card in place.
-		if (nfcOrderData != null && nfcOrderData != null) {
+		if (nfcOrderData != null) {
 			//NFC充值处理
 			if ("htk".equals(app.cardCategory)) {
 				webView.loadUrl("javascript:showToast('正在处理,请不要把卡移开...',true);");

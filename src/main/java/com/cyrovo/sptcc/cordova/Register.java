@@ -57,7 +57,6 @@ public class Register extends HtmlT1Activity {
 				finish();
 			} else if (arg.startsWith("logout")) {
 				// Clears the stored phone number, then closes with RESULT_OK.
-				app.getSmsController();
 				//注销手机号
 				SmsController.clearPhoneNo(this);
 
@@ -72,7 +71,6 @@ public class Register extends HtmlT1Activity {
 			} else if (arg.startsWith("userinfo")) {
 				app.getSmsController().queryCvm(this);
 			} else if (arg.startsWith("phoneLoadLog")) {
-				app.getLoadLogService();
 				phoneLoadLogs = LoadLogService.getPhoneLoadLogs(this, arg);
 
 				// Builds a JavaScript array such as [['abc',50,1],['def',20,0]]. Strings go
