@@ -35,15 +35,15 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	static class ViewPagerAdapter extends PagerAdapter {
@@ -64,17 +64,17 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View view, int arg1, Object arg2) {
-			((ViewPager) view).removeView((View) views.get(arg1));
+		public void destroyItem(View view, int position, Object object) {
+			((ViewPager) view).removeView((View) views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View view) {
 		}
 
 		@Override
@@ -90,7 +90,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -99,7 +99,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View view) {
 		}
 	}
 }

@@ -9,7 +9,7 @@ public final class LocationVibrator extends com.baidu.location.e {
 	}
 
 	@Override
-	public final void a(float paramFloat) {
+	public final void a(float distance) {
 		application.vibrator.vibrate(1000);
 	}
 }
