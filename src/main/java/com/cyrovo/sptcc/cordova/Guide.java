@@ -29,7 +29,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener {
 		pages.add(layoutInflater.inflate(R.layout.guide_view4, null));
 		pagerAdapter = new ViewPagerAdapter(this, pages, this);
 
-		viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+		viewPager = findViewById(R.id.main_viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 	}

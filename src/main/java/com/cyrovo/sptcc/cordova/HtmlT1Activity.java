@@ -41,10 +41,10 @@ public abstract class HtmlT1Activity extends Activity {
         setContentView(R.layout.main);
         app = (MyApplication) getApplication();
         
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        webView = (WebView) findViewById(R.id.webView);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        progressBar = findViewById(R.id.progress);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
         
