@@ -61,21 +61,21 @@ public class Complaint extends HtmlT1Activity {
         
         app.prepareCardRead();
 
-        String[] m = CardReader.readCard(this);
+        String[] card = CardReader.readCard(this);
         try {
-			if("9000".equals(m[0]) || "9001".equals(m[0])){
-				System.out.println(m[1]);
-				System.out.println(m[2]);
-				String[] mesg = m[1].split("\\|");
+			if("9000".equals(card[0]) || "9001".equals(card[0])){
+				System.out.println(card[1]);
+				System.out.println(card[2]);
+				String[] mesg = card[1].split("\\|");
 				String cardno = mesg[3];
 				String cno = mesg[4];
 				cardScript = "javascript:setcardNo(" + jsStringLiteral(cardno + cno) + ");";
 				webView.loadUrl(cardScript);
 			}else{
-				if(!"".equals(m[0])){
-					System.out.println(m[0]);
-					System.out.println(m[1]);
-					String[] imsg = m[0].split("\\|");
+				if(!"".equals(card[0])){
+					System.out.println(card[0]);
+					System.out.println(card[1]);
+					String[] imsg = card[0].split("\\|");
 					String icardno = imsg[2] ;
 					cardScript = "javascript:setcardNo(" + jsStringLiteral(icardno) + ");";
 					webView.loadUrl(cardScript);

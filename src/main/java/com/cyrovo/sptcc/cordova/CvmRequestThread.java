@@ -31,9 +31,9 @@ final class CvmRequestThread extends Thread {
 		msg.reqPI.setBytes(cardNo);
 		try {
 			byte[] reqMsg = msg.getReq();
-			String[] respon = ReportClient.sendReport(HttpClient2.encode(reqMsg));
+			String[] reply = ReportClient.sendReport(HttpClient2.encode(reqMsg));
 
-			byte[] rspMsg = Base64Decoder.base64Decode(respon[1]);
+			byte[] rspMsg = Base64Decoder.base64Decode(reply[1]);
 			msg.setRsp(rspMsg);
 
 			if ("00".equals(msg.rspBody.getResponseCode())) {

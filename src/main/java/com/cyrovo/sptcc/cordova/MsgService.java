@@ -81,12 +81,12 @@ public class MsgService extends Service {
 
 	// Fetches new messages only when the server's timer is newer than the last one seen
 	public final String fetchNewMessage() {
-		String mt = MessageClient.request(MessageType.TIMER.getUrl());
-		String mf = null;
-		if (Long.valueOf(lastTimer) < Long.valueOf(mt)) {
-			lastTimer = mt;
-			mf = MessageClient.request(MessageType.NEW.getUrl());
+		String timer = MessageClient.request(MessageType.TIMER.getUrl());
+		String message = null;
+		if (Long.valueOf(lastTimer) < Long.valueOf(timer)) {
+			lastTimer = timer;
+			message = MessageClient.request(MessageType.NEW.getUrl());
 		}
-		return mf;
+		return message;
 	}
 }

@@ -118,15 +118,15 @@ public class NFCpage extends HtmlT1Activity
 			{
 				logIndex = Integer.valueOf(command.split("\\?")[1]);
 				checkingJnl = true;
-				String[] v=(String[])nfcLogs.get(logIndex);
+				String[] entry=(String[])nfcLogs.get(logIndex);
 				String log ="";
 				if ("htk".equals(app.cardCategory))
 				{
-					log=v[5].split(",")[0];		
+					log=entry[5].split(",")[0];		
 				}
 				else
 				{
-					log=CardIdTransfer.InnerIdToOuterId(v[5].split(",")[0].substring(10));
+					log=CardIdTransfer.InnerIdToOuterId(entry[5].split(",")[0].substring(10));
 				}
 				
 				webView.loadUrl("javascript:$('#layer1').text('"+log+"');$('#layer1').show();");
@@ -224,8 +224,8 @@ public class NFCpage extends HtmlT1Activity
 		}
 		else
 		{
-			boolean v = intent.getBooleanExtra("WalkPos", false);
-			if (v)
+			boolean walkPos = intent.getBooleanExtra("WalkPos", false);
+			if (walkPos)
 			{
 				webView.loadUrl(baseUrl+homePage+"?msg=nfc&type=loading");
 				

@@ -100,9 +100,9 @@ public class Register extends HtmlT1Activity {
 				info.append("[");
 				for (int i = 0; i < phoneLoadLogs.size(); i++) {
 					Object[] log = (Object[]) phoneLoadLogs.get(i);
-					String card_No = (String) log[0];
-					Log.v("arg.equals(cardno)", ">>" + cardno + ":" + card_No);
-					if (cardno.equals(card_No)) {
+					String logCardNo = (String) log[0];
+					Log.v("arg.equals(cardno)", ">>" + cardno + ":" + logCardNo);
+					if (cardno.equals(logCardNo)) {
 						List logs = (List) log[3];
 						for (int j = 0; j < logs.size(); j++) {
 							String[] tmp = (String[]) logs.get(j);
