@@ -113,12 +113,12 @@ public final class CardQueryOperator {
 	 * application's pending order, for Recharge to load onto the card.
 	 */
 	public void prepareBcRecharge(NFCpage page, String link) {
-		String[] v = (String[]) NFCpage.nfcLogs.get(Integer.parseInt(link.split("\\?")[1]));
-		String[] entry = v[5].split(",");
+		String[] row = (String[]) NFCpage.nfcLogs.get(Integer.parseInt(link.split("\\?")[1]));
+		String[] entry = row[5].split(",");
 		String[] pay = new String[5];
 		pay[0] = "htk".equals(page.app.cardCategory) ? entry[0] : CardIdTransfer.InnerIdToOuterId(entry[0].substring(10));
-		pay[1] = String.valueOf(Double.parseDouble(v[3]) / 100);
-		pay[2] = v[2].substring(4);
+		pay[1] = String.valueOf(Double.parseDouble(row[3]) / 100);
+		pay[2] = row[2].substring(4);
 		pay[3] = entry[3];
 		pay[4] = "0004".equals(pay[2]) ? "00000000卡密补充" : pay[3];
 		page.app.pendingPayParams = pay;
