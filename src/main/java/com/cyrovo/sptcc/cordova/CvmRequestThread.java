@@ -9,26 +9,26 @@ import org.apache.cordova.CallbackContext;
 
 final class CvmRequestThread extends Thread {
 	final NotifyPlugin plugin;
-	private final String txHead;
-	private final String cardNo;
+	private final String posId;
+	private final String phoneNo;
 	private final String extraParam;
 	private final CallbackContext callback;
 
-	CvmRequestThread(NotifyPlugin plugin, String txHead, String cardNo,
+	CvmRequestThread(NotifyPlugin plugin, String posId, String phoneNo,
 			String extraParam, CallbackContext callbackContext) {
 		super();
 		this.plugin = plugin;
-		this.txHead = txHead;
-		this.cardNo = cardNo;
+		this.posId = posId;
+		this.phoneNo = phoneNo;
 		this.extraParam = extraParam;
 		this.callback = callbackContext;
 	}
 
 	public final void run() {
 		CVMMsg2325 msg = new CVMMsg2325();
-		msg.head.setBytes("2325", this.txHead);
-		msg.reqBody.setBytes(cardNo, "02", "1", extraParam);
-		msg.reqPI.setBytes(cardNo);
+		msg.head.setBytes("2325", this.posId);
+		msg.reqBody.setBytes(phoneNo, "02", "1", extraParam);
+		msg.reqPI.setBytes(phoneNo);
 		try {
 			byte[] reqMsg = msg.getReq();
 			String[] reply = ReportClient.sendReport(HttpClient2.encode(reqMsg));

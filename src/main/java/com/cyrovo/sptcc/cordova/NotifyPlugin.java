@@ -161,11 +161,11 @@ public class NotifyPlugin extends CordovaPlugin
 			String cardNo = args.getString(2);
 			String cardName = args.getString(3);
 			String cardSex = args.getString(4);
-			String IdCard = args.getString(5);
+			String idCard = args.getString(5);
 			String cardAddress = args.getString(6);
 			String cardEmail = args.getString(7);
 			String cardPostcode = args.getString(8);
-			new RegisterInfoThread(this,phoneNo,code,cardNo,cardName,cardSex,IdCard,cardAddress,cardEmail,cardPostcode,callbackContext).start();
+			new RegisterInfoThread(this,phoneNo,code,cardNo,cardName,cardSex,idCard,cardAddress,cardEmail,cardPostcode,callbackContext).start();
 			flag = true;
 		}else if("login".equals(action)){
 			MyApplication app = (MyApplication) cordova.getActivity().getApplication();

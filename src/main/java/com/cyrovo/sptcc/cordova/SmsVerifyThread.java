@@ -20,17 +20,17 @@ final class SmsVerifyThread extends Thread{
 
 	private final String smsCode;
 
-	private final String nfcCardNo;
+	private final String supportNfc;
 	
 	private final MyApplication application;
 	
 	private final CallbackContext callback;
 	
-	SmsVerifyThread(NotifyPlugin plugin,final String phoneNo,final String smsCode,final String nfcCardNo,final MyApplication application,final CallbackContext callback){
+	SmsVerifyThread(NotifyPlugin plugin,final String phoneNo,final String smsCode,final String supportNfc,final MyApplication application,final CallbackContext callback){
 		this.plugin=plugin;
 		this.phoneNo=phoneNo;
 		this.smsCode=smsCode;
-		this.nfcCardNo=nfcCardNo;
+		this.supportNfc=supportNfc;
 		this.application=application;
 		this.callback=callback;
 	}
@@ -38,7 +38,7 @@ final class SmsVerifyThread extends Thread{
 	@Override
 	public final void run() {
 		try {
-			String returnStr = MessageClient.request(MessageType.SMS.getUrl() + "?flag=1&phoneNo=" + phoneNo + "&sms=" + smsCode + "&nfc=" + nfcCardNo);
+			String returnStr = MessageClient.request(MessageType.SMS.getUrl() + "?flag=1&phoneNo=" + phoneNo + "&sms=" + smsCode + "&nfc=" + supportNfc);
 
 			if ("success".equals(returnStr)) {
 				SharedPreferences.Editor editor = application.preferences.edit();
