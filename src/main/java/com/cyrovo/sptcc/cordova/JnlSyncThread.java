@@ -18,31 +18,31 @@ final class JnlSyncThread extends Thread {
 
 	public final void run() {
 		this.application.openDatabase();
-		Cursor cu = this.application.database
+		Cursor cursor = this.application.database
 				.rawQuery(
 						"SELECT count(*) FROM tran_jnl where phoneNo=? and rsvd='jtk'",
 						new String[] { this.phoneNo });
 		int count = 0;
-		while (cu.moveToNext()) {
-			count = cu.getInt(0);
+		while (cursor.moveToNext()) {
+			count = cursor.getInt(0);
 		}
-		cu.close();
-		cu = this.application.database
+		cursor.close();
+		cursor = this.application.database
 				.rawQuery(
 						"SELECT count(*) FROM tran_jnl where phoneNo=? and rsvd='htk'",
 						new String[] { this.phoneNo });
-		int ht_count = 0;
-		while (cu.moveToNext()) {
-			ht_count = cu.getInt(0);
+		int htCount = 0;
+		while (cursor.moveToNext()) {
+			htCount = cursor.getInt(0);
 		}
-		cu.close();
+		cursor.close();
 		try {
 			String msgRequest = MessageType.JNL.getUrl();
 			String parameters = "?phoneNo=" + phoneNo + "&count=" + count
-					+ "&count_ht=" + ht_count;
+					+ "&count_ht=" + htCount;
 			String rsp = MessageClient.request(msgRequest + parameters);
 			Log.v("UrlEnum.JNL.url", ">>phoneNo=" + phoneNo + "&count=" + count
-					+ "&count_ht=" + ht_count);
+					+ "&count_ht=" + htCount);
 			Log.v("jnl_update", ">>查询结果:" + rsp);
 			if (rsp.length() > 10) {
 				this.application.database.execSQL("delete from tran_jnl_OL");

@@ -105,23 +105,23 @@ public class Register extends HtmlT1Activity {
 					if (cardno.equals(logCardNo)) {
 						List logs = (List) log[3];
 						for (int j = 0; j < logs.size(); j++) {
-							String[] tmp = (String[]) logs.get(j);
+							String[] row = (String[]) logs.get(j);
 							if (j == 0) {
 								info.append("");
 							} else {
 								info.append(",");
 							}
-							info.append("['").append(jsString(tmp[0]));
-							info.append("','").append(jsString(tmp[1]));
-							info.append("','").append(jsString(tmp[2]));
-							info.append("','").append(jsString(tmp[3]));
-							info.append("','").append(jsString(tmp[4]));
-							info.append("','").append(jsString(tmp[5]));
-							info.append("','").append(jsString(tmp[6]));
-							info.append("','").append(jsString(tmp[7]));
-							info.append("','").append(jsString(tmp[8]));
-							info.append("','").append(jsString(tmp[9]));
-							info.append("','").append(jsString(tmp[10]));
+							info.append("['").append(jsString(row[0]));
+							info.append("','").append(jsString(row[1]));
+							info.append("','").append(jsString(row[2]));
+							info.append("','").append(jsString(row[3]));
+							info.append("','").append(jsString(row[4]));
+							info.append("','").append(jsString(row[5]));
+							info.append("','").append(jsString(row[6]));
+							info.append("','").append(jsString(row[7]));
+							info.append("','").append(jsString(row[8]));
+							info.append("','").append(jsString(row[9]));
+							info.append("','").append(jsString(row[10]));
 							info.append("']");
 						}
 					}
