@@ -1,7 +1,7 @@
 package com.cyrovo.sptcc.cordova;
 
 public final class LocationVibrator extends com.baidu.location.e {
-	final /* synthetic */ MyApplication application;
+	final MyApplication application;
 
 	public LocationVibrator(MyApplication application) {
 		super();
@@ -9,7 +9,7 @@ public final class LocationVibrator extends com.baidu.location.e {
 	}
 
 	@Override
-	public final void a(float paramFloat) {
+	public final void a(float distance) {
 		application.vibrator.vibrate(1000);
 	}
 }

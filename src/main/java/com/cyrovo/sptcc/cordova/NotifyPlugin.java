@@ -114,7 +114,7 @@ public class NotifyPlugin extends CordovaPlugin
 			WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
 			mediaMessage.title = "上海交通卡APP具有NFC充值功能，邀您来体验。";// 标题
 			mediaMessage.description = "交通手机充值APP(NFC)";// 简介
-			Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837516);
+			Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_new);
 			Bitmap thumbitmap = Bitmap.createScaledBitmap(sourceBitmap, 50, 50, true);
 			sourceBitmap.recycle();// 回收位图
 
@@ -161,11 +161,11 @@ public class NotifyPlugin extends CordovaPlugin
 			String cardNo = args.getString(2);
 			String cardName = args.getString(3);
 			String cardSex = args.getString(4);
-			String IdCard = args.getString(5);
+			String idCard = args.getString(5);
 			String cardAddress = args.getString(6);
 			String cardEmail = args.getString(7);
 			String cardPostcode = args.getString(8);
-			new RegisterInfoThread(this,phoneNo,code,cardNo,cardName,cardSex,IdCard,cardAddress,cardEmail,cardPostcode,callbackContext).start();
+			new RegisterInfoThread(this,phoneNo,code,cardNo,cardName,cardSex,idCard,cardAddress,cardEmail,cardPostcode,callbackContext).start();
 			flag = true;
 		}else if("login".equals(action)){
 			MyApplication app = (MyApplication) cordova.getActivity().getApplication();

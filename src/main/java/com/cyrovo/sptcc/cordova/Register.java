@@ -57,7 +57,6 @@ public class Register extends HtmlT1Activity {
 				finish();
 			} else if (arg.startsWith("logout")) {
 				// Clears the stored phone number, then closes with RESULT_OK.
-				app.getSmsController();
 				//注销手机号
 				SmsController.clearPhoneNo(this);
 
@@ -72,7 +71,6 @@ public class Register extends HtmlT1Activity {
 			} else if (arg.startsWith("userinfo")) {
 				app.getSmsController().queryCvm(this);
 			} else if (arg.startsWith("phoneLoadLog")) {
-				app.getLoadLogService();
 				phoneLoadLogs = LoadLogService.getPhoneLoadLogs(this, arg);
 
 				// Builds a JavaScript array such as [['abc',50,1],['def',20,0]]. Strings go
@@ -102,28 +100,28 @@ public class Register extends HtmlT1Activity {
 				info.append("[");
 				for (int i = 0; i < phoneLoadLogs.size(); i++) {
 					Object[] log = (Object[]) phoneLoadLogs.get(i);
-					String card_No = (String) log[0];
-					Log.v("arg.equals(cardno)", ">>" + cardno + ":" + card_No);
-					if (cardno.equals(card_No)) {
+					String logCardNo = (String) log[0];
+					Log.v("arg.equals(cardno)", ">>" + cardno + ":" + logCardNo);
+					if (cardno.equals(logCardNo)) {
 						List logs = (List) log[3];
 						for (int j = 0; j < logs.size(); j++) {
-							String[] tmp = (String[]) logs.get(j);
+							String[] row = (String[]) logs.get(j);
 							if (j == 0) {
 								info.append("");
 							} else {
 								info.append(",");
 							}
-							info.append("['").append(jsString(tmp[0]));
-							info.append("','").append(jsString(tmp[1]));
-							info.append("','").append(jsString(tmp[2]));
-							info.append("','").append(jsString(tmp[3]));
-							info.append("','").append(jsString(tmp[4]));
-							info.append("','").append(jsString(tmp[5]));
-							info.append("','").append(jsString(tmp[6]));
-							info.append("','").append(jsString(tmp[7]));
-							info.append("','").append(jsString(tmp[8]));
-							info.append("','").append(jsString(tmp[9]));
-							info.append("','").append(jsString(tmp[10]));
+							info.append("['").append(jsString(row[0]));
+							info.append("','").append(jsString(row[1]));
+							info.append("','").append(jsString(row[2]));
+							info.append("','").append(jsString(row[3]));
+							info.append("','").append(jsString(row[4]));
+							info.append("','").append(jsString(row[5]));
+							info.append("','").append(jsString(row[6]));
+							info.append("','").append(jsString(row[7]));
+							info.append("','").append(jsString(row[8]));
+							info.append("','").append(jsString(row[9]));
+							info.append("','").append(jsString(row[10]));
 							info.append("']");
 						}
 					}
