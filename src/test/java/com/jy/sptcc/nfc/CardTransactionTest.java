@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = CardShadow.class)
 public class CardTransactionTest {
     /**
-     * Job 25: a load over a tag runs on the card's replies and returns the load's code: here the card
+     * A load over a tag runs on the card's replies and returns the load's code: here the card
      * refuses the PIN check, which ends the load before anything is sent to the card host.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardShadow.class)
 public class NfcTagRunnerTest {
-    /** Job 16: a tag is read into the card's info and its ten log rows. */
+    /** A tag is read into the card's info and its ten log rows. */
     @Test
     public void tagReadGivesInfoAndLog() {
         CardShadow.jtkCard();

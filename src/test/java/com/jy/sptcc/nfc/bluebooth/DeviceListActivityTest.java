@@ -30,7 +30,7 @@ public class DeviceListActivityTest {
     return device;
   }
 
-  /** Job 38: a paired device is listed, and a click returns its address. */
+  /** A paired device is listed, and a click returns its address. */
   @Test
   public void showsPairedDeviceAndReturnsItsAddress() {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device("WalkPos", "00:11:22:33:44:55")));

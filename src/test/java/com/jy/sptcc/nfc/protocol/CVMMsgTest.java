@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CardHost;
 
 /**
- * The card-host messages as CvmQueryTask (2323, job 30) and CvmRequestThread (2325, job 6) build
+ * The card-host messages as CvmQueryTask (2323) and CvmRequestThread (2325) build
  * and send them, answered by the card-host stand-in; and the frame rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class CVMMsgTest {
         return rsp;
     }
 
-    /** Job 30: the user info comes back from what the host stored for the phone number. */
+    /** The user info comes back from what the host stored for the phone number. */
     @Test
     public void userInfoQueryIsAnsweredFromTheStoredUser() throws Exception {
         String[] user = {"u1001", "1", "310101199001011234", "a@example.cn", "上海市人民大道200号", "200003", "张三"};
@@ -54,7 +54,7 @@ public class CVMMsgTest {
         assertArrayEquals(user, msg.rspBody.getInfo());
     }
 
-    /** Job 6: the share report reaches the host, which answers "00". */
+    /** The share report reaches the host, which answers "00". */
     @Test
     public void shareReportIsRecordedAndAnswered() throws Exception {
         CVMMsg2325 msg = new CVMMsg2325();
