@@ -21,7 +21,7 @@ public class CVMMsg2321 extends CVMMsg {
 		e.printStackTrace();
 	}
 		// The declared length is the body size plus 112. For example, a 300-byte body gives "412".
-		String len = String.valueOf(b.length+112);
+		String len = String.valueOf(b.length + PRE_HEADER_LEN);
 		return HexUtils.concat(head.getBytes(len),b);
 	}
 

@@ -25,7 +25,7 @@ public class CVMMsg2324 extends CVMMsg {
 		e.printStackTrace();
 	}
 		// The declared length is the body size plus 112. For example, a 300-byte body gives "412".
-		String len = String.valueOf(b.length+112);
+		String len = String.valueOf(b.length + PRE_HEADER_LEN);
 		System.out.println(this.getClass().getSimpleName()+" req len:"+len);
 		return HexUtils.concat(head.getBytes(len),b);
 	}
@@ -93,8 +93,7 @@ public class CVMMsg2324 extends CVMMsg {
 		public byte[] TotNum;
 
 		/**
-		 * Each record is 10+12+2+2+60+2+8+80 = 176 bytes. setBytes uses 176 as a literal, so the two
-		 * must stay equal.
+		 * Each record is 10+12+2+2+60+2+8+80 = 176 bytes.
 		 */
 		public static final int JNL_LEN = 176;
 
@@ -176,9 +175,9 @@ public class CVMMsg2324 extends CVMMsg {
 			System.out.println((new StringBuilder("b.length:")).append(data.length).toString());
 			// Records start at 94+96 = 190, which is where TotNum ends (178+12). Record i starts at
 			// 190+176*i, so five records need data of at least 1070 bytes.
-			Jnl = new byte[getTotNum()][176];
+			Jnl = new byte[getTotNum()][JNL_LEN];
 			for(int i = 0; i < getTotNum(); i++)
-				HexUtils.copyBytes(Jnl[i], 0, data, 94 + 96 + 176 * i, 176);
+				HexUtils.copyBytes(Jnl[i], 0, data, 94 + 96 + JNL_LEN * i, JNL_LEN);
 
 		}
 

@@ -29,7 +29,7 @@ public class CVMMsg2325 extends CVMMsg {
             e.printStackTrace();
         }
 
-        String len = String.valueOf(body.length + 56 * 2);
+        String len = String.valueOf(body.length + PRE_HEADER_LEN);
         System.out.println(this.getClass().getSimpleName() + " req len:" + len);
 
         // 报文格式:头部+报文体

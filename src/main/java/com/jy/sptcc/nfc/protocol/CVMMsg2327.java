@@ -30,7 +30,7 @@ public class CVMMsg2327 extends CVMMsg {
             e.printStackTrace();
         }
 
-        String len = String.valueOf(body.length + 56 * 2);
+        String len = String.valueOf(body.length + PRE_HEADER_LEN);
 
         // 报文格式:头部+报文体
         return HexUtils.concat(head.getBytes(len), body);

@@ -26,7 +26,7 @@ public class CVMMsg2330 extends CVMMsg{
 			e.printStackTrace();
 		}
 
-		String totalLength = String.valueOf(112 + cosBody.length);
+		String totalLength = String.valueOf(PRE_HEADER_LEN + cosBody.length);
 		byte[] reqBytes = HexUtils.concat(head.getBytes(totalLength), cosBody);
 		return reqBytes;
 	}	

@@ -28,7 +28,7 @@ public class CVMMsg2334 extends CVMMsg{
 			e.printStackTrace();
 		}
 
-		String totalLength = String.valueOf(112 + cosBody.length);
+		String totalLength = String.valueOf(PRE_HEADER_LEN + cosBody.length);
 		byte[] reqBytes = HexUtils.concat(head.getBytes(totalLength), cosBody);
 		return reqBytes;
 	}	
@@ -222,9 +222,9 @@ public class CVMMsg2334 extends CVMMsg{
 			if (cnum < 0 || cnum > (bytes.length - 226) / JNL_LEN) {
 				throw new IllegalArgumentException("Cnum: " + cnum);
 			}
-			this.Jnl = new byte[cnum][142];
+			this.Jnl = new byte[cnum][JNL_LEN];
 			for (int i = 0; i < cnum; ++i) {
-				HexUtils.copyBytes(this.Jnl[i], 0, bytes, i * 142 + 226, 142);
+				HexUtils.copyBytes(this.Jnl[i], 0, bytes, i * JNL_LEN + 226, JNL_LEN);
 			}
 		}
 	}

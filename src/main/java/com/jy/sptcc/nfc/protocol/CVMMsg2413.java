@@ -21,7 +21,7 @@ public class CVMMsg2413 extends CVMMsg {
 			e.printStackTrace();
 		}
 		// 报文总长度 = 报文体长度 + 112
-		byte[] headReq = head.getBytes(String.valueOf(reqBodys.length + 112));
+		byte[] headReq = head.getBytes(String.valueOf(reqBodys.length + PRE_HEADER_LEN));
 		byte[] reqs = HexUtils.concat(headReq, reqBodys);
 		return reqs;
 	}

@@ -22,7 +22,7 @@ public class CVMMsg2414 extends CVMMsg
 	    {
 	      e.printStackTrace();
 	    }
-	    return HexUtils.concat(new byte[][] { this.head.getBytes(String.valueOf(reqBodys.length + 112)), reqBodys });
+	    return HexUtils.concat(new byte[][] { this.head.getBytes(String.valueOf(reqBodys.length + PRE_HEADER_LEN)), reqBodys });
 	  }
 	  
 	  @Override
