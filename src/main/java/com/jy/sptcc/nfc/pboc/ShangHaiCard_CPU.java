@@ -33,8 +33,7 @@ final class ShangHaiCard_CPU extends PbocCard {
             if (tag.selectByName(DFN_SRV).isOkey()) {
                 Response INFO = tag.readBinary(AFN_0015); //0x15 Info.
                 Response CASH = tag.getBalance(true);    //Cash
-                // 24 - 0x11 is 7, the file identifier of the log that parseLogSH_0x07 reads.
-                ArrayList<byte[]> LOG = readLog_0x07(tag, SFI_LOG - 0x11); //0x07 LOG
+                ArrayList<byte[]> LOG = readLog_0x07(tag, AFN_0007); //0x07 LOG
 
                 String cardInfo_0005 = parseInfo_0005(INFO_0005);
                 String cardBal = parseBalanceSH(CASH);
@@ -293,7 +292,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     // Only a positive amount gets a sign: '-' for TRANS_CSU and TRANS_CSU_CPX, '+'
                     // for any other type.
                     if (cash > 0) {
-                        r.append(trans == 0x06 || trans == 0x09 ? '-' : '+');
+                        r.append(trans == TRANS_CSU || trans == TRANS_CSU_CPX ? '-' : '+');
                     } else {
                         r.append(" ");
                     }
