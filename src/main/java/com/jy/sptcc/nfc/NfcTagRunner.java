@@ -38,14 +38,14 @@ public final class NfcTagRunner
     /**
      * A mode of "ONLINE" runs queryDetail; any other mode runs queryInfo.
      */
-    public static String[] runOnTagMode(Intent intent, String s, String... as)
+    public static String[] runOnTagMode(Intent intent, String mode, String... params)
     {
         Parcelable parcelable = intent.getParcelableExtra("android.nfc.extra.TAG");
         if(parcelable != null)
         {
             IsoDep isodep = IsoDep.get((Tag)parcelable);
             if(isodep != null)
-                return NfcTechHelper.executeMode(new IsoDepApdu(isodep), s, as);
+                return NfcTechHelper.executeMode(new IsoDepApdu(isodep), mode, params);
         }
         return null;
     }
@@ -53,14 +53,14 @@ public final class NfcTagRunner
 	/**
 	 * Despite the name, this takes the alternate path and ends in CardReader.queryHistory.
 	 */
-	public static String[] runOnTagCommands(Intent intent, String... as)
+	public static String[] runOnTagCommands(Intent intent, String... params)
 	{
 		Parcelable parcelable = intent.getParcelableExtra("android.nfc.extra.TAG");
 		if(parcelable != null)
 		{
 			IsoDep isodep = IsoDep.get((Tag)parcelable);
 			if(isodep != null)
-				return NfcTechHelper.executeAlternateCommands(new IsoDepApdu(isodep), as);
+				return NfcTechHelper.executeAlternateCommands(new IsoDepApdu(isodep), params);
 		}
 		return null;
 	}
@@ -73,9 +73,9 @@ public final class NfcTagRunner
         return NfcTechHelper.executeDefault(new ApduBuilder(btmessagehandler));
     }
 
-    public static String[] runOnBluetoothMode(BtMessageHandler btmessagehandler, String s, String... as)
+    public static String[] runOnBluetoothMode(BtMessageHandler btmessagehandler, String mode, String... params)
     {
-        return NfcTechHelper.executeMode(new ApduBuilder(btmessagehandler), s, as);
+        return NfcTechHelper.executeMode(new ApduBuilder(btmessagehandler), mode, params);
     }
 
     public static String[] runOnProcess(TransactionProcess transactionprocess)
@@ -83,9 +83,9 @@ public final class NfcTagRunner
         return NfcTechHelper.executeDefault(new WalkposApdu(transactionprocess));
     }
 
-    public static String[] runOnProcessMode(TransactionProcess transactionprocess, String s, String... as)
+    public static String[] runOnProcessMode(TransactionProcess transactionprocess, String mode, String... params)
     {
-        return NfcTechHelper.executeMode(new WalkposApdu(transactionprocess), s, as);
+        return NfcTechHelper.executeMode(new WalkposApdu(transactionprocess), mode, params);
     }
 
     public static String[] runOnTagAlt(Intent intent)
@@ -100,14 +100,14 @@ public final class NfcTagRunner
         return null;
     }
 
-    public static String[] runOnTagAltMode(Intent intent, String s, String... as)
+    public static String[] runOnTagAltMode(Intent intent, String mode, String... params)
     {
         Parcelable parcelable = intent.getParcelableExtra("android.nfc.extra.TAG");
         if(parcelable != null)
         {
             IsoDep isodep = IsoDep.get((Tag)parcelable);
             if(isodep != null)
-                return NfcTechHelper.executeAlternateMode(new IsoDepApdu(isodep), s, as);
+                return NfcTechHelper.executeAlternateMode(new IsoDepApdu(isodep), mode, params);
         }
         return null;
     }
@@ -115,14 +115,14 @@ public final class NfcTagRunner
     /**
      * Despite the Alt name, this takes the non-alternate path and ends in CardReader.readFields.
      */
-    public static String[] runOnTagAltCommands(Intent intent, String... as)
+    public static String[] runOnTagAltCommands(Intent intent, String... params)
     {
         Parcelable parcelable = intent.getParcelableExtra("android.nfc.extra.TAG");
         if(parcelable != null)
         {
             IsoDep isodep = IsoDep.get((Tag)parcelable);
             if(isodep != null)
-                return NfcTechHelper.executeCommands(new IsoDepApdu(isodep), as);
+                return NfcTechHelper.executeCommands(new IsoDepApdu(isodep), params);
         }
         return null;
     }

@@ -21,20 +21,20 @@ public final class NfcTechHelper
     /**
      * Any mode other than exactly "ONLINE", null included, takes the queryInfo path.
      */
-    static String[] executeMode(CardCommands cardcommands, String s, String... as)
+    static String[] executeMode(CardCommands cardcommands, String mode, String... params)
     {
-        if ("ONLINE".equals(s))
+        if ("ONLINE".equals(mode))
         {
-            return CardReader.queryDetail(cardcommands, as);
+            return CardReader.queryDetail(cardcommands, params);
         } else
         {
-            return CardReader.queryInfo(cardcommands, as);
+            return CardReader.queryInfo(cardcommands, params);
         }
     }
     
-    static String[] executeCommands(CardCommands cardcommands, String... as)
+    static String[] executeCommands(CardCommands cardcommands, String... params)
     {
-    	return CardReader.readFields(cardcommands, as);
+    	return CardReader.readFields(cardcommands, params);
     }
 
     static String[] executeAlternate(CardCommands cardcommands)
@@ -45,20 +45,20 @@ public final class NfcTechHelper
     /**
      * As above, only "ONLINE" selects readExtra; every other mode goes to queryInfo.
      */
-    static String[] executeAlternateMode(CardCommands cardcommands, String s, String... as)
+    static String[] executeAlternateMode(CardCommands cardcommands, String mode, String... params)
     {
-        if ("ONLINE".equals(s))
+        if ("ONLINE".equals(mode))
         {
-            return CardReader.readExtra(cardcommands, as);
+            return CardReader.readExtra(cardcommands, params);
         } else
         {
-            return CardReader.queryInfo(cardcommands, as);
+            return CardReader.queryInfo(cardcommands, params);
         }
     }
     
-    static String[] executeAlternateCommands(CardCommands cardcommands, String... as)
+    static String[] executeAlternateCommands(CardCommands cardcommands, String... params)
     {
-    	return CardReader.queryHistory(cardcommands, as);
+    	return CardReader.queryHistory(cardcommands, params);
     }
 
     public static String techLists[][];
@@ -70,10 +70,9 @@ public final class NfcTechHelper
      */
     static 
     {
-        String as[][];
         try
         {
-            as = (new String[][] {
+            techLists = new String[][] {
                 new String[] {
                     IsoDep.class.getName()
                 }, new String[] {
@@ -83,8 +82,7 @@ public final class NfcTechHelper
                 }, new String[] {
                     NfcA.class.getName()
                 }
-            });
-            techLists = as;
+            };
             // If this throws, the exception is swallowed and techFilters stays null, while
             // techLists is already set.
             techFilters = (new IntentFilter[] {
