@@ -36,43 +36,43 @@ public final class TransactionCallback implements TransactionListener {
      * Callbacks this screen does not use return 0 or do nothing.
      */
     @Override
-    public int HostSendRecv(byte[] arg0, int arg1, byte[] arg2, String arg3) {
+    public int HostSendRecv(byte[] request, int requestLength, byte[] response, String testCase) {
         return 0;
     }
 
     @Override
-    public void onDebug(String arg0) {
+    public void onDebug(String message) {
 
     }
 
     @Override
-    public int onGetRID(byte[] arg0, int arg1, int arg2, byte[] arg3, byte[] arg4) {
+    public int onGetRID(byte[] rid, int ridLength, int index, byte[] modulus, byte[] exponent) {
         return 0;
     }
 
     @Override
-    public int onAppSelect(int arg0, String[] arg1) {
+    public int onAppSelect(int count, String[] apps) {
         return 0;
     }
 
     @Override
-    public int onGetTerminalTag(String arg0, byte[] arg1) {
+    public int onGetTerminalTag(String aid, byte[] tags) {
         return 0;
     }
 
     @Override
-    public int onInputPIN(byte[] arg0) {
+    public int onInputPIN(byte[] pin) {
         return 0;
     }
 
     @Override
-    public void onTransactResult(int arg0, int arg1, String arg2, String arg3,
-                                 String arg4, String[] arg5) {
+    public void onTransactResult(int result, int transType, String pan, String pubKeyIndex,
+                                 String panSequence, String[] scriptResults) {
 
     }
 
     @Override
-    public void onUpdateProcess(int arg0) {
+    public void onUpdateProcess(int progress) {
 
     }
 
@@ -82,12 +82,12 @@ public final class TransactionCallback implements TransactionListener {
     }
 
     @Override
-    public void onCheckCardCompleted(int arg0, int cardType, String arg2, String arg3,
-                                     HashMap HashMapCardInfo) {
+    public void onCheckCardCompleted(int cardType, int status, String pan, String cardSequence,
+                                     HashMap cardData) {
         System.out.println("onCheckCardCompleted");
         // The card UID comes from the "UUID" entry of the card info map. Nothing is posted when it
         // is absent.
-        String uuid = (String) HashMapCardInfo.get("UUID");
+        String uuid = (String) cardData.get("UUID");
         if (uuid != null) {
             System.out.println("onCheckCardCompleted uuid:" + uuid);
             // Posts what 60 with the text "UUID: " plus the UID as obj.
@@ -114,7 +114,7 @@ public final class TransactionCallback implements TransactionListener {
     }
 
     @Override
-    public int onGetAllAID(byte[] arg0) {
+    public int onGetAllAID(byte[] aidList) {
         return 0;
     }
 
@@ -134,7 +134,7 @@ public final class TransactionCallback implements TransactionListener {
     }
 
     @Override
-    public int onCheckCRL(String arg0, String arg1, String arg2) {
+    public int onCheckCRL(String rid, String index, String serial) {
         return 0;
     }
 
