@@ -28,7 +28,7 @@ public class DeviceListActivity extends Activity {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.device_list);
-    findViewById(R.id.button_scan).setOnClickListener(new CancelButtonListener(this));
+    findViewById(R.id.button_scan).setOnClickListener(new ScanButtonListener(this));
 
     ArrayAdapter<String> pairedDevicesAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
     newDevicesAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
@@ -65,7 +65,7 @@ public class DeviceListActivity extends Activity {
   /**
    * Stops a discovery under way and starts a new one; DiscoveryReceiver lists what it finds.
    */
-  void doCancel() {
+  void doDiscovery() {
     setProgressBarIndeterminateVisibility(true);
     setTitle(R.string.scanning);
     findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
