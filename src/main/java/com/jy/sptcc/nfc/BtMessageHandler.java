@@ -33,7 +33,7 @@ public final class BtMessageHandler {
 	 * Callers hold this lock, so the logged old value and the posted message 1 (new state in arg1)
 	 * match the stored state.
 	 */
-	synchronized void setState2(int newState) {
+	synchronized void setState(int newState) {
 		Log.d("BluetoothChatService", (new StringBuilder()).append("setState() ")
 				.append(this.state).append(" -> ").append(newState).toString());
 		this.state = newState;
@@ -71,7 +71,7 @@ public final class BtMessageHandler {
 		bundle.putString("device_name", bluetoothdevice.getName());
 		msg.setData(bundle);
 		this.handler.sendMessage(msg);
-		this.setState2(3);
+		this.setState(3);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public final class BtMessageHandler {
 		if (this.acceptThread == null) {
 			this.acceptThread = new AcceptThread(this);
 		}
-		this.setState2(1);
+		this.setState(1);
 	}
 
 	public final synchronized void stop() {
@@ -120,7 +120,7 @@ public final class BtMessageHandler {
 			this.acceptThread.cancel();
 			this.acceptThread = null;
 		}
-		this.setState2(0);
+		this.setState(0);
 	}
 	
 	/**

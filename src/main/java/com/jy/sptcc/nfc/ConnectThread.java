@@ -57,7 +57,7 @@ final class ConnectThread extends Thread
         {
             // On failure the state drops to 1 and a toast is posted as message 5. The socket is
             // closed and start() resets the service.
-            service.setState2(1);//连接服务 失败
+            service.setState(1);//连接服务 失败
             Message msg = service.handler.obtainMessage(5);
             Bundle bundle = new Bundle();
             bundle.putString("toast", "Unable to connect device");

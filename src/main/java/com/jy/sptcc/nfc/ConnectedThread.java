@@ -105,7 +105,7 @@ final class ConnectedThread extends Thread
             {
                 Log.e("BluetoothChatService", "disconnected", e);
                 // A lost connection sets state 1 and posts a toast as message 5.
-                service.setState2(1);
+                service.setState(1);
                 Message msg = service.handler.obtainMessage(5);
                 Bundle bundle = new Bundle();
                 bundle.putString("toast", "Device connection was lost");
@@ -177,7 +177,7 @@ final class ConnectedThread extends Thread
     		catch(IOException e)
     		{
     			Log.e("BluetoothChatService", "disconnected", e);
-                service.setState2(1);
+                service.setState(1);
                 Message msg = service.handler.obtainMessage(5);
                 Bundle bundle = new Bundle();
                 bundle.putString("toast", "Device connection was lost");
