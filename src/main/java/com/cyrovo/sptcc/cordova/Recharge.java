@@ -271,7 +271,7 @@ public class Recharge extends HtmlT1Activity {
 		super.onResume();
 
 		// Paired with stop() in onPause.
-		nfcManager.start3(payHandler);
+		nfcManager.start(payHandler);
 
 		String phoneNo = app.preferences.getString("phoneNo", "0");
 		// "0" is the default when no phone number is stored. History is cleared so back cannot

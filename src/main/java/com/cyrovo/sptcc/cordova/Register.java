@@ -230,7 +230,7 @@ public class Register extends HtmlT1Activity {
 		super.onResume();
 
 		// Paired with stop() in onPause.
-		nfcManager.start3(userHandler);
+		nfcManager.start(userHandler);
 	}
 
 }

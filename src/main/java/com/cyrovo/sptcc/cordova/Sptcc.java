@@ -39,7 +39,7 @@ public class Sptcc extends CordovaActivity {
 		// The WalkPos driver's messages come back here from Recharge, which takes them while shown.
 		BTWPSetting.bluetoothService.setHandler(handler);
 		// The Bluetooth reader's card poller; message 0 reloads home with the card read.
-		BtSetting_.connector.start3(handler);
+		BtSetting_.connector.start(handler);
 	}
 
 	@Override

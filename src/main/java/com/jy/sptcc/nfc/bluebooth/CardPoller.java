@@ -26,7 +26,7 @@ public final class CardPoller {
    * Each call starts a new thread. One that finds pollingActive already set returns at once, so
    * only one thread polls.
    */
-  public final boolean start3(Handler handler ) {
+  public final boolean start(Handler handler ) {
     new PollingThread(this, handler).start();
     return true;
   }

@@ -29,7 +29,7 @@ final class PollingThread extends Thread {
       }
       owner.pollingActive = true;
     }
-    // Sets running again, so start3 after stop resumes polling.
+    // Sets running again, so start after stop resumes polling.
     owner.running = true;
     
     // cardUidCache keeps the last UID that was reported. A read that differs from it triggers one
