@@ -172,10 +172,10 @@ public final class CardTransaction2 extends CardReader {
         return new String[]{"9000", strOut2 + "|" + balance + "|" + strOut, translist};
     }
 
-    private String[] sendLoadMessage(String mac, String extra1, String extra2, String cardCount) {
+    private String[] sendLoadMessage(String applySequence, String reloadTime, String oriTxncode, String cardCount) {
         loadMsg.head.setBytes("2330", "", cardData.getMac1());
-        loadMsg.reqBody.setBytes(cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), cardData.getCardBalance(), mac, extra1,
-                extra2, cardCount, extra2, cardData.getTac(), cardData.getBlock(), cardData.getMac1());
+        loadMsg.reqBody.setBytes(cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), cardData.getCardBalance(), applySequence, reloadTime,
+                oriTxncode, cardCount, oriTxncode, cardData.getTac(), cardData.getBlock(), cardData.getMac1());
         loadMsg.reqPI.setBytes("000000000000000");
         try {
             String[] rsp = ReportClient.sendReport(HttpClient2.encode(loadMsg.getReq()));
@@ -538,9 +538,9 @@ public final class CardTransaction2 extends CardReader {
         String cardCount = params[0];
         String loadAmount = params[1];
         String termNO = params[2];
-        String mac = params[3];
-        String extra1 = params[4];
-        String extra2 = params[5];
+        String applySequence = params[3];
+        String reloadTime = params[4];
+        String oriTxncode = params[5];
         ApduResponse rsp = cmd.selectFile(apduSelectMf);
         if (!rsp.isSuccess())
             return new String[]{"2000", "", ""};
@@ -589,7 +589,7 @@ public final class CardTransaction2 extends CardReader {
             return new String[]{"2000", "", ""};
         }
 
-        String[] msg = transaction.sendLoadMessage(mac, extra1, extra2, cardData.getCardCount());
+        String[] msg = transaction.sendLoadMessage(applySequence, reloadTime, oriTxncode, cardData.getCardCount());
         return new String[]{"00".equals(msg[0]) ? "9000" : msg[0], msg[1]};
     }
 
