@@ -46,11 +46,10 @@ public final class CardTransaction2 extends CardReader {
     private static String readBalance(ApduResponse response, byte[] store) {
         String balance = null;
         if (response.isSuccess() && response.length() >= 4) {
-            response.getBytes();
             int num = ByteUtils.bytesToIntRange(response.getBytes(), 0, 4);
             if (num > 1000000 || num < -1000000)
                 num -= Integer.MIN_VALUE;
-            balance = ByteUtils.formatFloat((float) num / 100f);
+            balance = ByteUtils.formatFloat(num / 100f);
             Log.e("cash", balance);
             HexUtils.copyBytes(store, 0, response.getBytes(), 0, 4);
         }
@@ -73,10 +72,10 @@ public final class CardTransaction2 extends CardReader {
                                 log[12], log[13], log[14], log[15]);
                         int i_amount = ByteUtils.bytesToInt(
                                 new byte[]{log[2], log[3], log[4]});
-                        String amount = ByteUtils.formatFloat((float) i_amount / 100f);
+                        String amount = ByteUtils.formatFloat(i_amount / 100f);
                         int i_balance = ByteUtils.bytesToInt(
                                 log[5], log[6], log[7], log[8]);
-                        String balance = ByteUtils.formatFloat((float) i_balance / 100f);
+                        String balance = ByteUtils.formatFloat(i_balance / 100f);
                         String type = String.format("", log[9]);
                         try {
                             int i_type = Integer.parseInt(type, 16);
@@ -580,7 +579,6 @@ public final class CardTransaction2 extends CardReader {
         rspData = ByteUtils.intToBytes(Integer.parseInt(cardCount) + 1);
         loadrsp = cmd.internalAuthenticate(rspData[2],
                 rspData[3]);
-        loadrsp.isSuccess();
         if (loadrsp.isSuccess()) {
             rspData = loadrsp.getBytes();
             Log.e("", HexUtils.toHex(rspData));
@@ -640,12 +638,10 @@ public final class CardTransaction2 extends CardReader {
         new CardWatchThread(cmd).start();
         //---getrandomnumber
         ApduResponse aRsp = cmd.getRandomNumber();
-        aRsp.isSuccess();
         if (aRsp.isSuccess()) {
             HexUtils.copyBytes(cardData.random, 0,
                     aRsp.getBytes(), 0, 4);
             String[] msg = transaction.queryRandom();
-            boolean isSuccess = "9000".equals(msg[0]);
             if ("9000".equals(msg[0])) {
                 // 将有效期及MAC写入卡片
                 byte[] param = new byte[8];
