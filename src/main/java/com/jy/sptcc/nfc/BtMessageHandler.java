@@ -34,8 +34,7 @@ public final class BtMessageHandler {
 	 * match the stored state.
 	 */
 	synchronized void setState(int newState) {
-		Log.d("BluetoothChatService", (new StringBuilder()).append("setState() ")
-				.append(this.state).append(" -> ").append(newState).toString());
+		Log.d("BluetoothChatService", "setState() " + this.state + " -> " + newState);
 		this.state = newState;
 		this.handler.obtainMessage(1, newState, -1).sendToTarget();
 	}

@@ -45,7 +45,7 @@ final class ConnectThread extends Thread
     @Override
     public final void run()
     {
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectThread").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectThread");
         setName("ConnectThread");
         // Discovery is cancelled first because an ongoing discovery slows down connect().
         service.adapter.cancelDiscovery();

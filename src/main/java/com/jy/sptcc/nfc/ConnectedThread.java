@@ -78,7 +78,7 @@ final class ConnectedThread extends Thread
     public byte[] read()
     {
         byte[] buffer;
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread read");
     	//レスポンスデータの読み込み
     	buffer = new byte[1024];
     	byte[] tmp = new byte[1024];
@@ -114,7 +114,7 @@ final class ConnectedThread extends Thread
                 break;
             }
     		if(total > 0){
-    			Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read-END").toString());
+    			Log.i("BluetoothChatService", "BEGIN mConnectedThread read-END");
     			return buffer;
     		}
     		try
@@ -126,7 +126,7 @@ final class ConnectedThread extends Thread
     			e.printStackTrace();
 			}
     	}
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read-END").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread read-END");
         return null;
     }
 
@@ -149,7 +149,7 @@ final class ConnectedThread extends Thread
     @Override
     public void run()
     {
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread run").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread run");
 
         byte[] buffer;
 

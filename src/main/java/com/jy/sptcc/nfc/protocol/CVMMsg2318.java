@@ -118,8 +118,8 @@ public class CVMMsg2318 extends CVMMsg {
 			// depends on every column already having its exact width.
 			for(int i = 0; i < logs.length; i++)
 			{
-				String s = (new StringBuilder(String.valueOf(logs[i][0]))).append(logs[i][1]).append(logs[i][2]).append(logs[i][3]).append(logs[i][4]).append(logs[i][5]).toString();
-				result = HexUtils.concat(result, s.getBytes());
+				String row = logs[i][0] + logs[i][1] + logs[i][2] + logs[i][3] + logs[i][4] + logs[i][5];
+				result = HexUtils.concat(result, row.getBytes());
 			}
 
 			return result;
@@ -188,7 +188,7 @@ public class CVMMsg2318 extends CVMMsg {
 					}
 
 					// left-pad with zeros to the column width
-					for(; newLogs[j][i].length() < width; newLogs[j][i] = (new StringBuilder("0")).append(newLogs[j][i]).toString());
+					for(; newLogs[j][i].length() < width; newLogs[j][i] = "0" + newLogs[j][i]);
 					// Values longer than the column width are kept whole, not cut, which shifts every
 					// later byte of the request.
 					logs[j][i] = newLogs[j][i];

@@ -172,7 +172,7 @@ public class CVMMsg2324 extends CVMMsg {
 			HexUtils.copyBytes(Centdate, 0, data, 158, Centdate.length);
 			HexUtils.copyBytes(Cenctlseq, 0, data, 166, Cenctlseq.length);
 			HexUtils.copyBytes(TotNum, 0, data, 178, TotNum.length);
-			System.out.println((new StringBuilder("b.length:")).append(data.length).toString());
+			System.out.println("b.length:" + data.length);
 			// Records start at 94+96 = 190, which is where TotNum ends (178+12). Record i starts at
 			// 190+176*i, so five records need data of at least 1070 bytes.
 			Jnl = new byte[getTotNum()][JNL_LEN];

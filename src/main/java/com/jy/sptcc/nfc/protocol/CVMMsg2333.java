@@ -128,7 +128,7 @@ public class CVMMsg2333 extends CVMMsg{
 			for(int i=0;i<totNum;i++)
 			{
 				String decodeString = HexUtils.hexToAscii(HexUtils.toHex(this.Jnl[i]));
-				buffer.append(String.valueOf(decodeString.substring(0, 14))+","+decodeString.substring(14, 28)+","+decodeString.substring(28, 36)+","+decodeString.substring(36, 48)+","+decodeString.substring(48, 60)+","+decodeString.substring(60)).append("|");
+				buffer.append(decodeString.substring(0, 14)+","+decodeString.substring(14, 28)+","+decodeString.substring(28, 36)+","+decodeString.substring(36, 48)+","+decodeString.substring(48, 60)+","+decodeString.substring(60)).append("|");
 			}
 			return buffer.append("*end*").toString();
 		}

@@ -117,7 +117,7 @@ public class CVMMsg2414 extends CVMMsg
 	    
 	    public final void setBytes(String... gantrys)
 	    {
-	      HexUtils.copyStringLeft(this.CenterSequence, new StringBuilder(String.valueOf(gantrys[0].substring(0, 8))).append("000000").toString());
+	      HexUtils.copyStringLeft(this.CenterSequence, gantrys[0].substring(0, 8) + "000000");
 	      HexUtils.copyStringLeft(this.Transactiontype, "0000");
 	      HexUtils.copyStringLeft(this.AliasCardNo, gantrys[1]);
 	      HexUtils.copyStringLeft(this.CardType, gantrys[2]);
