@@ -12,16 +12,16 @@ import android.widget.TextView;
 final class DeviceClickListener implements AdapterView.OnItemClickListener {
   final DeviceListActivity owner;
 
-  DeviceClickListener(final DeviceListActivity o) {
+  DeviceClickListener(final DeviceListActivity owner) {
     super();
-    this.owner = o;
+    this.owner = owner;
   }
 
   /**
    * For Click-Event on the item
    */
   @Override
-  public final void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+  public final void onItemClick(AdapterView<?> av, View v, int position, long id) {
     // Cancel discovery
     this.owner.bluetoothAdapter.cancelDiscovery();
 

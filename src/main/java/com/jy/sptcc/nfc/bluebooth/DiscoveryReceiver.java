@@ -15,19 +15,19 @@ import com.jy.sptcc.nfc.R;
 final class DiscoveryReceiver extends BroadcastReceiver {
   final DeviceListActivity owner;
 
-  DiscoveryReceiver(final DeviceListActivity o) {
+  DiscoveryReceiver(final DeviceListActivity owner) {
     super();
-    this.owner = o;
+    this.owner = owner;
   }
 
   /**
    * For discovery
    */
   @Override
-  public final void onReceive(Context c, Intent i) {
-    String action = i.getAction();
+  public final void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
     if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-      BluetoothDevice device = i.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+      BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
       // Only unpaired devices go into the new-devices list.
       if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
         // The newline before the address keeps it as the last 17 characters, which

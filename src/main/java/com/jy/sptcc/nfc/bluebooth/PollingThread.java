@@ -13,9 +13,9 @@ import com.jy.sptcc.nfc.codec.HexUtils;
 final class PollingThread extends Thread {
   final CardPoller owner;
   private final Handler handler;
-  PollingThread(CardPoller o, Handler mhandler){
-	  owner = o;
-	  handler = mhandler;
+  PollingThread(CardPoller owner, Handler handler){
+	  this.owner = owner;
+	  this.handler = handler;
   }
   /**
    * Polls the reader

@@ -8,9 +8,9 @@ import android.view.View;
 final class ScanButtonListener implements View.OnClickListener {
   final DeviceListActivity owner;
 
-  ScanButtonListener(final DeviceListActivity o) {
+  ScanButtonListener(final DeviceListActivity owner) {
     super();
-    this.owner = o;
+    this.owner = owner;
   }
 
   @Override
