@@ -90,16 +90,16 @@ final class ShangHaiCard_CPU extends PbocCard {
      * @param snlen 序列号字节长度
      */
     protected static String parseInfoSH(Response data, int snlen) {
-        String str;
+        String info;
         if (data.isOkey() && data.size() >= 30) {
 
             byte[] d = data.getBytes();
             // With snlen 4 the serial is bytes 16 to 19. Masking to an unsigned long keeps serials
             // with the top bit set positive, so int -1 prints as 4294967295. Shorter decimals are
             // zero-padded to 10 digits by InnerIdToOuterId.
-            int i = ByteUtils.bytesToIntRange(d, 20 - snlen, snlen);
+            int serial = ByteUtils.bytesToIntRange(d, 20 - snlen, snlen);
 
-            String InnerId = String.format("%d", 0x00000000FFFFFFFFL & (long) i);
+            String InnerId = String.format("%d", 0x00000000FFFFFFFFL & serial);
             String serl = CardIdTransfer.InnerIdToOuterId(InnerId);
 
             String version;
@@ -191,13 +191,13 @@ final class ShangHaiCard_CPU extends PbocCard {
             serial|version|date|count|kind|deposit|citycode|applicationtype
             序列号|产品版本|发卡日|天数|类型|押金|城市代码|应用类型
             */
-            str = serl + "|" + version + "|" + date + "|" + count
+            info = serl + "|" + version + "|" + date + "|" + count
                     + "|" + kind + "|" + deposit + "|" + citycode + "|" + applicationtype;
 
         } else {
-            str = "0";
+            info = "0";
         }
-        return str;
+        return info;
     }
 
     /**
@@ -303,8 +303,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     int x = ByteUtils.bytesToIntRange(v, 2, 3); //overage
                     // Sign-extends the 3-byte balance, so 0xFFFFFF becomes -1, shown as -0.01.
                     if (x > 0x800000) x |= 0xff000000;// 负数
-                    int over = x;
-                    r.append("<div class='td4'>").append(ByteUtils.formatFloat(over / 100f)).append("</div>");
+                    r.append("<div class='td4'>").append(ByteUtils.formatFloat(x / 100f)).append("</div>");
 
                     r.append("</div>");//nfcInfoTr
                 }
