@@ -81,9 +81,9 @@ public class CardData {
 		byte[] snl=new byte[4];
 		System.arraycopy(cardno, 0, snb, 0, 4);
 		System.arraycopy(cardno, 4, snl, 0, 4);
-		String s = String.valueOf(Long.parseLong(HexUtils.toHex(snb),16));
-		String s1 = String.valueOf(Long.parseLong(HexUtils.toHex(snl),16));
-		return s+s1;
+		String high = String.valueOf(Long.parseLong(HexUtils.toHex(snb),16));
+		String low = String.valueOf(Long.parseLong(HexUtils.toHex(snl),16));
+		return high+low;
 	}
 	public String getCardno_ETC() {
 		return HexUtils.toHex(cardno);
@@ -99,9 +99,9 @@ public class CardData {
 	
 	public String getForgiveAmount() {
 		
-		int amt =Integer.parseInt((HexUtils.toHex(deposit)),16);
-		amt = amt*100;
-		return String.valueOf(amt);
+		int amount =Integer.parseInt((HexUtils.toHex(deposit)),16);
+		amount = amount*100;
+		return String.valueOf(amount);
 	}
 	
 	public String getMac1() {
