@@ -90,12 +90,12 @@ public class CVMMsg2317 extends CVMMsg {
          * Reads TotNum again with the same cap, so it returns as many entries as setBytes allocated.
          */
         public final List getJnl() {
-            List l = new ArrayList();
+            List list = new ArrayList();
             int n = getTotNum();
             for (int i = 0; i < n; i++) {
-                l.add(getJnl(i));
+                list.add(getJnl(i));
             }
-            return l;
+            return list;
         }
 
         /**
@@ -103,8 +103,8 @@ public class CVMMsg2317 extends CVMMsg {
          * plus the trimmed remainder from character 60.
          */
         public final String[] getJnl(int i) {
-            String str = HexUtils.hexToAscii(HexUtils.toHex(Jnl[i]));
-            return new String[]{str.substring(0, 14), str.substring(14, 28), str.substring(28, 36), str.substring(36, 48), str.substring(48, 60), str.substring(60).trim()};
+            String entry = HexUtils.hexToAscii(HexUtils.toHex(Jnl[i]));
+            return new String[]{entry.substring(0, 14), entry.substring(14, 28), entry.substring(28, 36), entry.substring(36, 48), entry.substring(48, 60), entry.substring(60).trim()};
         }
 
         public final String getResponseCode() {

@@ -120,17 +120,17 @@ public class CVMMsg2323 extends CVMMsg {
 		 */
 		public String getDesc()
 		{
-			String s = "";
+			String desc = "";
 			try {
 				// A single zero byte decodes to the NUL character, which is then stripped from every
 				// position.
 				byte zero[] = new byte[1];
-				String s1 = new String(zero, "GBK");
-				s = (new String(Desc, "GBK")).replace(s1, "");
+				String nul = new String(zero, "GBK");
+				desc = (new String(Desc, "GBK")).replace(nul, "");
 			} catch(UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} 
-			return s;
+			return desc;
 		}
 
 		/**
@@ -143,14 +143,14 @@ public class CVMMsg2323 extends CVMMsg {
 			String info[] = new String[7];
 			try {
 				byte zero[] = new byte[1];
-				String s = new String(zero, "GBK");
-				info[0] = (new String(UserId, "GBK")).replace(s, "");
-				info[1] = (new String(Sexy, "GBK")).replace(s, "");
-				info[2] = (new String(IndentifyNo, "GBK")).replace(s, "");
-				info[3] = (new String(Email, "GBK")).replace(s, "");
-				info[4] = (new String(Addr, "GBK")).replace(s, "");
-				info[5] = (new String(ZipCode, "GBK")).replace(s, "");
-				info[6] = (new String(IdentifyName, "GBK")).replace(s, "");
+				String nul = new String(zero, "GBK");
+				info[0] = (new String(UserId, "GBK")).replace(nul, "");
+				info[1] = (new String(Sexy, "GBK")).replace(nul, "");
+				info[2] = (new String(IndentifyNo, "GBK")).replace(nul, "");
+				info[3] = (new String(Email, "GBK")).replace(nul, "");
+				info[4] = (new String(Addr, "GBK")).replace(nul, "");
+				info[5] = (new String(ZipCode, "GBK")).replace(nul, "");
+				info[6] = (new String(IdentifyName, "GBK")).replace(nul, "");
 			} catch(UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} 

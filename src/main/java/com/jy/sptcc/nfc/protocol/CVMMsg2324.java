@@ -129,7 +129,7 @@ public class CVMMsg2324 extends CVMMsg {
 			throws UnsupportedEncodingException
 		{
 			byte zero[] = new byte[1];
-			String s = new String(zero, "GBK");
+			String nul = new String(zero, "GBK");
 			byte buf0[] = new byte[10];
 			byte buf1[] = new byte[12];
 			byte buf2[] = new byte[2];
@@ -147,7 +147,7 @@ public class CVMMsg2324 extends CVMMsg {
 			System.arraycopy(Jnl[i], buf0.length + buf1.length + buf2.length + buf3.length + buf4.length + buf5.length, buf6, 0, buf6.length);
 			System.arraycopy(Jnl[i], buf0.length + buf1.length + buf2.length + buf3.length + buf4.length + buf5.length + buf6.length, buf7, 0, buf7.length);
 			String fields[] = {
-				new String(buf0, "GBK"), new String(buf1, "GBK"), new String(buf2, "GBK"), new String(buf3, "GBK"), (new String(buf4, "GBK")).trim(), new String(buf5, "GBK"), new String(buf6, "GBK"), (new String(buf7, "GBK")).replace(s, "")
+				new String(buf0, "GBK"), new String(buf1, "GBK"), new String(buf2, "GBK"), new String(buf3, "GBK"), (new String(buf4, "GBK")).trim(), new String(buf5, "GBK"), new String(buf6, "GBK"), (new String(buf7, "GBK")).replace(nul, "")
 			};
 			return fields;
 		}

@@ -8,11 +8,11 @@ import java.util.Date;
 public abstract class WSCMsg {
 
 	/**
-	 * inFormart must be a valid SimpleDateFormat pattern, or the constructor throws.
+	 * format must be a valid SimpleDateFormat pattern, or the constructor throws.
 	 */
-	public static String getCurrentTimestamp(String inFormart){
+	public static String getCurrentTimestamp(String format){
 		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat(inFormart);
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		String dateString = formatter.format(currentTime);
 		return dateString;
 	}
