@@ -302,11 +302,11 @@ public final class ApduBuilder extends ApduData implements CardCommands {
 			air = selectApplication(CardReader.apduReadCity);
 			if (air.isSuccess()) { // 读取文件21，取其中第3、4字节
 				air = readBinary(21);
-				byte[] test = air.getBytes();
-				if (test.length < 4) {
+				byte[] file = air.getBytes();
+				if (file.length < 4) {
 					return null;
 				}
-				return new ApduResponse(new byte[] { test[2], test[3], (byte) 0x90, 0x00 });
+				return new ApduResponse(new byte[] { file[2], file[3], (byte) 0x90, 0x00 });
 			}
 		}
 		return null;

@@ -87,11 +87,11 @@ public class IsoDepApdu implements CardCommands {
     /** Bytes 2 and 3 of file 21 of the city application followed by 9000, or null if a step fails. */
     public ApduResponse readCardInfo() {
         if (selectApplication(CardReader.apduReadCity).isSuccess()) {
-            byte[] test = readBinary(21).getBytes();
-            if (test.length < 4) {
+            byte[] file = readBinary(21).getBytes();
+            if (file.length < 4) {
                 return null;
             }
-            return new ApduResponse(new byte[] { test[2], test[3], (byte) 0x90, 0x00 });
+            return new ApduResponse(new byte[] { file[2], file[3], (byte) 0x90, 0x00 });
         }
         return null;
     }
