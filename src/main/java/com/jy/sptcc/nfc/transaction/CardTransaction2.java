@@ -148,18 +148,18 @@ public final class CardTransaction2 extends CardReader {
             return new String[]{"5000", "", ""};
         }
         String balance = readBalance(cash, cardData.befbal);
-        String strOut = parseCardDetail(detail);
-        String strOut2 = parseCardInfo(info);
-        String cardType = strOut2.split("\\|")[3];
+        String cardDetail = parseCardDetail(detail);
+        String cardInfo = parseCardInfo(info);
+        String cardType = cardInfo.split("\\|")[3];
 
         if (!"3101".equals(cardType)) {
-            return new String[]{"9001", strOut2 + "|" + balance + "|" + strOut, "", ""};
+            return new String[]{"9001", cardInfo + "|" + balance + "|" + cardDetail, "", ""};
         }
         response = cmd.verifyPin();
         Log.e("Verify", response.toString());
         if (!response.isSuccess()) {
             if ("6983".equals(response.toString())) {
-                return new String[]{"9001", strOut2 + "|" + balance + "|" + strOut, "", "认证方法（个人密码）锁定[" + response.toString() + "]"};
+                return new String[]{"9001", cardInfo + "|" + balance + "|" + cardDetail, "", "认证方法（个人密码）锁定[" + response.toString() + "]"};
             } else if (response.toString().contains("")) {
                 return new String[]{"6002", "" + response.toString() + "]", ""};
             } else {
@@ -168,7 +168,7 @@ public final class CardTransaction2 extends CardReader {
         }
         ArrayList logs = readTransactionRecords(cmd);
         String translist = buildTransactionList(logs);
-        return new String[]{"9000", strOut2 + "|" + balance + "|" + strOut, translist};
+        return new String[]{"9000", cardInfo + "|" + balance + "|" + cardDetail, translist};
     }
 
     private String[] sendLoadMessage(String applySequence, String reloadTime, String oriTxncode, String cardCount) {
@@ -683,11 +683,11 @@ public final class CardTransaction2 extends CardReader {
             } else {
                 //---------------圈存----------------------------------
 
-                byte[] seccondLoad = new byte[11];
-                HexUtils.copyBytes(seccondLoad, 0, cardData.txntime, 0,
+                byte[] secondLoad = new byte[11];
+                HexUtils.copyBytes(secondLoad, 0, cardData.txntime, 0,
                         7);
-                HexUtils.copyBytes(seccondLoad, 7, cardData.mac2, 0, 4);
-                loadrsp = cmd.debit(seccondLoad);
+                HexUtils.copyBytes(secondLoad, 7, cardData.mac2, 0, 4);
+                loadrsp = cmd.debit(secondLoad);
                 if (!loadrsp.isSuccess()) {
                     loaded = false;
                     if ("6901".equals(loadrsp.toString())
