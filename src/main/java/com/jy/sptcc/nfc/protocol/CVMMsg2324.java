@@ -18,21 +18,21 @@ public class CVMMsg2324 extends CVMMsg {
 	public byte[] getReq() {
 		// The CRC covers only the body and phone info, and it has to be stored in head.MacCode
 		// before head.getBytes runs. If the CRC step throws, MacCode keeps its previous value.
-		byte[] b = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
+		byte[] body = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
 	try {
-		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(b)));
+		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(body)));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
 		// The declared length is the body size plus 112. For example, a 300-byte body gives "412".
-		String len = String.valueOf(b.length + PRE_HEADER_LEN);
+		String len = String.valueOf(body.length + PRE_HEADER_LEN);
 		System.out.println(this.getClass().getSimpleName()+" req len:"+len);
-		return HexUtils.concat(head.getBytes(len),b);
+		return HexUtils.concat(head.getBytes(len),body);
 	}
 
 	@Override
-	public void setRsp(byte[] b) {
-		rspBody.setBytes(b);
+	public void setRsp(byte[] data) {
+		rspBody.setBytes(data);
 	}
 	
 	
