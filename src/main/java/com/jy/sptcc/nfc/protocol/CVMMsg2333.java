@@ -135,15 +135,15 @@ public class CVMMsg2333 extends CVMMsg{
 
 		public final String[] getJnl(int i)
 		{
-			final String[] ss = new String[6];
+			final String[] fields = new String[6];
 			final String decodeString = HexUtils.hexToAscii(HexUtils.toHex(this.Jnl[i]));
-			ss[0] = decodeString.substring(0, 14);
-			ss[1] = decodeString.substring(14, 28);
-			ss[2] = decodeString.substring(28, 36);
-			ss[3] = decodeString.substring(36, 48);
-			ss[4] = decodeString.substring(48, 60);
-			ss[5] = decodeString.substring(60);
-			return ss;
+			fields[0] = decodeString.substring(0, 14);
+			fields[1] = decodeString.substring(14, 28);
+			fields[2] = decodeString.substring(28, 36);
+			fields[3] = decodeString.substring(36, 48);
+			fields[4] = decodeString.substring(48, 60);
+			fields[5] = decodeString.substring(60);
+			return fields;
 		}
 
 		public final List getJnl()

@@ -162,19 +162,19 @@ public class CVMMsg2334 extends CVMMsg{
 
 		public final String[] getJnl(final int i)
 		{
-			final String[] ss = new String[10];
+			final String[] fields = new String[10];
 			final String decodeString = HexUtils.hexToAscii(HexUtils.toHex(this.Jnl[i]));
-			ss[0] = decodeString.substring(0, 14);
-			ss[1] = decodeString.substring(14, 30);
-			ss[2] = decodeString.substring(30, 34);
-			ss[3] = decodeString.substring(34, 46);
-			ss[4] = decodeString.substring(46, 54);
-			ss[5] = decodeString.substring(54, 74).trim();
-			ss[6] = decodeString.substring(74, 78);
-			ss[7] = decodeString.substring(78, 108).trim();
-			ss[8] = decodeString.substring(108, 118);
-			ss[9] = decodeString.substring(118);
-			return ss;
+			fields[0] = decodeString.substring(0, 14);
+			fields[1] = decodeString.substring(14, 30);
+			fields[2] = decodeString.substring(30, 34);
+			fields[3] = decodeString.substring(34, 46);
+			fields[4] = decodeString.substring(46, 54);
+			fields[5] = decodeString.substring(54, 74).trim();
+			fields[6] = decodeString.substring(74, 78);
+			fields[7] = decodeString.substring(78, 108).trim();
+			fields[8] = decodeString.substring(108, 118);
+			fields[9] = decodeString.substring(118);
+			return fields;
 		}
 
 		public final List getJnl()
