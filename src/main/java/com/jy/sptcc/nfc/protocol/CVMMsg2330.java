@@ -90,7 +90,7 @@ public class CVMMsg2330 extends CVMMsg{
 			HexUtils.fillWithAsciiZero(this.LineRandom);
 		}
 
-		private String setTACData(String...params){
+		private String hexCounter(String...params){
 			String preTAC=Long.toHexString(Long.parseLong(params[0]));
 			while(preTAC.length()<4){
 				preTAC="0"+preTAC;
@@ -115,7 +115,7 @@ public class CVMMsg2330 extends CVMMsg{
 			HexUtils.copyStringLeft(this.ReloadTime, params[5]);
 			HexUtils.copyStringLeft(this.OriTxncode, params[6]);
 			HexUtils.copyStringLeft(this.ReloadSequence, "0");
-			HexUtils.copyStringLeft(this.TACData, (setTACData(params[7])+params[8]+params[9]));
+			HexUtils.copyStringLeft(this.TACData, (hexCounter(params[7])+params[8]+params[9]));
 			HexUtils.copyStringLeft(this.Block, params[10]);
 			HexUtils.copyStringLeft(this.MAC1, params[11]);
 			HexUtils.copyStringLeft(this.CardIcType, "10");
