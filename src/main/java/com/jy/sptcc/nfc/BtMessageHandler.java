@@ -33,9 +33,8 @@ public final class BtMessageHandler {
 	 * Callers hold this lock, so the logged old value and the posted message 1 (new state in arg1)
 	 * match the stored state.
 	 */
-	synchronized void setState2(int newState) {
-		Log.d("BluetoothChatService", (new StringBuilder()).append("setState() ")
-				.append(this.state).append(" -> ").append(newState).toString());
+	synchronized void setState(int newState) {
+		Log.d("BluetoothChatService", "setState() " + this.state + " -> " + newState);
 		this.state = newState;
 		this.handler.obtainMessage(1, newState, -1).sendToTarget();
 	}
@@ -71,7 +70,7 @@ public final class BtMessageHandler {
 		bundle.putString("device_name", bluetoothdevice.getName());
 		msg.setData(bundle);
 		this.handler.sendMessage(msg);
-		this.setState2(3);
+		this.setState(3);
 	}
 
 	/**
@@ -103,7 +102,7 @@ public final class BtMessageHandler {
 		if (this.acceptThread == null) {
 			this.acceptThread = new AcceptThread(this);
 		}
-		this.setState2(1);
+		this.setState(1);
 	}
 
 	public final synchronized void stop() {
@@ -120,7 +119,7 @@ public final class BtMessageHandler {
 			this.acceptThread.cancel();
 			this.acceptThread = null;
 		}
-		this.setState2(0);
+		this.setState(0);
 	}
 	
 	/**

@@ -78,7 +78,7 @@ final class ConnectedThread extends Thread
     public byte[] read()
     {
         byte[] buffer;
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread read");
     	//レスポンスデータの読み込み
     	buffer = new byte[1024];
     	byte[] tmp = new byte[1024];
@@ -105,7 +105,7 @@ final class ConnectedThread extends Thread
             {
                 Log.e("BluetoothChatService", "disconnected", e);
                 // A lost connection sets state 1 and posts a toast as message 5.
-                service.setState2(1);
+                service.setState(1);
                 Message msg = service.handler.obtainMessage(5);
                 Bundle bundle = new Bundle();
                 bundle.putString("toast", "Device connection was lost");
@@ -114,7 +114,7 @@ final class ConnectedThread extends Thread
                 break;
             }
     		if(total > 0){
-    			Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read-END").toString());
+    			Log.i("BluetoothChatService", "BEGIN mConnectedThread read-END");
     			return buffer;
     		}
     		try
@@ -126,7 +126,7 @@ final class ConnectedThread extends Thread
     			e.printStackTrace();
 			}
     	}
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread read-END").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread read-END");
         return null;
     }
 
@@ -149,7 +149,7 @@ final class ConnectedThread extends Thread
     @Override
     public void run()
     {
-        Log.i("BluetoothChatService", (new StringBuilder()).append("BEGIN mConnectedThread run").toString());
+        Log.i("BluetoothChatService", "BEGIN mConnectedThread run");
 
         byte[] buffer;
 
@@ -177,7 +177,7 @@ final class ConnectedThread extends Thread
     		catch(IOException e)
     		{
     			Log.e("BluetoothChatService", "disconnected", e);
-                service.setState2(1);
+                service.setState(1);
                 Message msg = service.handler.obtainMessage(5);
                 Bundle bundle = new Bundle();
                 bundle.putString("toast", "Device connection was lost");

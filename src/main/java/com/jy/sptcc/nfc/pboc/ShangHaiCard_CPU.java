@@ -33,8 +33,7 @@ final class ShangHaiCard_CPU extends PbocCard {
             if (tag.selectByName(DFN_SRV).isOkey()) {
                 Response INFO = tag.readBinary(AFN_0015); //0x15 Info.
                 Response CASH = tag.getBalance(true);    //Cash
-                // 24 - 0x11 is 7, the file identifier of the log that parseLogSH_0x07 reads.
-                ArrayList<byte[]> LOG = readLog_0x07(tag, SFI_LOG - 0x11); //0x07 LOG
+                ArrayList<byte[]> LOG = readLog_0x07(tag, AFN_0007); //0x07 LOG
 
                 String cardInfo_0005 = parseInfo_0005(INFO_0005);
                 String cardBal = parseBalanceSH(CASH);
@@ -91,16 +90,16 @@ final class ShangHaiCard_CPU extends PbocCard {
      * @param snlen 序列号字节长度
      */
     protected static String parseInfoSH(Response data, int snlen) {
-        String str;
+        String info;
         if (data.isOkey() && data.size() >= 30) {
 
             byte[] d = data.getBytes();
             // With snlen 4 the serial is bytes 16 to 19. Masking to an unsigned long keeps serials
             // with the top bit set positive, so int -1 prints as 4294967295. Shorter decimals are
             // zero-padded to 10 digits by InnerIdToOuterId.
-            int i = ByteUtils.bytesToIntRange(d, 20 - snlen, snlen);
+            int serial = ByteUtils.bytesToIntRange(d, 20 - snlen, snlen);
 
-            String InnerId = String.format("%d", 0x00000000FFFFFFFFL & (long) i);
+            String InnerId = String.format("%d", 0x00000000FFFFFFFFL & serial);
             String serl = CardIdTransfer.InnerIdToOuterId(InnerId);
 
             String version;
@@ -192,13 +191,13 @@ final class ShangHaiCard_CPU extends PbocCard {
             serial|version|date|count|kind|deposit|citycode|applicationtype
             序列号|产品版本|发卡日|天数|类型|押金|城市代码|应用类型
             */
-            str = serl + "|" + version + "|" + date + "|" + count
+            info = serl + "|" + version + "|" + date + "|" + count
                     + "|" + kind + "|" + deposit + "|" + citycode + "|" + applicationtype;
 
         } else {
-            str = "0";
+            info = "0";
         }
-        return str;
+        return info;
     }
 
     /**
@@ -293,7 +292,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     // Only a positive amount gets a sign: '-' for TRANS_CSU and TRANS_CSU_CPX, '+'
                     // for any other type.
                     if (cash > 0) {
-                        r.append(trans == 0x06 || trans == 0x09 ? '-' : '+');
+                        r.append(trans == TRANS_CSU || trans == TRANS_CSU_CPX ? '-' : '+');
                     } else {
                         r.append(" ");
                     }
@@ -304,8 +303,7 @@ final class ShangHaiCard_CPU extends PbocCard {
                     int x = ByteUtils.bytesToIntRange(v, 2, 3); //overage
                     // Sign-extends the 3-byte balance, so 0xFFFFFF becomes -1, shown as -0.01.
                     if (x > 0x800000) x |= 0xff000000;// 负数
-                    int over = x;
-                    r.append("<div class='td4'>").append(ByteUtils.formatFloat(over / 100f)).append("</div>");
+                    r.append("<div class='td4'>").append(ByteUtils.formatFloat(x / 100f)).append("</div>");
 
                     r.append("</div>");//nfcInfoTr
                 }

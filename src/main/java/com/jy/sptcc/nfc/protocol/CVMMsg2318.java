@@ -14,20 +14,20 @@ public class CVMMsg2318 extends CVMMsg {
 	public byte[] getReq() {
 		// The CRC covers only the body and phone info, and it has to be stored in head.MacCode
 		// before head.getBytes runs. If the CRC step throws, MacCode keeps its previous value.
-		byte[] b = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
+		byte[] body = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
 	try {
-		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(b)));
+		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(body)));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
 		// The declared length is the body size plus 112. For example, a 300-byte body gives "412".
-		String len = String.valueOf(b.length+112);
-		return HexUtils.concat(head.getBytes(len),b);
+		String len = String.valueOf(body.length + PRE_HEADER_LEN);
+		return HexUtils.concat(head.getBytes(len),body);
 	}
 
 	@Override
-	public void setRsp(byte[] b) {
-		rspBody.setBytes(b);
+	public void setRsp(byte[] data) {
+		rspBody.setBytes(data);
 	}
 	
 	
@@ -118,8 +118,8 @@ public class CVMMsg2318 extends CVMMsg {
 			// depends on every column already having its exact width.
 			for(int i = 0; i < logs.length; i++)
 			{
-				String s = (new StringBuilder(String.valueOf(logs[i][0]))).append(logs[i][1]).append(logs[i][2]).append(logs[i][3]).append(logs[i][4]).append(logs[i][5]).toString();
-				result = HexUtils.concat(result, s.getBytes());
+				String row = logs[i][0] + logs[i][1] + logs[i][2] + logs[i][3] + logs[i][4] + logs[i][5];
+				result = HexUtils.concat(result, row.getBytes());
 			}
 
 			return result;
@@ -188,7 +188,7 @@ public class CVMMsg2318 extends CVMMsg {
 					}
 
 					// left-pad with zeros to the column width
-					for(; newLogs[j][i].length() < width; newLogs[j][i] = (new StringBuilder("0")).append(newLogs[j][i]).toString());
+					for(; newLogs[j][i].length() < width; newLogs[j][i] = "0" + newLogs[j][i]);
 					// Values longer than the column width are kept whole, not cut, which shifts every
 					// later byte of the request.
 					logs[j][i] = newLogs[j][i];

@@ -18,21 +18,21 @@ public class CVMMsg2324 extends CVMMsg {
 	public byte[] getReq() {
 		// The CRC covers only the body and phone info, and it has to be stored in head.MacCode
 		// before head.getBytes runs. If the CRC step throws, MacCode keeps its previous value.
-		byte[] b = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
+		byte[] body = HexUtils.concat(reqBody.getBytes(), reqPI.getBytes());
 	try {
-		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(b)));
+		head.MacCode = HexUtils.doubleHexEncode(ByteUtils.intToBytes((int)CrcUtil.mkCrc32(body)));
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
 		// The declared length is the body size plus 112. For example, a 300-byte body gives "412".
-		String len = String.valueOf(b.length+112);
+		String len = String.valueOf(body.length + PRE_HEADER_LEN);
 		System.out.println(this.getClass().getSimpleName()+" req len:"+len);
-		return HexUtils.concat(head.getBytes(len),b);
+		return HexUtils.concat(head.getBytes(len),body);
 	}
 
 	@Override
-	public void setRsp(byte[] b) {
-		rspBody.setBytes(b);
+	public void setRsp(byte[] data) {
+		rspBody.setBytes(data);
 	}
 	
 	
@@ -93,8 +93,7 @@ public class CVMMsg2324 extends CVMMsg {
 		public byte[] TotNum;
 
 		/**
-		 * Each record is 10+12+2+2+60+2+8+80 = 176 bytes. setBytes uses 176 as a literal, so the two
-		 * must stay equal.
+		 * Each record is 10+12+2+2+60+2+8+80 = 176 bytes.
 		 */
 		public static final int JNL_LEN = 176;
 
@@ -130,7 +129,7 @@ public class CVMMsg2324 extends CVMMsg {
 			throws UnsupportedEncodingException
 		{
 			byte zero[] = new byte[1];
-			String s = new String(zero, "GBK");
+			String nul = new String(zero, "GBK");
 			byte buf0[] = new byte[10];
 			byte buf1[] = new byte[12];
 			byte buf2[] = new byte[2];
@@ -148,7 +147,7 @@ public class CVMMsg2324 extends CVMMsg {
 			System.arraycopy(Jnl[i], buf0.length + buf1.length + buf2.length + buf3.length + buf4.length + buf5.length, buf6, 0, buf6.length);
 			System.arraycopy(Jnl[i], buf0.length + buf1.length + buf2.length + buf3.length + buf4.length + buf5.length + buf6.length, buf7, 0, buf7.length);
 			String fields[] = {
-				new String(buf0, "GBK"), new String(buf1, "GBK"), new String(buf2, "GBK"), new String(buf3, "GBK"), (new String(buf4, "GBK")).trim(), new String(buf5, "GBK"), new String(buf6, "GBK"), (new String(buf7, "GBK")).replace(s, "")
+				new String(buf0, "GBK"), new String(buf1, "GBK"), new String(buf2, "GBK"), new String(buf3, "GBK"), (new String(buf4, "GBK")).trim(), new String(buf5, "GBK"), new String(buf6, "GBK"), (new String(buf7, "GBK")).replace(nul, "")
 			};
 			return fields;
 		}
@@ -173,12 +172,12 @@ public class CVMMsg2324 extends CVMMsg {
 			HexUtils.copyBytes(Centdate, 0, data, 158, Centdate.length);
 			HexUtils.copyBytes(Cenctlseq, 0, data, 166, Cenctlseq.length);
 			HexUtils.copyBytes(TotNum, 0, data, 178, TotNum.length);
-			System.out.println((new StringBuilder("b.length:")).append(data.length).toString());
+			System.out.println("b.length:" + data.length);
 			// Records start at 94+96 = 190, which is where TotNum ends (178+12). Record i starts at
 			// 190+176*i, so five records need data of at least 1070 bytes.
-			Jnl = new byte[getTotNum()][176];
+			Jnl = new byte[getTotNum()][JNL_LEN];
 			for(int i = 0; i < getTotNum(); i++)
-				HexUtils.copyBytes(Jnl[i], 0, data, 94 + 96 + 176 * i, 176);
+				HexUtils.copyBytes(Jnl[i], 0, data, 94 + 96 + JNL_LEN * i, JNL_LEN);
 
 		}
 

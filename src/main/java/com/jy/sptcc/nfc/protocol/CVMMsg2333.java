@@ -28,7 +28,7 @@ public class CVMMsg2333 extends CVMMsg{
 			e.printStackTrace();
 		}
 
-		String totalLength = String.valueOf(112 + cosBody.length);
+		String totalLength = String.valueOf(PRE_HEADER_LEN + cosBody.length);
 		byte[] reqBytes = HexUtils.concat(head.getBytes(totalLength), cosBody);
 		return reqBytes;
 	}	
@@ -128,22 +128,22 @@ public class CVMMsg2333 extends CVMMsg{
 			for(int i=0;i<totNum;i++)
 			{
 				String decodeString = HexUtils.hexToAscii(HexUtils.toHex(this.Jnl[i]));
-				buffer.append(String.valueOf(decodeString.substring(0, 14))+","+decodeString.substring(14, 28)+","+decodeString.substring(28, 36)+","+decodeString.substring(36, 48)+","+decodeString.substring(48, 60)+","+decodeString.substring(60)).append("|");
+				buffer.append(decodeString.substring(0, 14)+","+decodeString.substring(14, 28)+","+decodeString.substring(28, 36)+","+decodeString.substring(36, 48)+","+decodeString.substring(48, 60)+","+decodeString.substring(60)).append("|");
 			}
 			return buffer.append("*end*").toString();
 		}
 
 		public final String[] getJnl(int i)
 		{
-			final String[] ss = new String[6];
+			final String[] fields = new String[6];
 			final String decodeString = HexUtils.hexToAscii(HexUtils.toHex(this.Jnl[i]));
-			ss[0] = decodeString.substring(0, 14);
-			ss[1] = decodeString.substring(14, 28);
-			ss[2] = decodeString.substring(28, 36);
-			ss[3] = decodeString.substring(36, 48);
-			ss[4] = decodeString.substring(48, 60);
-			ss[5] = decodeString.substring(60);
-			return ss;
+			fields[0] = decodeString.substring(0, 14);
+			fields[1] = decodeString.substring(14, 28);
+			fields[2] = decodeString.substring(28, 36);
+			fields[3] = decodeString.substring(36, 48);
+			fields[4] = decodeString.substring(48, 60);
+			fields[5] = decodeString.substring(60);
+			return fields;
 		}
 
 		public final List getJnl()

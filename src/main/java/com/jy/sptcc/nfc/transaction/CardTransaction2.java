@@ -46,11 +46,10 @@ public final class CardTransaction2 extends CardReader {
     private static String readBalance(ApduResponse response, byte[] store) {
         String balance = null;
         if (response.isSuccess() && response.length() >= 4) {
-            response.getBytes();
             int num = ByteUtils.bytesToIntRange(response.getBytes(), 0, 4);
             if (num > 1000000 || num < -1000000)
                 num -= Integer.MIN_VALUE;
-            balance = ByteUtils.formatFloat((float) num / 100f);
+            balance = ByteUtils.formatFloat(num / 100f);
             Log.e("cash", balance);
             HexUtils.copyBytes(store, 0, response.getBytes(), 0, 4);
         }
@@ -73,10 +72,10 @@ public final class CardTransaction2 extends CardReader {
                                 log[12], log[13], log[14], log[15]);
                         int i_amount = ByteUtils.bytesToInt(
                                 new byte[]{log[2], log[3], log[4]});
-                        String amount = ByteUtils.formatFloat((float) i_amount / 100f);
+                        String amount = ByteUtils.formatFloat(i_amount / 100f);
                         int i_balance = ByteUtils.bytesToInt(
                                 log[5], log[6], log[7], log[8]);
-                        String balance = ByteUtils.formatFloat((float) i_balance / 100f);
+                        String balance = ByteUtils.formatFloat(i_balance / 100f);
                         String type = String.format("", log[9]);
                         try {
                             int i_type = Integer.parseInt(type, 16);
@@ -149,18 +148,18 @@ public final class CardTransaction2 extends CardReader {
             return new String[]{"5000", "", ""};
         }
         String balance = readBalance(cash, cardData.befbal);
-        String strOut = parseCardDetail(detail);
-        String strOut2 = parseCardInfo(info);
-        String cardType = strOut2.split("\\|")[3];
+        String cardDetail = parseCardDetail(detail);
+        String cardInfo = parseCardInfo(info);
+        String cardType = cardInfo.split("\\|")[3];
 
         if (!"3101".equals(cardType)) {
-            return new String[]{"9001", strOut2 + "|" + balance + "|" + strOut, "", ""};
+            return new String[]{"9001", cardInfo + "|" + balance + "|" + cardDetail, "", ""};
         }
         response = cmd.verifyPin();
         Log.e("Verify", response.toString());
         if (!response.isSuccess()) {
             if ("6983".equals(response.toString())) {
-                return new String[]{"9001", strOut2 + "|" + balance + "|" + strOut, "", "认证方法（个人密码）锁定[" + response.toString() + "]"};
+                return new String[]{"9001", cardInfo + "|" + balance + "|" + cardDetail, "", "认证方法（个人密码）锁定[" + response.toString() + "]"};
             } else if (response.toString().contains("")) {
                 return new String[]{"6002", "" + response.toString() + "]", ""};
             } else {
@@ -169,13 +168,13 @@ public final class CardTransaction2 extends CardReader {
         }
         ArrayList logs = readTransactionRecords(cmd);
         String translist = buildTransactionList(logs);
-        return new String[]{"9000", strOut2 + "|" + balance + "|" + strOut, translist};
+        return new String[]{"9000", cardInfo + "|" + balance + "|" + cardDetail, translist};
     }
 
-    private String[] sendLoadMessage(String mac, String extra1, String extra2, String cardCount) {
+    private String[] sendLoadMessage(String applySequence, String reloadTime, String oriTxncode, String cardCount) {
         loadMsg.head.setBytes("2330", "", cardData.getMac1());
-        loadMsg.reqBody.setBytes(cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), cardData.getCardBalance(), mac, extra1,
-                extra2, cardCount, extra2, cardData.getTac(), cardData.getBlock(), cardData.getMac1());
+        loadMsg.reqBody.setBytes(cardData.getCardno_ETC(), cardData.getCardType(), cardData.getCardCount(), cardData.getCardBalance(), applySequence, reloadTime,
+                oriTxncode, cardCount, oriTxncode, cardData.getTac(), cardData.getBlock(), cardData.getMac1());
         loadMsg.reqPI.setBytes("000000000000000");
         try {
             String[] rsp = ReportClient.sendReport(HttpClient2.encode(loadMsg.getReq()));
@@ -538,9 +537,9 @@ public final class CardTransaction2 extends CardReader {
         String cardCount = params[0];
         String loadAmount = params[1];
         String termNO = params[2];
-        String mac = params[3];
-        String extra1 = params[4];
-        String extra2 = params[5];
+        String applySequence = params[3];
+        String reloadTime = params[4];
+        String oriTxncode = params[5];
         ApduResponse rsp = cmd.selectFile(apduSelectMf);
         if (!rsp.isSuccess())
             return new String[]{"2000", "", ""};
@@ -580,7 +579,6 @@ public final class CardTransaction2 extends CardReader {
         rspData = ByteUtils.intToBytes(Integer.parseInt(cardCount) + 1);
         loadrsp = cmd.internalAuthenticate(rspData[2],
                 rspData[3]);
-        loadrsp.isSuccess();
         if (loadrsp.isSuccess()) {
             rspData = loadrsp.getBytes();
             Log.e("", HexUtils.toHex(rspData));
@@ -589,7 +587,7 @@ public final class CardTransaction2 extends CardReader {
             return new String[]{"2000", "", ""};
         }
 
-        String[] msg = transaction.sendLoadMessage(mac, extra1, extra2, cardData.getCardCount());
+        String[] msg = transaction.sendLoadMessage(applySequence, reloadTime, oriTxncode, cardData.getCardCount());
         return new String[]{"00".equals(msg[0]) ? "9000" : msg[0], msg[1]};
     }
 
@@ -640,12 +638,10 @@ public final class CardTransaction2 extends CardReader {
         new CardWatchThread(cmd).start();
         //---getrandomnumber
         ApduResponse aRsp = cmd.getRandomNumber();
-        aRsp.isSuccess();
         if (aRsp.isSuccess()) {
             HexUtils.copyBytes(cardData.random, 0,
                     aRsp.getBytes(), 0, 4);
             String[] msg = transaction.queryRandom();
-            boolean isSuccess = "9000".equals(msg[0]);
             if ("9000".equals(msg[0])) {
                 // 将有效期及MAC写入卡片
                 byte[] param = new byte[8];
@@ -687,11 +683,11 @@ public final class CardTransaction2 extends CardReader {
             } else {
                 //---------------圈存----------------------------------
 
-                byte[] seccondLoad = new byte[11];
-                HexUtils.copyBytes(seccondLoad, 0, cardData.txntime, 0,
+                byte[] secondLoad = new byte[11];
+                HexUtils.copyBytes(secondLoad, 0, cardData.txntime, 0,
                         7);
-                HexUtils.copyBytes(seccondLoad, 7, cardData.mac2, 0, 4);
-                loadrsp = cmd.debit(seccondLoad);
+                HexUtils.copyBytes(secondLoad, 7, cardData.mac2, 0, 4);
+                loadrsp = cmd.debit(secondLoad);
                 if (!loadrsp.isSuccess()) {
                     loaded = false;
                     if ("6901".equals(loadrsp.toString())
