@@ -534,14 +534,9 @@ public class TransactionProcess {
             prepareFlag = false;
             return;
         }
-        // Zero counts as failure too. NOT_CONNECTED and RECEIVE_TIMEOUT reach the listener as
-        // RECEIVE_TIMEOUT, any other code as it is.
+        // Zero counts as failure too.
         if (outLength <= 0) {
-            if (outLength == NOT_CONNECTED || outLength == RECEIVE_TIMEOUT) {
-                transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-            } else {
-                transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
-            }
+            reportTransactResult(outLength);
             prepareResult = PREPARE_TRANSACT_FAIL;
             emvPrepare = null;
             prepareFlag = false;
@@ -828,16 +823,7 @@ public class TransactionProcess {
             // count goes back to 0 so the next reply is built from the start of cmdbuf.
             count = 0;
         } while (outLength >= 0);
-        // As with the first call, a link failure reaches the listener as RECEIVE_TIMEOUT.
-        if (outLength == NOT_CONNECTED) {
-            transactListener.onTransactResult(
-                    RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-        } else if (outLength == RECEIVE_TIMEOUT) {
-            transactListener.onTransactResult(
-                    RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-        } else {
-            transactListener.onTransactResult(outLength, TRANSTYPE_CASH, null, null, null, null);
-        }
+        reportTransactResult(outLength);
         // A link error after the exchange began returns 0xAF, distinct from PREPARE_TRANSACT_FAIL
         // (0xA0).
         prepareResult = 0xAF;
@@ -1035,6 +1021,15 @@ public class TransactionProcess {
         return connected;
     }
     
+    /**
+     * Ends a transaction with its result: NOT_CONNECTED and RECEIVE_TIMEOUT reach the listener as
+     * RECEIVE_TIMEOUT, any other code as it is.
+     */
+    static void reportTransactResult(int result) {
+        transactListener.onTransactResult(result == NOT_CONNECTED ? RECEIVE_TIMEOUT : result,
+                TRANSTYPE_CASH, null, null, null, null);
+    }
+
     /**
      * Passes the bytes to onDebug as one character per byte.
      */
@@ -2222,22 +2217,12 @@ public class TransactionProcess {
                     Log.e("DalveTec Server", "send tagInLength: " + resLength + "  tagIn:" + (pinResponse ? "<hidden>" : this.transactProcess.bytes2HexString(inData, resLength)));
                     result = this.transactProcess.L2ExchangeProcess(inData, resLength, outData);
                 }
-                if (result == NOT_CONNECTED)
-                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-                else if (result == RECEIVE_TIMEOUT)
-                    TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-                else
-                    TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
+                reportTransactResult(result);
                 TransactionProcess.emvThread = null;
                 return;
 
             }
-            if (result == NOT_CONNECTED)
-                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-            else if (result == RECEIVE_TIMEOUT)
-                TransactionProcess.transactListener.onTransactResult(RECEIVE_TIMEOUT, TRANSTYPE_CASH, null, null, null, null);
-            else
-                TransactionProcess.transactListener.onTransactResult(result, TRANSTYPE_CASH, null, null, null, null);
+            reportTransactResult(result);
             TransactionProcess.emvThread=null;
         }
     }
@@ -2286,12 +2271,7 @@ public class TransactionProcess {
 
             if ( ret <= 0 )
             {
-    					  if( ret == NOT_CONNECTED)
-           			    TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
-    					  else if(ret==RECEIVE_TIMEOUT)
-    					      TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
-    					  else
-    					      TransactionProcess.transactListener.onTransactResult( ret,TRANSTYPE_CASH,null,null,null,null);
+    					  reportTransactResult(ret);
                 TransactionProcess.emvPrepare = null;
     					  TransactionProcess.prepareResult = PREPARE_TRANSACT_FAIL;
     					  TransactionProcess.prepareFlag = false;
@@ -2538,14 +2518,7 @@ public class TransactionProcess {
                     ret = process.L2ExchangeProcess( tagIn, tagInLength, tagOut);
             }while(ret >= 0 );
 
-    			  if(ret == NOT_CONNECTED)
-            {
-                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
-            }else if(ret == RECEIVE_TIMEOUT){
-                TransactionProcess.transactListener.onTransactResult( RECEIVE_TIMEOUT,TRANSTYPE_CASH,null,null,null,null);
-            }else{
-                TransactionProcess.transactListener.onTransactResult(ret,TRANSTYPE_CASH,null,null,null,null);
-            }
+    			  reportTransactResult(ret);
 
             TransactionProcess.emvPrepare = null;
     	      TransactionProcess.prepareResult = 175;
